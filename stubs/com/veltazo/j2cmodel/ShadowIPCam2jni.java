@@ -15,4 +15,9 @@ public class ShadowIPCam2jni {
 	protected String nativeSetup() {
 		return "";
 	}
+
+	/** The app never opens a session through this module, so there is none to close. */
+	@Implementation
+	protected void IPCam_Close() {
+	}
 }

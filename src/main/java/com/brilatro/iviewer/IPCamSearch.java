@@ -319,13 +319,14 @@ public class IPCamSearch extends Activity implements avsDefine{
 	    }
 	  
 	public void searchIPCam() throws IOException {
-		int port = 8000;
+		int port = Integer.getInteger("ipcam.search.port", 8000);	// a setting, so runs can probe loopback
 		byte msg[] = "UENFZGl0AgAAAAAAAAAAAAAAAAAAAAAAAAIAAAAAAAACAAAAAAAAAAACAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA".getBytes();
 		DatagramPacket rp = new DatagramPacket(msg, msg.length);
 		int count = 0;
 		
+		if (ds != null) ds.close();	// ends an earlier search still waiting on this port
 		ds = new DatagramSocket(8000);
-		rp.setAddress(InetAddress.getByName("255.255.255.255"));
+		rp.setAddress(InetAddress.getByName(System.getProperty("ipcam.search.address", "255.255.255.255")));
 		rp.setPort(port);
 		ds.setBroadcast(true);
 		ds.setSoTimeout(30000);

@@ -206,18 +206,22 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 				else 
 				{
 					// The raw port text is stored, so the next start shows exactly what was typed.
+					// onCreate closed the helper, so it is opened again first.
+					mDbHelper.open();
 					mDbHelper.update(0,1,Name.getText().toString(), IP, strport, ID, PW, "0");
 					mDbHelper.close();
 
 					Bundle bundle = new Bundle();
 					Intent intentshow=new Intent();
 
-					// The bundle keys IP, Port, ID and PW are what the started activity reads. The
-					// bundle takes IP before the playback branch resolves it.
+					// The bundle keys IP, Port, ID, PW, SplitNum and StartChannel are what the started
+					// activity reads. The bundle takes IP before the playback branch resolves it.
 					bundle.putString("IP", IP);
 					bundle.putInt("Port", Port);
 					bundle.putString("ID", ID);
 					bundle.putString("PW", PW);
+					bundle.putInt("SplitNum", 1);
+					bundle.putInt("StartChannel", 0);
 
 					AVerSDK_Module jni = new AVerSDK_Module();
 

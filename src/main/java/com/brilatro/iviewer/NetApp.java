@@ -187,7 +187,7 @@ public class NetApp implements TCPTools_h,avsDefine
         String command = (Cmd.split("\0")[0].concat(" CLIENT_AUTH"));
 	    if(-1 != command.indexOf("GET_VIDEO_OPEN"))
 	    {
-	    	System.arraycopy(Cmd, 64, command, 64, 32);
+	    	command = (command + new String(new char[64])).substring(0, 64) + Cmd.substring(64, 96);
 	    	tcptool.sendData(command,96);
 	    }
 	    else

@@ -147,6 +147,7 @@ public class TCPTools implements TCPTools_h, avsDefine{
 		{
 			//native handle to the Socket
 			m.obj = m_sockRef;
+			m.arg1 = 0;
 			return m;
 		}
 		m.arg1 = INVALID_SOCKET;

@@ -1060,6 +1060,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 						// The native display buffer is copied into the shared 921654-byte array,
 						// and the full array length is decoded each time.
 						averIpcamjni.getDisplayBuffer(ipcamimage_mybuffer);
+						dataSize = averIpcamjni.getDataSize();	// the frame's size, summed below for the bitrate
 						
 						Log.d("getDisplayBuffer", "getDisplayBuffer end");
 						

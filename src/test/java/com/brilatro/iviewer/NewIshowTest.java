@@ -1,0 +1,236 @@
+package com.brilatro.iviewer;
+
+import static com.brilatro.iviewer.NvrScreens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Environment;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brilatro.iviewer_hd.R;
+import com.veltazo.model.AVerFeaturesInterface.PTZ_Control;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.Device;
+import standin.Nvr;
+
+/** J16-J19 and J12: the E/P-series live view against a stand-in NVR with four channels. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class NewIshowTest {
+
+	private Device nvr;
+	private Nvr.State st;
+	private ActivityController<actNewIshow> live;
+
+	@Before
+	public void setUp() throws Exception {
+		nvr = new Device("nvr", "NVR1", "admin", "123", 4, 0);
+		st = Nvr.of(nvr);
+		live = null;
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		if (live != null && !live.get().isDestroyed())
+			live.pause().stop().destroy();
+		idle(300);
+		nvr.stop();
+	}
+
+	private actNewIshow start(String password) {
+		live = Robolectric.buildActivity(actNewIshow.class, liveIntent(nvr, password)).setup();
+		return live.get();
+	}
+
+	private actNewIshow connected() {
+		actNewIshow a = start("123");
+		ImageView single = a.findViewById(R.id.PrtrSingleImage);
+		waitFor("channel 1 picture", () -> shows(single, 0));
+		return a;
+	}
+
+	@Test
+	public void j16_liveViewShowsChannelsSplitsSelectsAndExits() {
+		actNewIshow a = connected();
+		assertEquals("Camera 01", ((TextView) a.findViewById(R.id.PrtrSingleCamTxt)).getText().toString());
+
+		tap(a.findViewById(R.id.PrtrChNumSwtich));
+		int[] tiles = { R.id.Prtr4Image01, R.id.Prtr4Image02, R.id.Prtr4Image03, R.id.Prtr4Image04 };
+		waitFor("four tiles", () -> {
+			for (int i = 0; i < 4; i++)
+				if (!shows(a.findViewById(tiles[i]), i))
+					return false;
+			return true;
+		});
+		assertEquals("Camera 04", ((TextView) a.findViewById(R.id.Prtr4Cam04Txt)).getText().toString());
+
+		tapUntil("single view", a.findViewById(R.id.PrtrChNumSwtich),
+				() -> a.findViewById(R.id.PrtrSingleScreenBigBox).isShown());
+		ImageView single = a.findViewById(R.id.PrtrSingleImage);
+		tapUntil("channel 3 picture", a.findViewById(R.id.PrtrCh03), () -> shows(single, 2));
+
+		tap(a.findViewById(R.id.ExitBtn));
+		Intent next = started(a);
+		assertEquals(DVRList.class.getName(), next.getComponent().getClassName());
+		waitFor("live view closed", a::isFinishing);
+	}
+
+	@Test
+	public void j16_lostAndForbiddenChannelsAreMarkedInTheFourTiles() {
+		st.lost[1] = true;
+		st.access[3] = false;
+		actNewIshow a = connected();
+		tap(a.findViewById(R.id.PrtrChNumSwtich));
+		TextView cam2 = a.findViewById(R.id.Prtr4Cam02Txt), cam4 = a.findViewById(R.id.Prtr4Cam04Txt);
+		waitFor("video loss and not authorized", () -> cam2.getText().toString().equals("Video Loss")
+				&& cam4.getText().toString().equals("Not Authorized"));
+		assertTrue(shows(a.findViewById(R.id.Prtr4Image01), 0));
+	}
+
+	@Test
+	public void j16_wrongPasswordKeepsRetryingWithoutPicture() {
+		actNewIshow a = start("wrong");
+		TextView status = a.findViewById(R.id.PrtrNetworkStatusBar);
+		waitFor("login refused", () -> status.getText().toString().startsWith("[1002]"));
+		assertFalse(shows(a.findViewById(R.id.PrtrSingleImage), 0));
+	}
+
+	@Test
+	public void j16_channelWithoutStreamSaysSo() {
+		st.noStream[0] = true;
+		actNewIshow a = start("123");
+		TextView status = a.findViewById(R.id.PrtrNetworkStatusBar);
+		waitFor("no stream", () -> status.getText().toString().equals("[1005] Fail to receive video streaming"));
+		assertFalse(shows(a.findViewById(R.id.PrtrSingleImage), 0));
+	}
+
+	@Test
+	public void j16_endOfStreamReturnsToTheList() throws Exception {
+		actNewIshow a = connected();
+		st.endSessions();
+		assertEquals(DVRList.class.getName(), started(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void j12_snapshotWritesJpegOfThePicture() {
+		sdCard();
+		actNewIshow a = connected();
+		File dir = new File(Environment.getExternalStorageDirectory(), "Aver/Snapshot");
+		tap(a.findViewById(R.id.PrtrSnapshot));
+		File[] shots = dir.listFiles((d, n) -> n.endsWith(".jpg"));
+		assertTrue(shots != null && shots.length == 1 && shots[0].length() > 0);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void j17_ptzLeftSpeedAndPresetReachTheCamera() {
+		st.ptz[1] = true;
+		actNewIshow a = connected();
+		ImageView single = a.findViewById(R.id.PrtrSingleImage);
+		tapUntil("channel 2 picture", a.findViewById(R.id.PrtrCh02), () -> shows(single, 1));
+		tap(a.findViewById(R.id.PrtrOther));
+		tap(a.findViewById(R.id.PrtrPtz));
+		assertTrue(a.findViewById(R.id.PrtrPtzBox).isShown());
+
+		tap(a.findViewById(R.id.PrtrLeftBtn));
+		String left = "PTZ 1 " + PTZ_Control.AVIOPT_PTZ_MOVE_LEFT.getValue(), stop = "PTZ 1 " + PTZ_Control.AVIOPT_PTZ_STOP.getValue();
+		waitFor("left then stop", () -> st.ptzLog.contains(stop));
+		assertEquals(List.of(left, stop), new ArrayList<>(st.ptzLog));
+
+		tap(a.findViewById(R.id.PrtrSpeedUpBtn));
+		assertEquals("Speed 2", ((TextView) a.findViewById(R.id.PrtrSpeedBtn)).getText().toString());
+		tap(a.findViewById(R.id.PrtrPresetBtn));
+		android.widget.Spinner presets = a.findViewById(R.id.PrtrPtzPresetSpinner);
+		presets.setSelection(2);
+		idle(50);
+		tap(a.findViewById(R.id.PrtrPresetGoBtn));
+		assertEquals(List.of(left, stop, "SPEED 1 2", "PRESET 1 3"), new ArrayList<>(st.ptzLog));
+	}
+
+	@Test
+	public void j17_cameraWithoutPtzKeepsPtzOff() {
+		actNewIshow a = connected();
+		ImageView single = a.findViewById(R.id.PrtrSingleImage);
+		tapUntil("channel 3 picture", a.findViewById(R.id.PrtrCh03), () -> shows(single, 2));
+		tap(a.findViewById(R.id.PrtrOther));
+		assertFalse(a.findViewById(R.id.PrtrPtz).isClickable());
+	}
+
+	@Test
+	public void j18_posLinesOfTheCameraAppearInThePosBox() {
+		actNewIshow a = connected();
+		ImageView single = a.findViewById(R.id.PrtrSingleImage);
+		tapUntil("channel 2 picture", a.findViewById(R.id.PrtrCh02), () -> shows(single, 1));
+		tap(a.findViewById(R.id.PrtrOther));
+		tap(a.findViewById(R.id.PrtrPOS));
+		TextView pos = a.findViewById(R.id.PrtrPOSTextView);
+		waitFor("POS lines", () -> pos.getText().toString().contains("RECEIPT 0042\n1 COFFEE 2.50"));
+		assertTrue(pos.isShown());
+	}
+
+	@Test
+	public void j19_talkSendsMicrophoneAndPlaysTheNvrsAudio() {
+		AtomicInteger heard = new AtomicInteger();
+		ShadowAudioTrack.OnAudioDataWrittenListener ear = (track, data, format) -> {
+			for (byte b : data)
+				if (b != 0)
+					heard.incrementAndGet();
+		};
+		ShadowAudioTrack.addAudioDataListener(ear);
+		try {
+			actNewIshow a = connected();
+			tap(a.findViewById(R.id.PrtrTwoWayAudio));
+			waitFor("PCM at the NVR and its tone here", () -> st.audioIn.size() > 0 && heard.get() > 0);
+
+			AudioManager am = (AudioManager) a.getSystemService(android.content.Context.AUDIO_SERVICE);
+			tap(a.findViewById(R.id.PrtrMicrophone));
+			assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		} finally {
+			ShadowAudioTrack.removeAudioDataListener(ear);
+		}
+	}
+
+	@Test
+	public void j19_busyNvrSaysServerBusy() throws Exception {
+		try (Socket other = new Socket("127.0.0.1", nvr.port())) {
+			OutputStream o = other.getOutputStream();
+			BufferedReader r = new BufferedReader(new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8));
+			o.write("LOGIN admin 123\nAUDIOSTART\n".getBytes(StandardCharsets.UTF_8));
+			r.readLine();
+			r.readLine();
+			assertEquals("1 0 0", r.readLine());
+
+			actNewIshow a = connected();
+			tap(a.findViewById(R.id.PrtrTwoWayAudio));
+			assertEquals("Server Busy", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+			assertFalse(a.findViewById(R.id.PrtrMicrophone).isShown());
+		}
+	}
+}

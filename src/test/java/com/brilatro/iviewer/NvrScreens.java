@@ -1,0 +1,142 @@
+package com.brilatro.iviewer;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.brilatro.iviewer_hd.R;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import standin.Device;
+
+/**
+ * Steps shared by the E/P-series NVR screen tests: the extras DVRList hands to actNewIshow for
+ * a stand-in NVR, bounded waits that keep the main looper (and its clock) running while the
+ * app's own threads work, and a user's tap.
+ */
+final class NvrScreens {
+
+	/** The colour Device.frame paints channel ch (0-based) with. */
+	static final int[] CHANNEL_RGB = { 0xC62828, 0x2E7D32, 0x1565C0, 0xF9A825 };
+
+	private NvrScreens() {
+	}
+
+	/** What DVRList puts in the intent when an E-series NVR accepts the login. */
+	static Intent liveIntent(Device nvr, String password) {
+		Intent i = new Intent();
+		i.putExtra("rowID", 1L);
+		i.putExtra("Name", nvr.name);
+		i.putExtra("IP", "127.0.0.1");
+		i.putExtra("Port", nvr.port());
+		i.putExtra("ID", nvr.user);
+		i.putExtra("PW", password);
+		i.putExtra("DvrPriority", 1);
+		i.putExtra("Remembercheck", 1);
+		i.putExtra("SplitNum", 1);
+		i.putExtra("StartChannel", 0);
+		return i;
+	}
+
+	/** An SD card with room to spare, as the playback screens ask for. */
+	static void sdCard() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
+	}
+
+	static void waitFor(String what, BooleanSupplier ok) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!ok.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			idle(25);
+		}
+	}
+
+	/** Lets ms pass on the main looper's clock and in real time. */
+	static void idle(int ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** A user's tap: only on a shown control that takes taps. */
+	static void tap(View v) {
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("not tappable: " + v, v.isShown() && v.isClickable());
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Taps (again, as a user does when a busy screen ignored the tap) until ok holds. */
+	static void tapUntil(String what, View v, BooleanSupplier ok) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			waitFor(what + ": control tappable", () -> v.isShown() && v.isClickable());
+			tap(v);
+			for (int i = 0; i < 120; i++) {
+				if (ok.getAsBoolean())
+					return;
+				idle(25);
+			}
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+		}
+	}
+
+	/** The next activity a started, once it has started one. */
+	static Intent started(Activity a) {
+		waitFor("next screen", () -> shadowOf(a).peekNextStartedActivity() != null);
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Sets a time through the time dialog that the button opens, typing each field. */
+	static void setTime(Activity a, int button, int h, int m, int s) {
+		tap(a.findViewById(button));
+		Dialog d = ShadowDialog.getLatestDialog();
+		int[] ids = { R.id.numberPicker_hour, R.id.numberPicker_minute, R.id.numberPicker_second };
+		int[] v = { h, m, s };
+		for (int i = 0; i < 3; i++)
+			((TowNumberPicker) d.findViewById(ids[i])).valueText.setText(String.valueOf(v[i]));
+		tap(d.findViewById(R.id.TimeSetBtn));
+	}
+
+	/** The title of the last dialog shown, once one with a title is showing. */
+	static String dialogTitle() {
+		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		return String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+	}
+
+	/** True when the view shows a picture whose corner has channel ch's colour. */
+	static boolean shows(ImageView v, int ch) {
+		Drawable d = v.getDrawable();
+		if (!(d instanceof BitmapDrawable) || ((BitmapDrawable) d).getBitmap() == null)
+			return false;
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		if (b.getWidth() < 640)
+			return false;
+		int p = b.getPixel(8, 8), c = CHANNEL_RGB[ch];
+		return Math.abs(Color.red(p) - (c >> 16 & 255)) < 8 && Math.abs(Color.green(p) - (c >> 8 & 255)) < 8
+				&& Math.abs(Color.blue(p) - (c & 255)) < 8;
+	}
+}
