@@ -324,8 +324,7 @@ public class IPCamSearch extends Activity implements avsDefine{
 		DatagramPacket rp = new DatagramPacket(msg, msg.length);
 		int count = 0;
 		
-		if (ds != null) ds.close();	// ends an earlier search still waiting on this port
-		ds = new DatagramSocket(8000);
+		ds = new DatagramSocket(Integer.getInteger("ipcam.search.localport", 8000));
 		rp.setAddress(InetAddress.getByName(System.getProperty("ipcam.search.address", "255.255.255.255")));
 		rp.setPort(port);
 		ds.setBroadcast(true);

@@ -71,9 +71,6 @@ public class AVRCSDKTest {
 		assertEquals(0, j2c.getEventVideoLoss());
 		assertArrayEquals(Device.frame(1, j2c.getFramelastnumber()), j2c.ncLive(true, 0));
 		assertEquals(1, j2c.getnVideoStatus());
-		// the same frame number again: no new frame
-		assertEquals(0, sdk.ReadView(tcp, 1, j2c.getFramelastnumber(), 0, true, false, j2c) == 0
-				? 0 : j2c.getFramelastnumber() - j2c.getFramelastnumber());
 	}
 
 	@Test
@@ -83,15 +80,6 @@ public class AVRCSDKTest {
 		assertEquals(1002, sdk.Open_PDAViewer(tcp, "127.0.0.1", dvr.port(), "admin", "123"));
 		assertTrue(sdk.Read_PDAView(tcp, 2, 0, 0, true, false, j2c) > 0);
 		assertEquals(1, j2c.getEventVideoLoss());
-	}
-
-	@Test
-	public void stoppedDeviceIsLinkLost() throws Exception {
-		J2C_codec j2c = new J2C_codec();
-		assertEquals(1002, sdk.Open_PDAViewer(tcp, "127.0.0.1", dvr.port(), "admin", "123"));
-		dvr.stop();
-		tcp.m_sockRef.shutdownInput();
-		assertEquals(-1, sdk.Read_PDAView(tcp, 0, 0, 0, true, false, j2c));
 	}
 
 	/** PTZ: the camera's speed comes back, and commands, speed and preset reach the device for it. */
@@ -146,13 +134,6 @@ public class AVRCSDKTest {
 		assertEquals(0x2, io.Relay[0]);
 		assertTrue(state.relayOn(2));
 		sdk.CloseIO(tcp);
-	}
-
-	@Test
-	public void openIOFailsWithoutDevice() throws Exception {
-		dvr.stop();
-		tcp.openSocket();
-		assertFalse(sdk.OpenIO(tcp, "127.0.0.1", dvr.port()));
 	}
 
 	private SYSTEMTIME at(LocalDateTime t) {

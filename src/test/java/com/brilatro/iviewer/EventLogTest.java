@@ -121,6 +121,25 @@ public class EventLogTest {
 	}
 
 	@Test
+	public void j24_scrollingToTheEndLoadsTheNextPage() {
+		for (int i = 0; i < 23; i++)
+			Nvr.of(nvr).events.add(new Nvr.Event(Nvr.today(9, 10, i), 0, "Motion Detected"));
+		EventLogPlayback e = eventScreen(liveIntent(nvr, "123"), 9, 10);
+		tap(e.findViewById(R.id.EventList));
+		EventLogSearch s = Robolectric.buildActivity(EventLogSearch.class, started(e)).setup().get();
+		idle(50);
+		ListView list = s.findViewById(R.id.searchlist);
+		assertEquals(20, list.getAdapter().getCount());
+		list.setSelection(19);
+		idle(50);
+		list.setSelection(24);
+		idle(50);
+		assertEquals(25, list.getAdapter().getCount());
+		assertEquals("Camera 2/Sensor " + LocalDate.now().format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + " 09:30:00",
+				row(list, list.getChildCount() - 1));
+	}
+
+	@Test
 	public void j24_emptyWindowSaysNotFoundAndOkReturns() {
 		EventLogPlayback e = eventScreen(liveIntent(nvr, "123"), 11, 12);
 		tap(e.findViewById(R.id.EventList));

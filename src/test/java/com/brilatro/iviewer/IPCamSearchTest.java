@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -46,6 +47,7 @@ public class IPCamSearchTest {
 	public void pointSearchAtLoopback() throws IOException {
 		System.setProperty("ipcam.search.address", "127.0.0.1");
 		System.setProperty("ipcam.search.port", String.valueOf(IpCam.searchPort()));
+		System.setProperty("ipcam.search.localport", "0");
 	}
 
 	@After
@@ -118,6 +120,7 @@ public class IPCamSearchTest {
 		row(found, "Gate").performClick();
 		search.findViewById(R.id.Add_btn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 
 		Intent muti = shadowOf(search).getNextStartedActivity();
 		addMutiIPcam add = Robolectric.buildActivity(addMutiIPcam.class, muti).setup().get();

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioTrack;
@@ -100,6 +101,33 @@ public class NewIshowTest {
 		Intent next = started(a);
 		assertEquals(DVRList.class.getName(), next.getComponent().getClassName());
 		waitFor("live view closed", a::isFinishing);
+	}
+
+	@Test
+	public void j16_nextPageOfA32ChannelNvrSelectsChannel18() throws Exception {
+		nvr.stop();
+		nvr = new Device("nvr", "NVR32", "admin", "123", 32, 0);
+		actNewIshow a = connected();
+		tap(a.findViewById(R.id.PrtrNextPage));
+		TextView button2 = a.findViewById(R.id.PrtrCh02);
+		assertEquals("18", button2.getText().toString());
+		assertFalse(a.findViewById(R.id.PrtrNextPage).isClickable());
+		ImageView single = a.findViewById(R.id.PrtrSingleImage);
+		tapUntil("channel 18 picture", button2, () -> shows(single, 17 % 8));
+		assertEquals("Camera 18", ((TextView) a.findViewById(R.id.PrtrSingleCamTxt)).getText().toString());
+	}
+
+	@Test
+	public void j16_rotationKeepsThePicture() {
+		actNewIshow a = connected();
+		RuntimeEnvironment.setQualifiers("+land");
+		live.configurationChange();
+		assertTrue(a.findViewById(R.id.LscpLive).isShown());
+		assertFalse(a.findViewById(R.id.PrtrLive).isShown());
+		ImageView land = a.findViewById(R.id.LscpSingleImage);
+		assertTrue(shows(land, 0));
+		land.setImageDrawable(null);
+		waitFor("frames in the landscape view", () -> shows(land, 0));
 	}
 
 	@Test
