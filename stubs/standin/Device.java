@@ -14,6 +14,8 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class Device {
 
@@ -22,6 +24,7 @@ public class Device {
 	public final String role, name, user, password;
 	public final int channels;
 	private final ServerSocket server;
+	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
 	public Device(String role, String name, String user, String password, int channels, int port) throws IOException {
 		this.role = role;
@@ -39,14 +42,18 @@ public class Device {
 		return server.getLocalPort();
 	}
 
+	/** Stops listening and drops every open connection, as a device that is switched off. */
 	public void stop() throws IOException {
 		server.close();
+		for (Socket s : open)
+			s.close();
 	}
 
 	private void acceptLoop() {
 		while (!server.isClosed()) {
 			try {
 				Socket s = server.accept();
+				open.add(s);
 				Thread t = new Thread(() -> serve(s), "standin-conn");
 				t.setDaemon(true);
 				t.start();
@@ -74,6 +81,8 @@ public class Device {
 				IpCam.serve(this, sock, in);
 		} catch (IOException e) {
 			// the peer went away
+		} finally {
+			open.remove(s);
 		}
 	}
 

@@ -1843,6 +1843,7 @@ public class PlaybackController extends Activity implements avsDefine
 			}
 		}else{
 
+			g_mTimeAndStatu = new Message();
 			g_mTimeAndStatu.what = 0;
 			g_mTimeAndStatu.obj = " No SD CARD! ";
 	        TimeTextMessage.sendMessage(g_mTimeAndStatu);

@@ -2,19 +2,26 @@ package com.brilatro.iviewer;
 
 import static com.brilatro.iviewer.NvrScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.AudioManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.brilatro.iviewer_hd.R;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
 import org.junit.Test;
@@ -24,18 +31,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
 import standin.OldDvr;
 
-/** J10 live view and J12 snapshot of an old-protocol DVR on Ishow. */
+/** J10 live view, J11 PTZ, J12 snapshot and J13 two-way audio of an old-protocol DVR on Ishow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class IshowTest {
 
 	private Device dvr;
+	private OldDvr.State st;
 	private ActivityController<Ishow> live;
 
 	@After
@@ -44,14 +54,19 @@ public class IshowTest {
 			live.pause().stop().destroy();
 		idle(300);
 		dvr.stop();
+		System.clearProperty("dvr.audio.port");
 	}
 
-	/** A DVR with 4 channels, channel 3 without video and channel 4 not permitted; Ishow opened as DVRList opens it. */
-	private Ishow connect() throws Exception {
+	/**
+	 * A DVR with 4 channels, channel 3 without video, channel 4 not permitted and PTZ on the
+	 * cameras in ptz; Ishow opened as DVRList opens it, showing channel 1.
+	 */
+	private Ishow connect(long ptz) throws Exception {
 		dvr = new Device("dvr", "DVR1", "admin", "123", 4, 0);
-		OldDvr.State st = OldDvr.state(dvr);
+		st = OldDvr.state(dvr);
 		st.lost.add(2);
 		st.permitted = 0x7;
+		st.ptz = ptz;
 		live = Robolectric.buildActivity(Ishow.class, liveIntent(dvr, "123")).setup();
 		Ishow a = live.get();
 		waitFor("channel 1 picture", () -> shows(a.findViewById(R.id.PrtrSingleImage), 0));
@@ -64,7 +79,7 @@ public class IshowTest {
 
 	@Test
 	public void j10_channelOneThenTwoThenFourTilesThenExit() throws Exception {
-		Ishow a = connect();
+		Ishow a = connect(0xF);
 		assertEquals("Camera 01", text(a, R.id.PrtrSingleCamTxt));
 
 		tap(a.findViewById(R.id.PrtrCh02));
@@ -78,5 +93,96 @@ public class IshowTest {
 
 		tap(a.findViewById(R.id.ExitBtn));
 		assertEquals(DVRList.class.getName(), started(a).getComponent().getClassName());
+	}
+
+	@Test
+	public void j10_lostLinkShowsStreamFailureThenReconnects() throws Exception {
+		Ishow a = connect(0xF);
+		dvr.stop();
+		waitFor("stream failure", () -> text(a, R.id.PrtrNetworkStatusBar).equals("[1005] Fail to receive video streaming"));
+		waitFor("reconnect attempt", () -> text(a, R.id.PrtrNetworkStatusBar).equals("[1002] Connection failed or authentication error"));
+	}
+
+	@Test
+	public void j11_ptzUpSpeedAndPresetReachTheDvr() throws Exception {
+		Ishow a = connect(0xF);
+		tap(a.findViewById(R.id.PrtrPtzSwtich));
+		assertTrue(a.findViewById(R.id.PrtrPtzArrowBox).isShown());
+		assertEquals("Speed 2", text(a, R.id.PrtrSpeedBtn));
+
+		tap(a.findViewById(R.id.PrtrUpBtn));
+		waitFor("up then stop", () -> st.ptzLog.equals(Arrays.asList("0 PTZ_Up", "0 PTZ_STOP")));
+
+		tap(a.findViewById(R.id.PrtrSpeedUpBtn));
+		assertEquals("Speed 3", text(a, R.id.PrtrSpeedBtn));
+		waitFor("speed 3", () -> Integer.valueOf(3).equals(st.speed.get(0)));
+
+		tap(a.findViewById(R.id.PrtrPresetBtn));
+		((Spinner) a.findViewById(R.id.PrtrPtzPresetSpinner)).setSelection(2);
+		tap(a.findViewById(R.id.PrtrPresetGoBtn));
+		waitFor("preset 2", () -> Integer.valueOf(2).equals(st.preset.get(0)));
+	}
+
+	@Test
+	public void j11_cameraWithoutPtzKeepsThePtzSwitchOff() throws Exception {
+		Ishow a = connect(0xE);
+		assertFalse(a.findViewById(R.id.PrtrPtzSwtich).isClickable());
+		assertFalse(a.findViewById(R.id.PrtrPtzBox).isShown());
+	}
+
+	@Test
+	public void j12_snapshotWritesAJpegOfThePictureShown() throws Exception {
+		sdCard();
+		Ishow a = connect(0xF);
+		tap(a.findViewById(R.id.PrtrSnapshot));
+		assertEquals("Message", dialogTitle());
+
+		File[] shots = new File(Environment.getExternalStorageDirectory(), "Aver/Snapshot").listFiles();
+		assertEquals(1, shots.length);
+		byte[] jpeg = Files.readAllBytes(shots[0].toPath());
+		assertTrue(shots[0].getName().endsWith(".jpg") && (jpeg[0] & 0xff) == 0xFF && (jpeg[1] & 0xff) == 0xD8);
+		Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		ImageView shown = a.findViewById(R.id.PrtrSingleImage);
+		assertEquals(shown.getWidth(), b.getWidth());
+		int p = b.getPixel(b.getWidth() * 9 / 10, b.getHeight() / 10), c = CHANNEL_RGB[0];
+		assertTrue(Math.abs(Color.red(p) - (c >> 16 & 255)) < 12 && Math.abs(Color.green(p) - (c >> 8 & 255)) < 12
+				&& Math.abs(Color.blue(p) - (c & 255)) < 12);
+	}
+
+	@Test
+	public void j13_talkSendsMicrophonePcmAndPlaysTheDvrsTone() throws Exception {
+		// a microphone that delivers its buffer in real time (22050 Hz, 16 bit)
+		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+			@Override
+			public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
+				Arrays.fill(b, off, off + size, (byte) 0x40);
+				try {
+					Thread.sleep(size * 1000L / 44100);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+				}
+				return size;
+			}
+		});
+		AtomicLong played = new AtomicLong();
+		ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.addAndGet(pcm.length));
+		Ishow a = connect(0xF);
+		System.setProperty("dvr.audio.port", String.valueOf(dvr.port()));
+		AudioManager am = (AudioManager) a.getSystemService(Context.AUDIO_SERVICE);
+		int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
+
+		View talk = a.findViewById(R.id.PrtrTwoWayAudio);
+		tap(talk);
+		assertEquals("Connecting...", ShadowToast.getTextOfLatestToast());
+		waitFor("PCM at the DVR and its tone played", () -> st.audioReceived > 0 && played.get() > 0);
+
+		tap(a.findViewById(R.id.PrtrMicrophone));
+		assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), am.getStreamVolume(AudioManager.STREAM_MUSIC));
+
+		waitFor("talk tappable again", talk::isClickable);
+		tap(talk);
+		assertEquals("Disconnecting...", ShadowToast.getTextOfLatestToast());
+		assertEquals(volume, am.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertFalse(a.findViewById(R.id.PrtrMicrophone).isShown());
 	}
 }
