@@ -90,7 +90,7 @@ public class Device {
 	private void http(PushbackInputStream in, OutputStream out) throws IOException {
 		StringBuilder req = new StringBuilder();
 		int c;
-		while ((c = in.read()) != -1 && !req.toString().endsWith("\r\n\r\n"))
+		while (!req.toString().endsWith("\r\n\r\n") && (c = in.read()) != -1)
 			req.append((char) c);
 		boolean found = req.toString().startsWith("GET /webFile.txt") && role.equals("nvr");
 		String body = found ? "MODEL=" + name + "\r\nSERIES=E_SERIES\r\n" : "Not Found";

@@ -190,6 +190,7 @@ public class DVRListTest {
 
 	/** Taps row i (the list's own item click) and waits, bounded, for a started screen or a toast. */
 	private static Intent connect(int i, String typedPassword) throws InterruptedException {
+		int toasts = ShadowToast.shownToastCount();
 		DVRList list = openList();
 		ListView l = rows(list);
 		l.performItemClick(l.getChildAt(i), i, i);
@@ -199,7 +200,6 @@ public class DVRListTest {
 			ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "OK"
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		int toasts = ShadowToast.shownToastCount();
 		for (int n = 0; n < 300 && shadowOf(list).peekNextStartedActivity() == null && ShadowToast.shownToastCount() == toasts; n++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
