@@ -1464,7 +1464,7 @@ public class actPlaybackController extends Activity implements avsDefine
 	       	button.setText("OK");
 	       	if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	    	{  
-				File file1 = new File(Environment.getExternalStorageDirectory().getPath() + "/Aver/Snapshot/");
+				File file1 = new File("/sdcard/Aver/Snapshot/");
 				if(!file1.exists() && !file1.isDirectory()) 
 				{
 				    file1.mkdirs();
@@ -1472,7 +1472,7 @@ public class actPlaybackController extends Activity implements avsDefine
 				// The file name is the current time in milliseconds, so each snapshot gets its own
 				// file. JPEG quality is 100.
 				String StrFileName = String.valueOf(System.currentTimeMillis());
-		        File Takephoto =  new File(Environment.getExternalStorageDirectory().getPath() + "/Aver/Snapshot/"+StrFileName+".jpg");        				 
+		        File Takephoto =  new File("/sdcard/Aver/Snapshot/"+StrFileName+".jpg");        				 
 	    		try 
 		    	{
 	    			 BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(Takephoto));

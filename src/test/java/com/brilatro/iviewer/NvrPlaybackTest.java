@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -101,9 +100,11 @@ public class NvrPlaybackTest {
 	@Test
 	public void j12_playbackSnapshotWritesJpeg() {
 		actPlaybackController p = playing(0, 9, 2, 0);
+		long start = System.currentTimeMillis();
 		tap(p.findViewById(R.id.PlayBackSnapshot));
-		File[] shots = new File(Environment.getExternalStorageDirectory(), "Aver/Snapshot").listFiles((d, n) -> n.endsWith(".jpg"));
+		File[] shots = new File("/sdcard/Aver/Snapshot/").listFiles((d, n) -> n.matches("\\d+\\.jpg") && Long.parseLong(n.replace(".jpg", "")) >= start);
 		assertTrue(shots != null && shots.length == 1 && shots[0].length() > 0);
+		shots[0].delete();
 		assertEquals("Message", dialogTitle());
 	}
 
