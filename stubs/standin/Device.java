@@ -27,12 +27,17 @@ public class Device {
 	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 
 	public Device(String role, String name, String user, String password, int channels, int port) throws IOException {
+		this(role, name, user, password, channels, "127.0.0.1", port);
+	}
+
+	/** A device at its own loopback address (127.x.y.z), as recorders at different addresses. */
+	public Device(String role, String name, String user, String password, int channels, String host, int port) throws IOException {
 		this.role = role;
 		this.name = name;
 		this.user = user;
 		this.password = password;
 		this.channels = channels;
-		server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+		server = new ServerSocket(port, 50, InetAddress.getByName(host));
 		Thread t = new Thread(this::acceptLoop, "standin-" + role);
 		t.setDaemon(true);
 		t.start();

@@ -37,8 +37,8 @@ public class DVRSearchTest {
 	private void startNvrs() throws Exception {
 		StringBuilder ports = new StringBuilder();
 		for (int i = 0; i < nvrs.length; i++) {
-			nvrs[i] = new Device("nvr", "NVR" + (i + 1), "admin", "123", 4, 0);
-			ports.append("127.0.0.1:").append(nvrs[i].port()).append(',');
+			nvrs[i] = new Device("nvr", "NVR" + (i + 1), "admin", "123", 4, "127.0.0." + (i + 2), 0);
+			ports.append("127.0.0.").append(i + 2).append(':').append(nvrs[i].port()).append(',');
 		}
 		System.setProperty("nvr.search.ports", ports.toString());
 	}
@@ -85,7 +85,7 @@ public class DVRSearchTest {
 		ListView l = search();
 		assertEquals(3, l.getAdapter().getCount());
 		assertEquals("NVR1", cell(l, 0, R.DVRAddressbookItem.name).getText().toString());
-		assertEquals("127.0.0.1:" + nvrs[0].port(), cell(l, 0, R.DVRAddressbookItem.address).getText().toString());
+		assertEquals("127.0.0.2:" + nvrs[0].port(), cell(l, 0, R.DVRAddressbookItem.address).getText().toString());
 		assertTrue(cell(l, 0, R.DVRAddressbookItem.checkbox).isEnabled());
 
 		// one checked: AddDvr opens with its name, address and port; the user adds the login
@@ -101,10 +101,11 @@ public class DVRSearchTest {
 		assertTrue(s.isFinishing());
 		assertEquals("Demo Site|80|1;NVR2|" + nvrs[1].port() + "|admin;", saved());
 
-		// the address 127.0.0.1 is now saved: each recorder found there shows disabled
+		// the saved recorder shows disabled, the others stay enabled
 		l = search();
-		assertFalse(cell(l, 0, R.DVRAddressbookItem.checkbox).isEnabled());
-		assertFalse(cell(l, 2, R.DVRAddressbookItem.checkbox).isEnabled());
+		assertTrue(cell(l, 0, R.DVRAddressbookItem.checkbox).isEnabled());
+		assertFalse(cell(l, 1, R.DVRAddressbookItem.checkbox).isEnabled());
+		assertTrue(cell(l, 2, R.DVRAddressbookItem.checkbox).isEnabled());
 	}
 
 	@Test
@@ -118,7 +119,7 @@ public class DVRSearchTest {
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // "Yes"
 		shadowOf(Looper.getMainLooper()).idle();
 		addMutiNVR multi = Robolectric.buildActivity(addMutiNVR.class, shadowOf(s).getNextStartedActivity()).setup().get();
-		assertEquals("NVR1\n(127.0.0.1:" + nvrs[0].port() + ")\n\nNVR3\n(127.0.0.1:" + nvrs[2].port() + ")\n\n",
+		assertEquals("NVR1\n(127.0.0.2:" + nvrs[0].port() + ")\n\nNVR3\n(127.0.0.4:" + nvrs[2].port() + ")\n\n",
 				((TextView) multi.findViewById(R.AddNVRSearch.NVR)).getText().toString());
 
 		multi.findViewById(R.AddNVRSearch.done).performClick();
