@@ -4,14 +4,12 @@ import android.os.Message;
 
 import com.veltazo.j2cmodel.J2C_codec;
 import com.veltazo.model.SYSTEMTIME;
+import com.veltazo.model.TimeOperation;
 
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.Socket;
-import java.util.Calendar;
-import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 /**
  * Old-protocol DVR client.
@@ -231,22 +229,12 @@ public class AVRCSDK implements avsDefine, TCPTools_h
 
 	public long SystemTimeToFileTime(SYSTEMTIME st)
 	{
-		Calendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-		c.clear();
-		c.set(st.wYear, st.wMonth - 1, st.wDay, st.wHour, st.wMinute, st.wSecond);
-		return c.getTimeInMillis() * FILETIME_MS + FILETIME_EPOCH;
+		return TimeOperation.SystemTimeToFileTimeforLinux(st) * 1000 * FILETIME_MS + FILETIME_EPOCH;
 	}
 
 	public void FileTimeToSystemTime(long ft, SYSTEMTIME st)
 	{
-		Calendar c = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
-		c.setTimeInMillis((ft - FILETIME_EPOCH) / FILETIME_MS);
-		st.wYear = (short) c.get(Calendar.YEAR);
-		st.wMonth = (short) (c.get(Calendar.MONTH) + 1);
-		st.wDay = (short) c.get(Calendar.DAY_OF_MONTH);
-		st.wHour = (short) c.get(Calendar.HOUR_OF_DAY);
-		st.wMinute = (short) c.get(Calendar.MINUTE);
-		st.wSecond = (short) c.get(Calendar.SECOND);
+		TimeOperation.TimevalueToSystemTime((ft - FILETIME_EPOCH) / FILETIME_MS / 1000, st);
 	}
 
 	public long AddFileTime(long ft, int ms)
