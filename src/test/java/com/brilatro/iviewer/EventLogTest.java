@@ -41,19 +41,12 @@ public class EventLogTest {
 
 	@Before
 	public void setUp() throws Exception {
-		nvr = new Device("nvr", "NVR1", "admin", "123", 4, 0);
-		Nvr.State st = Nvr.of(nvr);
-		st.recordings.clear();
-		st.recordings.add(new Nvr.Recording(0, Nvr.today(9, 0, 0), Nvr.today(9, 20, 0)));
-		sdCard();
+		nvr = recordingNvr();
 	}
 
 	@After
 	public void tearDown() throws Exception {
-		if (screen != null && !screen.get().isDestroyed())
-			screen.pause().stop().destroy();
-		idle(300);
-		nvr.stop();
+		close(screen, nvr);
 	}
 
 	/** EventLogPlayback as the live view opens it, with the search window set from h1 to h2. */

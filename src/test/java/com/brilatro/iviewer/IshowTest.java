@@ -50,10 +50,7 @@ public class IshowTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (live != null && !live.get().isDestroyed())
-			live.pause().stop().destroy();
-		idle(300);
-		dvr.stop();
+		close(live, dvr);
 		System.clearProperty("dvr.audio.port");
 	}
 

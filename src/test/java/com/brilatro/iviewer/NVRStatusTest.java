@@ -35,10 +35,7 @@ public class NVRStatusTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (live != null && !live.get().isDestroyed())
-			live.pause().stop().destroy();
-		idle(300);
-		nvr.stop();
+		close(live, nvr);
 	}
 
 	/** The texts of the rows the list shows, one string per row. */

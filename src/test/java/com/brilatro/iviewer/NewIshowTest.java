@@ -59,10 +59,7 @@ public class NewIshowTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (live != null && !live.get().isDestroyed())
-			live.pause().stop().destroy();
-		idle(300);
-		nvr.stop();
+		close(live, nvr);
 	}
 
 	private actNewIshow start(String password) {

@@ -17,14 +17,17 @@ import android.widget.ImageView;
 
 import com.brilatro.iviewer_hd.R;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.Device;
+import standin.Nvr;
 
 /**
  * Steps shared by the E/P-series NVR screen tests: the extras DVRList hands to actNewIshow for
@@ -53,6 +56,25 @@ final class NvrScreens {
 		i.putExtra("SplitNum", 1);
 		i.putExtra("StartChannel", 0);
 		return i;
+	}
+
+	/** An NVR recording channel 1 from 09:00 to 09:20 today, and an SD card for the download. */
+	static Device recordingNvr() throws IOException {
+		Device nvr = new Device("nvr", "NVR1", "admin", "123", 4, 0);
+		Nvr.State st = Nvr.of(nvr);
+		st.recordings.clear();
+		st.recordings.add(new Nvr.Recording(0, Nvr.today(9, 0, 0), Nvr.today(9, 20, 0)));
+		sdCard();
+		return nvr;
+	}
+
+	/** Closes the screen if it is still open, lets its threads end, and switches the device off. */
+	static void close(ActivityController<?> screen, Device device) throws IOException {
+		if (screen != null && !screen.get().isDestroyed())
+			screen.pause().stop().destroy();
+		idle(300);
+		if (device != null)
+			device.stop();
 	}
 
 	/** An SD card with room to spare, as the playback screens ask for. */

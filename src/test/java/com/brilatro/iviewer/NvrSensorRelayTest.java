@@ -31,10 +31,7 @@ public class NvrSensorRelayTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (live != null && !live.get().isDestroyed())
-			live.pause().stop().destroy();
-		idle(300);
-		nvr.stop();
+		close(live, nvr);
 	}
 
 	private static Object icon(ListView list, int row) {

@@ -49,10 +49,7 @@ public class PlaybackControllerTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (pb != null && !pb.get().isDestroyed())
-			pb.pause().stop().destroy();
-		idle(300);
-		dvr.stop();
+		close(pb, dvr);
 	}
 
 	private PlaybackController open(Intent i) {

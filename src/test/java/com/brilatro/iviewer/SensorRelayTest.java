@@ -38,11 +38,7 @@ public class SensorRelayTest {
 
 	@After
 	public void tearDown() throws Exception {
-		if (live != null && !live.get().isDestroyed())
-			live.pause().stop().destroy();
-		idle(300);
-		if (dvr != null)
-			dvr.stop();
+		close(live, dvr);
 	}
 
 	private static Object icon(ListView list, int row) {
