@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.brilatro.iviewer_hd.R;
 
@@ -143,10 +144,11 @@ final class NvrScreens {
 		tap(d.findViewById(R.id.TimeSetBtn));
 	}
 
-	/** The title of the last dialog shown, once one with a title is showing. */
+	/** The title the last dialog shows, once one is showing; null when it shows none. */
 	static String dialogTitle() {
 		waitFor("a dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-		return String.valueOf(shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+		View t = ShadowDialog.getLatestDialog().findViewById(android.R.id.title);
+		return t != null && t.isShown() ? ((TextView) t).getText().toString() : null;
 	}
 
 	/** True when the view shows a picture whose corner has channel ch's colour. */
