@@ -3248,7 +3248,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	
 						// The length check runs first, so a short access list counts as no access
 						// and is never indexed past its end.
-						if(nVideoStatus[imageID] == 3 && (imageID >= AccessRightList.length || AccessRightList[imageID] == 0))
+						if(nVideoStatus[imageID] == 3 && (imageID + curetChannelNum/4*4 >= AccessRightList.length || AccessRightList[imageID + curetChannelNum/4*4] == 0))
 							nVideoStatus[imageID] = 2;
 	
 						
@@ -3294,7 +3294,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 							
 							Log.d("actNewIshow","nVideoStatus["+imageID+"]: "+ nVideoStatus[imageID]);
 		    				
-		    				int Enable = aviNVRModule.getCameraEnable(imageID);
+		    				int Enable = aviNVRModule.getCameraEnable(imageID + curetChannelNum/4*4);
 		    				
 		    				// A disabled camera is marked 7 instead of retrying its stream.
 		    				if(Enable == 0){
@@ -4124,20 +4124,19 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						}
 						break;
 					case 2://Not authorized or disabled
-						// In single view only slot 0 is updated, and its label uses nStartChannel
-						// rather than arg2.
+						// In single view its label uses nStartChannel rather than arg2.
 						if ((msg.what == 1))
 						{
 							if(!Access[0])
 							{
-								Channel_bar[0].setText(R.string.IDS_NO_AUTHORIZED_FAILED);
-								Image[0].setImageDrawable(unvisable);	
+								Channel_bar[ChIndex].setText(R.string.IDS_NO_AUTHORIZED_FAILED);
+								Image[ChIndex].setImageDrawable(unvisable);	
 							}
 							else if(EnableAry[0] == 0)
 							{
 								strChannelId = String.format("%02d",nStartChannel+1);
-								Channel_bar[0].setText("Camera " + strChannelId);
-								Image[0].setImageDrawable(unvisable);
+								Channel_bar[ChIndex].setText("Camera " + strChannelId);
+								Image[ChIndex].setImageDrawable(unvisable);
 							}
 						}
 						else

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -137,6 +138,27 @@ public class NewIshowTest {
 		waitFor("video loss and not authorized", () -> cam2.getText().toString().equals("Video Loss")
 				&& cam4.getText().toString().equals("Not Authorized"));
 		assertTrue(shows(a.findViewById(R.id.Prtr4Image01), 0));
+	}
+
+	@Test
+	public void j16_forbiddenChannelPastTheFirstFourSaysNotAuthorized() throws Exception {
+		nvr.stop();
+		nvr = new Device("nvr", "NVR8", "admin", "123", 8, 0);
+		Nvr.of(nvr).access[5] = false;
+		actNewIshow a = connected();
+		TextView caption = a.findViewById(R.id.PrtrSingleCamTxt);
+		tapUntil("channel 6 not authorized", a.findViewById(R.id.PrtrCh06),
+				() -> caption.getText().toString().equals("Not Authorized"));
+
+		View split = a.findViewById(R.id.PrtrChNumSwtich);
+		waitFor("split control", split::isClickable);
+		tap(split);
+		TextView cam6 = a.findViewById(R.id.Prtr4Cam02Txt);
+		waitFor("tile of channel 6", () -> cam6.getText().toString().equals("Not Authorized"));
+		for (int i = 0; i < 10; i++) {
+			idle(100);
+			assertEquals("Not Authorized", cam6.getText().toString());
+		}
 	}
 
 	@Test
