@@ -72,7 +72,7 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 			String command = "0";
 			int ret;
 			ret = NAPClientAuth(hTCP,userid,pass,command,result,len);
-			if(ret == -200 || ret == -1)
+			if(ret != 0)
 				return -1;
 			NetApp hAvsNetAPI = NAPCreateObj();
 			TCPTools tcptool = hTCP;
@@ -82,10 +82,10 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 				tcptool.closeSocket();
 				return -200;
 			}
-			if (-1 != result.indexOf("OK"))
+			if (-1 != this.hAvsNetAPI.g_result.indexOf("OK"))
 			{
 				command = Cmd;
-				System.arraycopy(Cmd, 64, command, 64, 32);
+				command = command.substring(0, 64) + Cmd.substring(64, 96);
 				command = new StringBuilder().append(command).append('\0').toString();
 				ret = NAPClientAuth(tcptool,userid,pass,command,result,len);
 			}
@@ -110,7 +110,7 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 		        }
 		        else
 		        {
-		        	hAvsNetAPI.g_result = new StringBuilder().append(new String(b_result)).append('\0').toString();
+		        	this.hAvsNetAPI.g_result = new StringBuilder().append(new String(b_result)).append('\0').toString();
 		    		
 		    	}
 				return 0;

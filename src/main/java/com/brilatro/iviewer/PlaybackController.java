@@ -142,9 +142,10 @@ public class PlaybackController extends Activity implements avsDefine
 	long ftDownlodaCurrentTime = 0;
 
 	/**
-	 * Holds the 54-byte bitmap header followed by the decoded pixels of one frame.
+	 * Holds the 54-byte bitmap header followed by the decoded pixels of one frame, up to
+	 * MEGA_WIDTH x MEGA_HEIGHT at 3 bytes a pixel.
 	 */
-	byte[] image_mybuffer = new byte[921654];
+	byte[] image_mybuffer = new byte[54 + MEGA_WIDTH * MEGA_HEIGHT * 3];
 	byte[] mybuffer;
 	public Handler mHandler = new Handler();
 	static Bitmap BmpImageView;
@@ -520,6 +521,7 @@ public class PlaybackController extends Activity implements avsDefine
 		}
 		else
 		{
+			g_mTimeAndStatu = new Message();
 			g_mTimeAndStatu.what = 0;
 			g_mTimeAndStatu.obj = " No SD CARD! ";
 			TimeTextMessage.sendMessage(g_mTimeAndStatu);
@@ -923,6 +925,7 @@ public class PlaybackController extends Activity implements avsDefine
 				if (avrcsdk.CompareFileTime(j2c.getRecordTime(), ftEndTime) > 0)
 				{
 					ftEndTime = ftEndTimeTemp;
+					g_mTimeAndStatu = new Message();
 					g_mTimeAndStatu.what = 1;
 					TimeTextMessage.sendMessage(g_mTimeAndStatu);
 				}
@@ -1477,9 +1480,9 @@ public class PlaybackController extends Activity implements avsDefine
 		@Override
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 		{
-			// Rotation sets changedirect so the selection made by ChangeResource is skipped once
-			// and does not stop playback.
-			if(changedirect){
+			// Rotation sets changedirect so the selection made by ChangeResource, which carries the
+			// current channel, is skipped once and does not stop playback.
+			if(changedirect && position == SpinnerPosition){
 				changedirect=false;
 			}
 			else{

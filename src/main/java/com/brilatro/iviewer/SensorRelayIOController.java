@@ -179,6 +179,8 @@ public class SensorRelayIOController extends Activity {
 						avrcsdk.CloseIO(tcpIO);
 						isOpenSocket = false;
 					}
+					else
+						tcpIO.closeSocket();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

@@ -500,6 +500,10 @@ public class TCPTools implements TCPTools_h, avsDefine{
 		{
 			theResult = sendData(m_buffCurr, n);
 		}
+		else
+		{
+			theResult = sendData(m_buffCurr, n) && sendData(buffer, len);
+		}
 		
 		if(theResult == false)
 		{

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -116,6 +117,26 @@ public class PlaybackControllerTest {
 		drag.onStopTrackingTouch(bar);
 		waitFor("playing from 10:03", () -> shownTime(p).startsWith(today + "  10:03:0")
 				&& shows(p.findViewById(R.id.PlayBackImage), 1));
+	}
+
+	/** Spinners here call back on layout, when their selection changes, as on a device. */
+	@Test
+	public void j15_channelPickedAfterTurningToLandscapeAndBackPlays() throws Exception {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			sdCard();
+			PlaybackController p = open(liveIntent(dvr, "123"));
+			for (String turn : new String[] { "+land", "+port" }) {
+				RuntimeEnvironment.setQualifiers(turn);
+				pb.configurationChange();
+				idle(25);
+			}
+			play(p, 10, 2);
+			assertEquals("Camera 02", ((TextView) p.findViewById(R.id.PlayBackCamTxt)).getText().toString());
+			waitFor("channel 2 picture", () -> shows(p.findViewById(R.id.PlayBackImage), 1));
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 	}
 
 	@Test

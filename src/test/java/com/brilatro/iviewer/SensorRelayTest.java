@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.brilatro.iviewer_hd.R;
 
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -90,6 +91,17 @@ public class SensorRelayTest {
 		Intent back = started(c);
 		assertEquals(Ishow.class.getName(), back.getComponent().getClassName());
 		assertEquals(dvr.port(), back.getIntExtra("Port", 0));
+	}
+
+	@Test
+	public void j14_setWithNothingPickedThenExitClosesTheIoConnection() throws Exception {
+		dvr = new Device("dvr", "DVR1", "admin", "123", 4, 0);
+		SensorRelayIOController c = Robolectric.buildActivity(SensorRelayIOController.class, liveIntent(dvr, "123")).setup().get();
+		Socket io = c.tcpIO.m_sockRef;
+		pick(c.findViewById(R.id.RelayList), 0);
+		tap(c.findViewById(R.id.TopSetButton));
+		tap(c.findViewById(R.id.TopExitButton));
+		assertTrue(io.isClosed());
 	}
 
 	@Test
