@@ -98,8 +98,10 @@ public class AddDvr extends Activity
     {
         public void onClick(View v) 
         {
-        	// A fresh helper is opened on each Save tap, because saveinfo writes through it.
-        	mDbHelper = new DVRAddressBookDB(AddDvr.this);
+        	// The helper is opened on each Save tap, because saveinfo writes through it; a tap after
+        	// a refused one reuses the same helper.
+        	if(mDbHelper==null)
+        		mDbHelper = new DVRAddressBookDB(AddDvr.this);
             mDbHelper.open();
         	saveinfo();
         	if(NVRSearch)

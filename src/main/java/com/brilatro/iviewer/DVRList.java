@@ -246,6 +246,7 @@ public class DVRList extends Activity {
 										mDbHelper.delete(1, id);
 									}
 								}
+								stopManagingCursor(mNotesCursor);
 								mNotesCursor.close();
 								mDbHelper.close();
 								showResults();
@@ -395,7 +396,8 @@ public class DVRList extends Activity {
 			int remembercheck = 0;
 
 			// Any earlier cancel left RUN_THREAD false, so it is reset before a new connection
-			// attempt.
+			// attempt. An earlier attempt still running stops at its next check, because its bundle
+			// is no longer tmpbundle.
 			RUN_THREAD = true;
 			mRowId = null;
 			if (mRowId == null)
@@ -415,6 +417,7 @@ public class DVRList extends Activity {
 				Log.d("mRowId != null remembercheck!!!!!!",
 						String.valueOf(remembercheck));
 				Log.d("mRowId != null ip!!!!!!", String.valueOf(ip));
+				stopManagingCursor(note);
 				note.close();
 			}
 
@@ -470,12 +473,14 @@ public class DVRList extends Activity {
 								runmyDialog();
 								// The connection blocks, so it runs off the UI thread.
 								// Looper.prepare lets the thread create the "Connection Failed"
-								// Toast, which Android allows only on a thread with a Looper.
+								// Toast, which Android allows only on a thread with a Looper. The
+								// looper quits once the attempt has ended, so the thread ends too.
 								runconnect = new Thread(new Runnable() {
 									public void run() {
 										try {
 											Looper.prepare();
 											getConnectThread(tmpbundle);
+											Looper.myLooper().quitSafely();
 											Looper.loop();
 										} catch (InterruptedException e) {
 											e.printStackTrace();
@@ -497,6 +502,7 @@ public class DVRList extends Activity {
 						try {
 							Looper.prepare();
 							getConnectThread(tmpbundle);
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
@@ -536,7 +542,8 @@ public class DVRList extends Activity {
 	/**
 	 * Runs on the connect thread. Cancel or Back can clear RUN_THREAD while a blocking call is in
 	 * progress. That is why it is checked again after each call: once cleared, a late result
-	 * neither opens the live view nor shows a Toast.
+	 * neither opens the live view nor shows a Toast. A later tap sets RUN_THREAD again but gives
+	 * tmpbundle a new bundle, so this attempt also checks that bundle is still tmpbundle.
 	 */
 	public void getConnectThread(Bundle bundle) throws InterruptedException,
 			IOException {
@@ -544,6 +551,10 @@ public class DVRList extends Activity {
 		int port = bundle.getInt("Port");
 		String id = bundle.getString("ID");
 		String pw = bundle.getString("PW");
+		// Each attempt has its own socket helper and module, so an attempt that is cancelled but
+		// still running does not share them with the next one.
+		TCPTools tcpTool = new TCPTools();
+		AVerSDK_Module aviNVRModule = new AVerSDK_Module();
 		int ret = getServerVersionByHttp(ip, port);
 		Log.d("getServerVersionByHttp!!!", String.valueOf(ret));
 		// Older protocol: try Open_PDAViewer first, and on any result other than 1002 close the
@@ -551,7 +562,7 @@ public class DVRList extends Activity {
 		if (ret != 1)// old
 		{
 			int RECONNECT_ret = 0;
-			if (RUN_THREAD == true) {
+			if (RUN_THREAD == true && bundle == tmpbundle) {
 				RECONNECT_ret = avrcsdk.Open_PDAViewer(tcpTool, ip, port, id,
 						pw);
 				if (RECONNECT_ret != 1002) {
@@ -572,7 +583,7 @@ public class DVRList extends Activity {
 					intent.setClass(DVRList.this, Ishow.class);
 					intent.putExtras(bundle);
 
-					if (RUN_THREAD == true) {
+					if (RUN_THREAD == true && bundle == tmpbundle) {
 						// The same bundle, including PW, goes on to the live view. The helper is
 						// closed here because this activity finishes.
 						startActivity(intent);
@@ -583,7 +594,7 @@ public class DVRList extends Activity {
 					}
 
 				} else {
-					if (!RUN_THREAD) {
+					if (!RUN_THREAD || bundle != tmpbundle) {
 						Log.d("RUN_THREAD=", String.valueOf(RUN_THREAD));
 					} else {
 						myDialog.dismiss();
@@ -602,7 +613,7 @@ public class DVRList extends Activity {
 			// not it threw.
 			int RECONNECT_ret = 0;
 
-			if (RUN_THREAD == true) {
+			if (RUN_THREAD == true && bundle == tmpbundle) {
 				try {
 					RECONNECT_ret = aviNVRModule.aviSetRemoteDevice(ip, port,
 							id, pw);
@@ -624,7 +635,7 @@ public class DVRList extends Activity {
 					intent.setClass(DVRList.this, actNewIshow.class);
 					intent.putExtras(bundle);
 
-					if (RUN_THREAD == true) {
+					if (RUN_THREAD == true && bundle == tmpbundle) {
 						startActivity(intent);
 						myDialog.dismiss();
 						rundialog = false;
@@ -633,7 +644,7 @@ public class DVRList extends Activity {
 					}
 
 				} else {
-					if (!RUN_THREAD) {
+					if (!RUN_THREAD || bundle != tmpbundle) {
 						Log.d("RUN_THREAD=", String.valueOf(RUN_THREAD));
 					} else {
 						myDialog.dismiss();

@@ -117,6 +117,8 @@ public class DVRSearch extends Activity {
         else {
         	stopManagingCursor(mNotesCursor);
         }
+        // Closed here, so the activity must not requery it when it is shown again.
+        stopManagingCursor(mNotesCursor);
         mNotesCursor.close();
         mDbHelper.close();
         // Native init runs before SearchDVR is called on the worker thread.
@@ -296,10 +298,10 @@ public class DVRSearch extends Activity {
 	    drvDBView2[SearchIndex][1] = String.valueOf(Port);
 	    drvDBView2[SearchIndex][2] = Name;
 	    dvr = new DVRAddressBook(SearchIndex,Name, IP, Port, "", "", dvrPriority, remembercheck);
-	    dvrList.add(dvr);
 	    SearchIndex++;
 	    Message m = new Message();
 	    m.what = UPDATE_SETTING_SUCCESS;
+	    m.obj = dvr;
 	    handler.sendMessage(m);
     }
     
@@ -318,13 +320,15 @@ public class DVRSearch extends Activity {
     
     
     /**
-     * Created in onCreate on the UI thread, so ShowResult runs there.
+     * Created in onCreate on the UI thread, so the result is added to dvrList and ShowResult runs
+     * there.
      */
     class MyHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {          
             case UPDATE_SETTING_SUCCESS:
+            	dvrList.add((DVRAddressBook) msg.obj);
             	ShowResult();
             	break;
             }

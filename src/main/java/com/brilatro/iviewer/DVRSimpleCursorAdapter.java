@@ -177,7 +177,8 @@ public class DVRSimpleCursorAdapter extends ArrayAdapter<DVRAddressBook> {
     }
 
     public void deletecursor(){
-    	mCursor.close();
+    	if (mCursor != null)
+    		mCursor.close();
     }
     
     

@@ -74,6 +74,7 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 		{
 			mDbHelper.create(0, "Demo Site", "demo-site.example", "80", "1", "", "0", "0");
 			mDbHelper.create(1, "Demo Site", "demo-site.example", "80", "1", "", "0", "0");
+			stopManagingCursor(note);
 			note.close();
 			note = mDbHelper.get(0,1); 
 			startManagingCursor(note);
@@ -84,6 +85,8 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 		ID = note.getString(4);
 		PW = note.getString(5);
 
+		// Closed here, so the activity must not requery it when it is shown again.
+		stopManagingCursor(note);
 		note.close();
 
 		mDbHelper.close();
@@ -189,7 +192,8 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 		{
 
 			IP = InIP.getText().toString();
-			// Parsed through double so a decimal entry is truncated: "80.9" gives 80.
+			// Parsed through double so a decimal entry is truncated: "80.9" gives 80 (the port check
+			// below still refuses that text).
 			Port = (int)Double.parseDouble(strport);
 			ID = InID.getText().toString();
 			PW = InPW.getText().toString();
@@ -422,8 +426,12 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 	{
 		if(port.length()> 0)
 		{
-			if((Integer.parseInt(port) >= 0) && (Integer.parseInt(port) <= 65535))
-				return 1;
+			try {
+				if((Integer.parseInt(port) >= 0) && (Integer.parseInt(port) <= 65535))
+					return 1;
+			} catch (NumberFormatException e) {
+				// not a whole number in int range, so not a port
+			}
 		}   	
 		return 0;      
 	}

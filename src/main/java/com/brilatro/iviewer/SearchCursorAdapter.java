@@ -244,10 +244,11 @@ public class SearchCursorAdapter extends ArrayAdapter<DVRAddressBook>
     }
 
     /**
-     * Closes the cursor.
+     * Closes the cursor, if one was set; this adapter's rows come from a list.
      */
     public  void deletecursor()
     {
-    	mCursor.close();
+    	if (mCursor != null)
+    		mCursor.close();
     }
 }

@@ -533,6 +533,9 @@ public class actAddressBook extends Activity implements avsDefine {
     	          } while (!note.isLast());
             } else stopManagingCursor(note);
 
+    		// The database closes here, so the activity must not requery the cursor when it is
+    		// shown again.
+    		stopManagingCursor(note);
     		mDbAddressBook.close();
 
     		ipcamsAdapter = new IPCamAddressBookAdapter(this,R.layout.ipcam_addressbook_item,ipcams, listCheckedItem);
@@ -658,7 +661,7 @@ public class actAddressBook extends Activity implements avsDefine {
 	 */
 	private boolean saveinfo()
 	{	
-		strmodel = mS2[SpinnerPosition];
+		strmodel = mS2[add_model_Spinner.getSelectedItemPosition()];
 		strname = name.getText().toString();
 		stripadress = ipadress.getText().toString();
 		strport = port.getText().toString();
@@ -764,11 +767,12 @@ public class actAddressBook extends Activity implements avsDefine {
 
 			int i = 0;
 			// This is a linear search of mS2 for the stored model. If no entry matches, i ends at
-			// mS2.length.
+			// mS2.length, and the spinner, which has no such position, is left as it is.
 			while (i < mS2.length && !Model.equals(mS2[i])) {
 				i++;
 			}
-			edit_model_Spinner.setSelection(i);
+			if (i < mS2.length)
+				edit_model_Spinner.setSelection(i);
 		} else {
 			Model = Searchmodle;
 			Name = Searchname;
@@ -784,7 +788,8 @@ public class actAddressBook extends Activity implements avsDefine {
 				i++;
 			}
 
-			edit_model_Spinner.setSelection(i);
+			if (i < mS2.length)
+				edit_model_Spinner.setSelection(i);
 		}
 
 		name.setText(Name);
@@ -1052,6 +1057,9 @@ public class actAddressBook extends Activity implements avsDefine {
 
 	public void getConnectThread() throws InterruptedException, IOException
 	{
+		// A later tap sets RUN_THREAD again but gives tmpbundle a new bundle, so this attempt also
+		// checks that its bundle is still tmpbundle.
+		Bundle bundle = tmpbundle;
 		g_IPCamModel = tmpbundle.getString("szIPCamModel");
 		String userName = tmpbundle.getString("ID");
 		String passWord = tmpbundle.getString("PW");
@@ -1072,7 +1080,7 @@ public class actAddressBook extends Activity implements avsDefine {
 		// RUN_THREAD is cleared by CancelButtonListener on the UI thread. It is checked again
 		// after ipcam_init returns, so a cancel during the blocking init closes the session
 		// instead of opening the live view.
-		if(RUN_THREAD){
+		if(RUN_THREAD && bundle == tmpbundle){
 			int aa = averIpcamjni.ipcam_init(userName, passWord, ipcamAddress, szIPCamType, szIPCamModel,
 				nUserName, nPassWord, nIPCamAddress, nIPCamType, nIPCamModel, rtsp_url);
 			if(aa >= 0){
@@ -1081,11 +1089,11 @@ public class actAddressBook extends Activity implements avsDefine {
 				ConnectAverIpcam=0;
 				// This is the second RUN_THREAD check, after a successful init. A cancel that
 				// arrived during init must only close the session.
-				if (!RUN_THREAD){
+				if (!RUN_THREAD || bundle != tmpbundle){
 					averIpcamjni.IPCam_Close();
 				}else{
 			     	Log.d("connect ", "succeed!!!!");
-					if(RUN_THREAD){
+					if(RUN_THREAD && bundle == tmpbundle){
 						bIschangelayout = true;
 						bIsCreateImage = false;
 						mDbAddressBook.close();
@@ -1097,23 +1105,24 @@ public class actAddressBook extends Activity implements avsDefine {
 						myDialog.dismiss();
 						rundialog = false;
 					} else averIpcamjni.IPCam_Close();
-					// finish() runs whenever RUN_THREAD was still set at the check above, even if
-					// a cancel lands between the two checks.
+					// finish() runs whenever this attempt passed the check above, even if a cancel
+					// lands between the two checks.
 					finish();
 				}
 			}
 			else {
 			     	Log.d("connect ", "failed!!!!");
-					if(RUN_THREAD){
+					if(RUN_THREAD && bundle == tmpbundle){
 						myDialog.dismiss();
 						rundialog = false;
 						averIpcamjni.IPCam_Close();
 						// getConnectThread runs on a plain worker thread, and Toast needs a Looper
 						// on the thread that shows it. Looper.loop() does not return until that
-						// looper quits, so after a failed connection this worker thread stays
-						// parked here.
+						// looper quits, so it is quit first: loop() handles what the Toast queued
+						// and returns, and the worker thread ends.
 						Looper.prepare();
 						Toast.makeText(actAddressBook.this, "Connection Failed", Toast.LENGTH_LONG).show();
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					} else averIpcamjni.IPCam_Close();
 			}

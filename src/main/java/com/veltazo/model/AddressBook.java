@@ -7,7 +7,8 @@ public class AddressBook {
 	private int converationNum = 0;
 
 	/**
-	 * No argument is checked; a null name later makes equals throw NullPointerException.
+	 * No argument is checked; a null name later makes equals and hashCode throw
+	 * NullPointerException.
 	 */
 	public AddressBook(String name, String ipcamip, String ipcamport, String ipcammodle, boolean inConversation){
 		this.name = name;
@@ -99,6 +100,14 @@ public class AddressBook {
 		  result = (this.name.equals(address.getName()));		
 		}
 		return result;
+	}
+
+	/**
+	 * Taken from the name, as equals is, so equal entries share a hash.
+	 */
+	@Override
+	public int hashCode() {
+		return name.hashCode();
 	}
 	
 }

@@ -2,15 +2,19 @@ package com.brilatro.iviewer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,12 +23,24 @@ import android.widget.TextView;
 import com.brilatro.iviewer_hd.R;
 import com.veltazo.model.DVRAddressBookDB;
 
+import java.io.Closeable;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
@@ -74,6 +90,93 @@ public class DVRListTest {
 			s.append(c.getString(1)).append('|').append(c.getString(2)).append('|').append(c.getInt(3)).append(';');
 		c.close();
 		return s.toString();
+	}
+
+	/** The user leaves the screen and comes back to it. Android then requeries each cursor the screen
+	 *  manages and throws when one cannot be; Robolectric keeps that list itself and skips the requery,
+	 *  so it is done here. */
+	static void comeBack(ActivityController<? extends Activity> screen) {
+		screen.pause().stop();
+		for (Cursor c : shadowOf(screen.get()).getManagedCursors())
+			assertTrue("a cursor the screen manages cannot be requeried", c.requery());
+		screen.restart().start().resume();
+	}
+
+	/** Live threads running code of the screen's own inner classes (its worker threads). */
+	static int workers(Class<? extends Activity> screen) {
+		int n = 0;
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet())
+			for (StackTraceElement e : t.getValue())
+				if (e.getClassName().startsWith(screen.getName() + "$")) {
+					n++;
+					break;
+				}
+		return n;
+	}
+
+	/** A loopback port in front of a device that is slow to answer: it holds each connection until the
+	 *  test passes it on, or after open(port) passes every new one on at once. */
+	static final class Gate implements Closeable {
+		private final ServerSocket server;
+		private final BlockingQueue<Socket> held = new LinkedBlockingQueue<>();
+		private volatile int to;
+
+		Gate(String host) throws IOException {
+			server = new ServerSocket(0, 50, InetAddress.getByName(host));
+			new Thread(() -> {
+				try {
+					while (true) {
+						Socket s = server.accept();
+						if (to != 0)
+							pass(s, to);
+						else
+							held.add(s);
+					}
+				} catch (IOException e) {
+					// closed
+				}
+			}).start();
+		}
+
+		int port() {
+			return server.getLocalPort();
+		}
+
+		/** The next connection held here. */
+		Socket next() throws InterruptedException {
+			Socket s = held.poll(20, TimeUnit.SECONDS);
+			assertNotNull("no connection came", s);
+			return s;
+		}
+
+		void open(int port) {
+			to = port;
+		}
+
+		/** Joins s to the device at the loopback port, both ways. */
+		static void pass(Socket s, int port) throws IOException {
+			Socket d = new Socket(InetAddress.getLoopbackAddress(), port);
+			pump(s, d);
+			pump(d, s);
+		}
+
+		private static void pump(Socket from, Socket to) {
+			new Thread(() -> {
+				try {
+					from.getInputStream().transferTo(to.getOutputStream());
+					to.shutdownOutput();
+				} catch (IOException e) {
+					// a side closed
+				}
+			}).start();
+		}
+
+		@Override
+		public void close() throws IOException {
+			server.close();
+			for (Socket s : held)
+				s.close();
+		}
 	}
 
 	/** J4: the saved rows show, the seeded demo row does not; Edit needs exactly one check, Delete one or more. */
@@ -169,7 +272,8 @@ public class DVRListTest {
 		save("Shop", "127.0.0.1", 8081);
 		save("Home", "home.example", 80);
 		save("Barn", "barn.example", 80);
-		DVRList list = openList();
+		ActivityController<DVRList> screen = Robolectric.buildActivity(DVRList.class).setup();
+		DVRList list = screen.get();
 		ListView l = rows(list);
 		check(l, 0);
 		check(l, 2);
@@ -186,12 +290,18 @@ public class DVRListTest {
 		assertEquals("Home", name(l, 0));
 		assertFalse(list.findViewById(R.id.Del_btn).isEnabled());
 		assertEquals("Demo Site|demo-site.example|80;Home|home.example|80;", saved());
+		comeBack(screen);
+		assertEquals("Home", name(rows(list), 0));
 	}
+
+	/** The list the last connect tapped in. */
+	private static ActivityController<DVRList> screen;
 
 	/** Taps row i (the list's own item click) and waits, bounded, for a started screen or a toast. */
 	private static Intent connect(int i, String typedPassword) throws InterruptedException {
 		int toasts = ShadowToast.shownToastCount();
-		DVRList list = openList();
+		screen = Robolectric.buildActivity(DVRList.class).setup();
+		DVRList list = screen.get();
 		ListView l = rows(list);
 		l.performItemClick(l.getChildAt(i), i, i);
 		if (typedPassword != null) {
@@ -237,15 +347,18 @@ public class DVRListTest {
 		}
 	}
 
-	/** J8: an old DVR refuses a wrong password, and an address where nothing answers fails too. */
+	/** J8: an old DVR refuses a wrong password, and an address where nothing answers fails too; the list
+	 *  stays usable after leaving it and coming back, and no connecting thread is left behind. */
 	@Test
 	public void connectFailsOnWrongPasswordOrNoRecorder() throws Exception {
+		int idle = workers(DVRList.class);
 		Device dvr = new Device("dvr", "DVR1", "admin", "123", 4, 0);
 		try {
 			openList().finish();
 			save("Old", "127.0.0.1", dvr.port(), "0");
 			assertEquals(null, connect(0, "wrong"));
 			assertEquals("Connection Failed", ShadowToast.getTextOfLatestToast());
+			comeBack(screen);
 		} finally {
 			dvr.stop();
 		}
@@ -253,5 +366,33 @@ public class DVRListTest {
 		assertEquals(null, connect(0, "123"));
 		assertEquals(toasts + 1, ShadowToast.shownToastCount());
 		assertEquals("Connection Failed", ShadowToast.getTextOfLatestToast());
+		NvrScreens.waitFor("the connecting threads to end", () -> workers(DVRList.class) == idle);
+	}
+
+	/** J8: Back cancels a connection the recorder is slow to answer; after the next tap only the new
+	 *  attempt opens the live view, however late the cancelled one gets its answer. */
+	@Test
+	public void cancelledConnectionStaysCancelledWhenTheSiteIsTappedAgain() throws Exception {
+		Device dvr = new Device("dvr", "DVR1", "admin", "123", 4, 0);
+		try (Gate slow = new Gate("127.0.0.1")) {
+			openList().finish();
+			save("Slow", "127.0.0.1", slow.port());
+			int idle = workers(DVRList.class);
+			DVRList list = openList();
+			ListView l = rows(list);
+			l.performItemClick(l.getChildAt(0), 0, 0);
+			Socket cancelled = slow.next();
+			ShadowDialog.getLatestDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			l.performItemClick(l.getChildAt(0), 0, 0);
+			Socket current = slow.next();
+			slow.open(dvr.port());
+			Gate.pass(cancelled, dvr.port());
+			NvrScreens.waitFor("the cancelled attempt to end", () -> workers(DVRList.class) == idle + 1);
+			assertNull(shadowOf(list).peekNextStartedActivity());
+			Gate.pass(current, dvr.port());
+			assertEquals(Ishow.class.getName(), NvrScreens.started(list).getComponent().getClassName());
+		} finally {
+			dvr.stop();
+		}
 	}
 }

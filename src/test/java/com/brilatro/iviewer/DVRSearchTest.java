@@ -17,12 +17,15 @@ import android.widget.TextView;
 import com.brilatro.iviewer_hd.R;
 import com.veltazo.model.DVRAddressBookDB;
 
+import java.net.Socket;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,18 +54,30 @@ public class DVRSearchTest {
 				d.stop();
 	}
 
-	/** Opens the search from the DVR list and waits (bounded) until the search has ended. */
-	private static ListView search() throws InterruptedException {
+	/** The search screen the last search opened. */
+	private ActivityController<DVRSearch> screen;
+
+	/** Opens the search from the DVR list. */
+	private ListView open() {
 		DVRList list = Robolectric.buildActivity(DVRList.class).setup().get();
 		list.findViewById(R.id.button_serach).performClick();
-		DVRSearch s = Robolectric.buildActivity(DVRSearch.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		ListView l = (ListView) s.findViewById(R.id.searchlist);
+		screen = Robolectric.buildActivity(DVRSearch.class, shadowOf(list).getNextStartedActivity()).setup();
+		return (ListView) screen.get().findViewById(R.id.searchlist);
+	}
+
+	private static void lay(ListView l) {
+		l.measure(0, 0);
+		l.layout(0, 0, 480, 800);
+	}
+
+	/** Opens the search from the DVR list and waits (bounded) until the search has ended. */
+	private ListView search() throws InterruptedException {
+		ListView l = open();
 		for (int i = 0; i < 100 && (l.getAdapter() == null || l.getAdapter().getCount() < 3); i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		l.measure(0, 0);
-		l.layout(0, 0, 480, 800);
+		lay(l);
 		return l;
 	}
 
@@ -93,6 +108,7 @@ public class DVRSearchTest {
 		DVRSearch s = DVRSearch.DVRSearchActivity;
 		s.findViewById(R.id.Add_btn).performClick();
 		Intent one = shadowOf(s).getNextStartedActivity();
+		DVRListTest.comeBack(screen); // as when the user backs out of AddDvr
 		AddDvr add = Robolectric.buildActivity(AddDvr.class, one).setup().get();
 		assertEquals("NVR2", ((EditText) add.findViewById(R.id.Name)).getText().toString());
 		assertEquals(String.valueOf(nvrs[1].port()), ((EditText) add.findViewById(R.id.PORT)).getText().toString());
@@ -134,5 +150,28 @@ public class DVRSearchTest {
 		assertTrue(s.isFinishing());
 		assertEquals(DVRList.class.getName(), shadowOf(multi).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Demo Site|80|1;NVR1|" + nvrs[0].port() + "|admin;NVR3|" + nvrs[2].port() + "|admin;", saved());
+	}
+
+	/** A recorder slow to answer: its result comes while the list already shows the first one; the list
+	 *  and its adapter change together, on the UI thread. */
+	@Test
+	public void resultComingWhileTheListIsShownIsTakenInWhole() throws Exception {
+		nvrs[0] = new Device("nvr", "NVR1", "admin", "123", 4, "127.0.0.2", 0);
+		nvrs[1] = new Device("nvr", "NVR2", "admin", "123", 4, 0);
+		try (DVRListTest.Gate slow = new DVRListTest.Gate("127.0.0.3")) {
+			System.setProperty("nvr.search.ports", "127.0.0.2:" + nvrs[0].port() + ",127.0.0.3:" + slow.port());
+			ListView l = open();
+			Socket second = slow.next();
+			NvrScreens.waitFor("the first result", () -> l.getAdapter() != null);
+			lay(l);
+			DVRListTest.Gate.pass(second, nvrs[1].port());
+			for (int i = 0; i < 400 && DVRListTest.workers(DVRSearch.class) > 0; i++)
+				Thread.sleep(5); // the search ends while the UI thread does not run
+			assertEquals("rows the list shows and rows its adapter has", l.getCount(), l.getAdapter().getCount());
+			shadowOf(Looper.getMainLooper()).idle();
+			lay(l);
+			assertEquals(2, l.getAdapter().getCount());
+			assertEquals("NVR2", cell(l, 1, R.DVRAddressbookItem.name).getText().toString());
+		}
 	}
 }

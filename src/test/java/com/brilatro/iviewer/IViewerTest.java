@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
@@ -35,13 +36,15 @@ public class IViewerTest {
 		return shadowOf(v).getNextStartedActivity();
 	}
 
-	/** Live and Playback open the old DVR's or the E-series NVR's screens with the extras they read. */
+	/** Live and Playback open the old DVR's or the E-series NVR's screens with the extras they read; the
+	 *  screen stays usable when the user comes back from the DVR list. */
 	@Test
 	public void liveAndPlaybackOpenTheRecordersScreens() throws Exception {
 		Device dvr = new Device("dvr", "DVR1", "admin", "123", 4, 0);
 		Device nvr = new Device("nvr", "NVR1", "admin", "123", 4, 0);
 		try {
-			IViewer v = Robolectric.buildActivity(IViewer.class).setup().get();
+			ActivityController<IViewer> screen = Robolectric.buildActivity(IViewer.class).setup();
+			IViewer v = screen.get();
 			assertEquals("Demo Site", ((TextView) v.findViewById(R.id.Name)).getText().toString());
 			assertEquals("demo-site.example", ((EditText) v.findViewById(R.id.IP)).getText().toString());
 
@@ -60,6 +63,7 @@ public class IViewerTest {
 			assertEquals(actPlaybackController.class.getName(), press(v, R.id.PlayBackBut).getComponent().getClassName());
 
 			assertEquals(DVRList.class.getName(), press(v, R.id.dvrlist).getComponent().getClassName());
+			DVRListTest.comeBack(screen);
 			v.findViewById(R.id.ExitBtn).performClick();
 			assertTrue(v.isFinishing());
 		} finally {
@@ -75,6 +79,7 @@ public class IViewerTest {
 		String[][] tries = {
 				{ "127.0.0", "8080", "admin", "Please enter a valid IP or domain" },
 				{ "127.0.0.1", "70000", "admin", "Please enter a valid port" },
+				{ "127.0.0.1", "123456789012", "admin", "Please enter a valid port" },
 				{ "127.0.0.1", "8080", "", "Please enter the user ID" } };
 		for (String[] t : tries) {
 			type(v, t[0], t[1], t[2], "");
