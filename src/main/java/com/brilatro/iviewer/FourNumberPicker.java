@@ -19,7 +19,8 @@ import com.brilatro.iviewer_hd.R;
 
 /**
  * Up/down picker for a number of up to four digits. The buttons wrap between Set_Date_Min and
- * Set_Date_Max, and typed text outside that range is reverted.
+ * Set_Date_Max, and typed text outside that range is reverted once it has as many digits as
+ * Set_Date_Min.
  */
 public class FourNumberPicker extends LinearLayout{
 	
@@ -71,7 +72,7 @@ public class FourNumberPicker extends LinearLayout{
 
 	/**
 	 * Reposts itself every 50 ms while a long press holds either flag. The first run after
-	 * ACTION_UP clears the flag ends the loop.
+	 * ACTION_UP or ACTION_CANCEL clears the flag ends the loop.
 	 */
 	class RepetetiveUpdater implements Runnable {
 	    public void run() {
@@ -107,7 +108,7 @@ public class FourNumberPicker extends LinearLayout{
         );
         increment.setOnTouchListener( new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if( event.getAction() == MotionEvent.ACTION_UP && autoIncrement ) {
+				if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoIncrement ) {
 	                autoIncrement = false;
 	            }
 				// Returning false lets the button still handle the touch for click and long click.
@@ -146,15 +147,17 @@ public class FourNumberPicker extends LinearLayout{
 	    valueText.addTextChangedListener(new TextWatcher() {
 			public void afterTextChanged(Editable s) {
 				// Empty or out-of-range text is replaced by beforevalue. The setText call
-				// re-enters this watcher with the restored text.
+				// re-enters this watcher with the restored text. Text shorter than Set_Date_Min
+				// may still be typed on to reach it, e.g. "20" for 2024, so it stays and value
+				// keeps the last number in range.
 				if(valueText.getText().length() > 0){
-				value = Integer.parseInt(valueText.getText().toString());
-				if (value > Set_Date_Max){
+				int typed = Integer.parseInt(valueText.getText().toString());
+				if (typed > Set_Date_Max){
 					valueText.setText(String.valueOf(beforevalue));
 				} else {
-					if (value < Set_Date_Min) {
-						valueText.setText(String.valueOf(beforevalue));
-					}
+					if (typed < Set_Date_Min) {
+						if (valueText.getText().length() >= String.valueOf(Set_Date_Min).length()) valueText.setText(String.valueOf(beforevalue));
+					} else value = typed;
 				}
 				}
 				else {
@@ -215,7 +218,7 @@ public class FourNumberPicker extends LinearLayout{
         );
         decrement.setOnTouchListener( new OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if( event.getAction() == MotionEvent.ACTION_UP && autoDecrement ) {
+				if( (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) && autoDecrement ) {
 	                autoDecrement = false;
 	            }
 				return false;
@@ -257,7 +260,7 @@ public class FourNumberPicker extends LinearLayout{
 	
 	/**
 	 * Values above the maximum are clamped to it, and negative values are ignored. A value below
-	 * Set_Date_Min is reverted by the text watcher.
+	 * Set_Date_Min with as many digits as Set_Date_Min is reverted by the text watcher.
 	 */
 	public void setValue(int val) {
 		if( val > Set_Date_Max ) val = Set_Date_Max;

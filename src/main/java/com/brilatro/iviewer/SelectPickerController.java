@@ -67,15 +67,16 @@ public class SelectPickerController extends Activity implements avsDefine{
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.selecpickertcontroller);	
 			Calendar calendar = Calendar.getInstance();
+			// Starts three minutes in the past. Calendar.add borrows from the hour and, just after
+			// midnight, from the date, e.g. 10:01 becomes 09:58 and 00:01 the day before's 23:58.
+			calendar.add(Calendar.MINUTE, -3);
 			mYear = calendar.get(Calendar.YEAR);
 		    // Calendar.MONTH is zero-based, so one is added to give 1..12, matching the month
 		    // picker and the returned "Month".
 		    mMonth = calendar.get(Calendar.MONTH) + 1;
 		    mDay = calendar.get(Calendar.DAY_OF_MONTH);
 			mHour = calendar.get(Calendar.HOUR_OF_DAY);
-			// Starts three minutes in the past. If the minute goes negative, the borrow below
-			// takes an hour, e.g. 10:01 becomes 09:58.
-			mMinute = calendar.get(Calendar.MINUTE)-3;
+			mMinute = calendar.get(Calendar.MINUTE);
 			mSecond = calendar.get(Calendar.SECOND);
 			Log.d("calendar.getTimeInMillis()", String.valueOf(calendar.getTimeInMillis()));
 			Time t = new Time();
@@ -94,13 +95,6 @@ public class SelectPickerController extends Activity implements avsDefine{
 			nNumOfChannel = getbun.getInt("NumOfChannel");
 			SpinnerPosition = getbun.getInt("Position");
 			Log.d("calendar.getTimeInMillis()", String.valueOf(calendar.getTimeInMillis()));
-			// Borrow an hour when the three-minute offset pushed the minute below zero, e.g. -2
-			// becomes 58 and the hour drops by one. The date fields are left unchanged.
-			if(mMinute<0)
-			{
-				mHour-=1;
-				mMinute+=60;
-			}
 			Log.d("mMinute", String.valueOf(mMinute));
 			// The caller's own extras are kept and returned by Done with the picked values added.
 			bundle = getbun;
@@ -248,22 +242,18 @@ public class SelectPickerController extends Activity implements avsDefine{
 								SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 								String str = formatter.format(curDate);
 								Timetittle.setText(str);		
-								// Each time the time dialog opens, it resets the hour, minute and
-								// second fields to now minus three minutes, not to the last chosen
-								// time.
+								// Each time the time dialog opens, its pickers start at now minus
+								// three minutes, not at the last chosen time. The chosen time
+								// changes only on Set, so Cancel keeps it.
 								Calendar calendar = Calendar.getInstance();
-								mHour = calendar.get(Calendar.HOUR_OF_DAY);
-								mMinute = calendar.get(Calendar.MINUTE)-3;
-								mSecond = calendar.get(Calendar.SECOND);	
 								// Same borrow as in onCreate, e.g. 14:02 becomes 13:59.
-								if(mMinute<0)
-								{
-									mHour-=1;
-									mMinute+=60;
-								}
-								str =String.format("%02d",mHour)+ ":" +
-												String.format("%02d",mMinute)+ ":" + 
-												String.format("%02d",mSecond);
+								calendar.add(Calendar.MINUTE, -3);
+								int nHour = calendar.get(Calendar.HOUR_OF_DAY);
+								int nMinute = calendar.get(Calendar.MINUTE);
+								int nSecond = calendar.get(Calendar.SECOND);	
+								str =String.format("%02d",nHour)+ ":" +
+												String.format("%02d",nMinute)+ ":" + 
+												String.format("%02d",nSecond);
 								Timetittle.setText(str);	
 
 								hour.increment.setBackgroundResource(R.layout.picker_inbtn_bk);
@@ -278,9 +268,9 @@ public class SelectPickerController extends Activity implements avsDefine{
 								minute.valueText.setBackgroundResource(R.layout.picker_valuetext_bg);
 								second.valueText.setBackgroundResource(R.layout.picker_valuetext_bg);
 								
-								hour.value=mHour;
-								minute.value=mMinute;
-								second.value=mSecond;
+								hour.value=nHour;
+								minute.value=nMinute;
+								second.value=nSecond;
 								
 								hour.Set_Date_Max=23;
 								hour.Set_Date_Min=0;
@@ -289,9 +279,9 @@ public class SelectPickerController extends Activity implements avsDefine{
 								second.Set_Date_Max=59;
 								second.Set_Date_Min=0;
 								
-								hour.valueText.setText(String.valueOf(mHour));
-								minute.valueText.setText(String.valueOf(mMinute));
-								second.valueText.setText(String.valueOf(mSecond));
+								hour.valueText.setText(String.valueOf(nHour));
+								minute.valueText.setText(String.valueOf(nMinute));
+								second.valueText.setText(String.valueOf(nSecond));
 								dialog.show();
 										
 								SetBtn.setOnClickListener(new View.OnClickListener(){
@@ -317,6 +307,14 @@ public class SelectPickerController extends Activity implements avsDefine{
 						
 		}
 		
+	 	@Override
+	 	protected void onDestroy()
+	 	{
+	 		// A date dialog still open at destroy, e.g. on rotation, would keep its poller running.
+	 		mHandler.removeCallbacks(showThread);
+	 		super.onDestroy();
+	 	}
+
 	 	@Override
 	 	public void onUserLeaveHint () 
 	 	{

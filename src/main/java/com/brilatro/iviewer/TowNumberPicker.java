@@ -105,9 +105,9 @@ public class TowNumberPicker extends LinearLayout {
 		// 當手指離開螢幕會停止自動重複
 		increment.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if ((event.getAction() == MotionEvent.ACTION_UP)
+				if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& autoIncrement) {
-					// Only ACTION_UP stops the repeat; the next updater run then posts nothing.
+					// ACTION_UP or ACTION_CANCEL stops the repeat; the next updater run then posts nothing.
 					autoIncrement = false;
 				}
 				// Returns false so the button still handles the touch and reports clicks and long
@@ -245,7 +245,7 @@ public class TowNumberPicker extends LinearLayout {
 		
 		decrement.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				if ((event.getAction() == MotionEvent.ACTION_UP)
+				if ((event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 						&& autoDecrement) {
 					autoDecrement = false;
 				}

@@ -58,14 +58,15 @@ public class actSelectPickerController extends Activity implements avsDefine
         setContentView(R.layout.selecpickertcontroller);
         
         Calendar calendar = Calendar.getInstance();
+		// The default start is three minutes before now. Calendar.add borrows from the hour and,
+		// just after midnight, from the date: 10:01 gives 09:58, 00:01 the day before's 23:58.
+		calendar.add(Calendar.MINUTE, -3);
 		mYear = calendar.get(Calendar.YEAR);
 		mMonth = calendar.get(Calendar.MONTH)+1;
 		mDay = calendar.get(Calendar.DATE);
 		
 		mHour = calendar.get(Calendar.HOUR_OF_DAY);
-		// The default start is three minutes before now. A negative minute is fixed below by
-		// borrowing an hour.
-		mMinute = calendar.get(Calendar.MINUTE)-3;
+		mMinute = calendar.get(Calendar.MINUTE);
 		mSecond = calendar.get(Calendar.SECOND);
 		
 		Log.d("calendar.getTimeInMillis()",String.valueOf(calendar.getTimeInMillis()));
@@ -87,12 +88,6 @@ public class actSelectPickerController extends Activity implements avsDefine
 		
 		Log.d("calendar.getTimeInMillis()",String.valueOf(calendar.getTimeInMillis()));
 		
-		// Borrow an hour when the minute goes negative. For example, 10:01 minus three minutes
-		// gives minute -2, which becomes 09:58.
-		if(mMinute<0){
-			mHour=mHour-1;
-			mMinute=mMinute+60;
-		}
 		Log.d("mMinute",String.valueOf(mMinute));
 		// The incoming bundle is reused for the result, so extras this screen does not set are
 		// returned unchanged.
@@ -185,7 +180,7 @@ public class actSelectPickerController extends Activity implements avsDefine
 				  public void run() {				  
 					  ComputeDay();
 					  // The runnable reposts itself. Only removeCallbacks stops it, which happens
-					  // on Set, Cancel, Back or onUserLeaveHint.
+					  // on Set, Cancel, Back, onUserLeaveHint or onDestroy.
 					  mHandler.postDelayed(showThread, 300);
 					}
 				   };
@@ -240,19 +235,16 @@ public class actSelectPickerController extends Activity implements avsDefine
 				SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
 				String str = formatter.format(curDate);
 				Timetittle.setText(str);
-				// Opening this dialog resets mHour, mMinute and mSecond to now minus three
-				// minutes. They stay reset even if the dialog is cancelled.
+				// The pickers start at now minus three minutes. mHour, mMinute and mSecond change
+				// only on Set, so a cancelled dialog keeps the chosen time.
 				Calendar calendar = Calendar.getInstance();
-				mHour = calendar.get(Calendar.HOUR_OF_DAY);
-				mMinute = calendar.get(Calendar.MINUTE)-3;
-				mSecond = calendar.get(Calendar.SECOND);
-				if(mMinute<0){
-					mHour=mHour-1;
-					mMinute=mMinute+60;
-				}
-				Timetittle.setText(String.format("%02d",mHour)+":"+
-						   String.format("%02d",mMinute)+":"+		
-						   String.format("%02d",mSecond));
+				calendar.add(Calendar.MINUTE, -3);
+				int nHour = calendar.get(Calendar.HOUR_OF_DAY);
+				int nMinute = calendar.get(Calendar.MINUTE);
+				int nSecond = calendar.get(Calendar.SECOND);
+				Timetittle.setText(String.format("%02d",nHour)+":"+
+						   String.format("%02d",nMinute)+":"+		
+						   String.format("%02d",nSecond));
 				//设定加减钮背景
 				hour.increment.setBackgroundResource(R.layout.picker_inbtn_bk);
 				minute.increment.setBackgroundResource(R.layout.picker_inbtn_bk);
@@ -265,9 +257,9 @@ public class actSelectPickerController extends Activity implements avsDefine
 				minute.valueText.setBackgroundResource(R.layout.picker_valuetext_bg);
 				second.valueText.setBackgroundResource(R.layout.picker_valuetext_bg);
 				//放入数值
-				hour.value=mHour;
-				minute.value=mMinute;
-				second.value=mSecond;
+				hour.value=nHour;
+				minute.value=nMinute;
+				second.value=nSecond;
 				
 				//設定時間範圍
 				hour.Set_Date_Max=23;
@@ -278,9 +270,9 @@ public class actSelectPickerController extends Activity implements avsDefine
 				second.Set_Date_Min=0;
 				
 			    //显示当前值
-			    hour.valueText.setText(String.valueOf(mHour));
-			    minute.valueText.setText(String.valueOf(mMinute));
-			    second.valueText.setText(String.valueOf(mSecond));
+			    hour.valueText.setText(String.valueOf(nHour));
+			    minute.valueText.setText(String.valueOf(nMinute));
+			    second.valueText.setText(String.valueOf(nSecond));
 			    //模式表單
 				dialog.show();
 				SetBtn.setOnClickListener(new View.OnClickListener()
@@ -377,6 +369,14 @@ public class actSelectPickerController extends Activity implements avsDefine
          	day.value=LastDay;
          }
 	}
+
+    @Override
+    protected void onDestroy()
+    {
+    	// A date dialog still open at destroy, e.g. on rotation, would keep its loop running.
+    	mHandler.removeCallbacks(showThread);
+    	super.onDestroy();
+    }
 
     /**
      * When the user leaves the screen, stop the date loop and start IViewer.
