@@ -799,9 +799,9 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		            StrFileName + ".jpg");
 		          try
 		          {
-		            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(Takephoto));
 		            if(bm==null)
 		            	return;
+		            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(Takephoto));
 		            // Quality 100 is the highest JPEG setting.
 		            bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 		            bos.flush();
@@ -1041,7 +1041,6 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
-						bIsMicrophone = false;
 						PrtrMicrophone.setVisibility(View.GONE);
 						LscpMicrophone.setVisibility(View.GONE);
 						if(bIsMicrophone)
@@ -1050,6 +1049,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 							PrtrMicrophone.setBackgroundDrawable(microphone_up);
 				    	    LscpMicrophone.setBackgroundDrawable(microphone_up);
 						}
+						bIsMicrophone = false;
 						PrtrTwoWayAudio.setBackgroundDrawable(audio_up);  
 						LscpTwoWayAudio.setBackgroundDrawable(audio_up);  
 						PrtrTwoWayAudio.setClickable(true);
@@ -1376,6 +1376,12 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				gDOWNX = (int)event.getX();//x coots
 				gDOWNY = (int)event.getY();//y coots
 				break;//DOWN END
+
+			case MotionEvent.ACTION_MOVE:
+				// More than 5 px sideways is a swipe, not a tap.
+				if(Math.abs((int)event.getX()-gDOWNX) > 5)
+					bmove = true;
+				break;
 				
 			case MotionEvent.ACTION_UP:
 
@@ -1422,7 +1428,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
             			     	    		
             			// Page change after a swipe. On page 0, reaching channel 16 moves forward.
             			// On page 1, dropping to channel 15 (below 1*16) moves back.
-            			if(nStartChannel>(nChannelPage+1)*15)
+            			if(nStartChannel>=(nChannelPage+1)*ChannelNum)
             			{
         	    			change16Channel(1);
             			}else if(nStartChannel<nChannelPage*ChannelNum)
@@ -1450,6 +1456,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}
+							mTouchEventHandler.sendEmptyMessage(0);
 					    }
 				  }).start();
             	}
@@ -3341,11 +3348,12 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						boolean AUTHORIZED_FAILED = false;
 						boolean disable = false;
 						
-						// Only an access value of 1 grants access. Access and AccessRightList must
-						// cover nStartChannel+nSplitNum entries.
-						for (int ch = nStartChannel; ch < nStartChannel+nSplitNum; ch++, tmp++){
+						// Only an access value of 1 grants access, checked for the shown channels
+						// from curetChannelNum, the first of the split group. As above, a channel
+						// past the end of the access list counts as no access.
+						for (int ch = curetChannelNum; ch < curetChannelNum+nSplitNum; ch++, tmp++){
 							Access[tmp] = true;
-							if (AccessRightList[ch] != 1) {
+							if (ch >= AccessRightList.length || AccessRightList[ch] != 1) {
 								Access[tmp] = false;
 								AUTHORIZED_FAILED = true;
 								Log.d("AUTHORIZED_FAILED = true", "Access["+tmp+"]");
@@ -3357,11 +3365,11 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						// query per visible channel.
 						if(bNeedCheckStatus){
 							bNeedCheckStatus = false;
-							for ( int i = nStartChannel; i < nSplitNum+nStartChannel; i++){
+							for ( int i = curetChannelNum; i < nSplitNum+curetChannelNum; i++){
 								
-								EnableAry[i%4] = aviNVRModule.getCameraEnable(i);
+								EnableAry[i-curetChannelNum] = aviNVRModule.getCameraEnable(i);
 	
-								if(EnableAry[i%4] == 0){
+								if(EnableAry[i-curetChannelNum] == 0){
 									disable = true;
 								}
 							}
@@ -3411,8 +3419,10 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				Log.d("aviRelease==","aviRelease");
 			}
 			Log.d("close","close");
-			// With the module null, pending timer tasks skip setStream.
-			aviNVRModule=null;
+			// With the module null, pending timer tasks skip setStream. While two-way audio is
+			// still closing, its thread needs the module, so it is kept.
+			if(bclearTwoWayAudio)
+				aviNVRModule=null;
 			
 			
 			// The bundle carries the connection settings and current view to the next page.
@@ -3783,12 +3793,12 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 								break;
 							}
 							// Each click runs on its own thread, keeping the SDK calls off the UI
-							// thread. The stop command is always sent right after the move, so one
-							// click gives one short step.
+							// thread. The stop command follows the move after 300 ms, so one click
+							// gives one short step.
 							aviNVRModule.aviPTZAction(nStartChannel,Command);
 							try {
-								aviNVRModule.aviPTZAction(nStartChannel,PTZ_Control.AVIOPT_PTZ_STOP.getValue());//send stop cmd
 								Thread.sleep(300);
+								aviNVRModule.aviPTZAction(nStartChannel,PTZ_Control.AVIOPT_PTZ_STOP.getValue());//send stop cmd
 							} catch (InterruptedException e) {
 								e.printStackTrace();
 							}

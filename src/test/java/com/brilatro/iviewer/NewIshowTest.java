@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -73,6 +77,29 @@ public class NewIshowTest {
 		ImageView single = a.findViewById(R.id.PrtrSingleImage);
 		waitFor("channel 1 picture", () -> shows(single, 0));
 		return a;
+	}
+
+	/** A finger drawn across v from its right to its left side. */
+	private static void swipe(actNewIshow a, View v) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float y = at[1] + v.getHeight() / 2f, right = at[0] + v.getWidth() * 0.8f, left = at[0] + v.getWidth() * 0.2f;
+		long t = SystemClock.uptimeMillis();
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (right + left) / 2, y, 0));
+		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, left, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The time at which the NVR has logged the PTZ command. */
+	private long whenLogged(String command) throws InterruptedException {
+		long end = System.currentTimeMillis() + 20000;
+		while (!st.ptzLog.contains(command)) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + command);
+			Thread.sleep(1);
+		}
+		return System.currentTimeMillis();
 	}
 
 	@Test
@@ -186,6 +213,42 @@ public class NewIshowTest {
 	}
 
 	@Test
+	public void j16_swipeInSingleViewStepsToTheNextChannelOnItsPage() throws Exception {
+		nvr.stop();
+		nvr = new Device("nvr", "NVR32", "admin", "123", 32, 0);
+		actNewIshow a = connected();
+		View bar = a.findViewById(R.id.PrtrNetworkStatusBar);
+		ImageView single = a.findViewById(R.id.PrtrSingleImage);
+		TextView caption = a.findViewById(R.id.PrtrSingleCamTxt);
+		swipe(a, bar);
+		waitFor("channel 2 picture", () -> shows(single, 1));
+
+		tap(a.findViewById(R.id.PrtrNextPage));
+		tapUntil("channel 31", a.findViewById(R.id.PrtrCh15), () -> caption.getText().toString().equals("Camera 31"));
+		swipe(a, bar);
+		waitFor("channel 32", () -> caption.getText().toString().equals("Camera 32"));
+		assertEquals("17", ((TextView) a.findViewById(R.id.PrtrCh01)).getText().toString());
+	}
+
+	@Test
+	public void j16_fourTilesAfterAChannelOfAnotherPageKeepStreaming() throws Exception {
+		nvr.stop();
+		nvr = new Device("nvr", "NVR20", "admin", "123", 20, 0);
+		actNewIshow a = connected();
+		TextView caption = a.findViewById(R.id.PrtrSingleCamTxt);
+		tap(a.findViewById(R.id.PrtrNextPage));
+		tapUntil("channel 18", a.findViewById(R.id.PrtrCh02), () -> caption.getText().toString().equals("Camera 18"));
+		tap(a.findViewById(R.id.PrtrPreviousPage));
+		View split = a.findViewById(R.id.PrtrChNumSwtich);
+		waitFor("split control", split::isClickable);
+		tap(split);
+		ImageView tile4 = a.findViewById(R.id.Prtr4Image04);
+		waitFor("channel 20 in tile 4", () -> shows(tile4, 19 % 8));
+		tile4.setImageDrawable(null);
+		waitFor("further frames in tile 4", () -> shows(tile4, 19 % 8));
+	}
+
+	@Test
 	public void j12_snapshotWritesJpegOfThePicture() {
 		sdCard();
 		actNewIshow a = connected();
@@ -197,7 +260,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j17_ptzLeftSpeedAndPresetReachTheCamera() {
+	public void j17_ptzLeftSpeedAndPresetReachTheCamera() throws Exception {
 		st.ptz[1] = true;
 		actNewIshow a = connected();
 		ImageView single = a.findViewById(R.id.PrtrSingleImage);
@@ -208,7 +271,8 @@ public class NewIshowTest {
 
 		tap(a.findViewById(R.id.PrtrLeftBtn));
 		String left = "PTZ 1 " + PTZ_Control.AVIOPT_PTZ_MOVE_LEFT.getValue(), stop = "PTZ 1 " + PTZ_Control.AVIOPT_PTZ_STOP.getValue();
-		waitFor("left then stop", () -> st.ptzLog.contains(stop));
+		long moved = whenLogged(left), stopped = whenLogged(stop);
+		assertTrue("stop " + (stopped - moved) + " ms after the move", stopped - moved >= 150);
 		assertEquals(List.of(left, stop), new ArrayList<>(st.ptzLog));
 
 		tap(a.findViewById(R.id.PrtrSpeedUpBtn));
@@ -257,10 +321,32 @@ public class NewIshowTest {
 			waitFor("PCM at the NVR and its tone here", () -> st.audioIn.size() > 0 && heard.get() > 0);
 
 			AudioManager am = (AudioManager) a.getSystemService(android.content.Context.AUDIO_SERVICE);
+			am.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 			tap(a.findViewById(R.id.PrtrMicrophone));
 			assertEquals(am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), am.getStreamVolume(AudioManager.STREAM_MUSIC));
+			tap(a.findViewById(R.id.PrtrTwoWayAudio));
+			assertEquals(3, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		} finally {
 			ShadowAudioTrack.removeAudioDataListener(ear);
+		}
+	}
+
+	@Test
+	public void j19_leavingWhileTalkingEndsTheTalkWithoutAThreadFailing() {
+		List<Throwable> failed = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));
+		try {
+			actNewIshow a = connected();
+			tap(a.findViewById(R.id.PrtrTwoWayAudio));
+			waitFor("PCM at the NVR", () -> st.audioIn.size() > 0);
+			live.userLeaving();
+			waitFor("live view closing", a::isFinishing);
+			live.pause().stop().destroy();
+			idle(1500);
+			assertEquals(List.of(), failed);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
 		}
 	}
 
