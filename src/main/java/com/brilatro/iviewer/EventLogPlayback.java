@@ -82,6 +82,8 @@ public class EventLogPlayback extends actPlaybackController {
         int ret;
         
         Calendar calendar = Calendar.getInstance();
+		// The default range and play position start three minutes before now.
+		calendar.add(Calendar.MINUTE, -3);
 		int mYear_tmp = calendar.get(Calendar.YEAR);
 		mSearchYear = mYear_tmp;
 		mYear  = mYear_tmp;
@@ -100,12 +102,12 @@ public class EventLogPlayback extends actPlaybackController {
 		mStartHour = mHour_tmp;
 		mHour		   = mHour_tmp;
 
-		// The default range and play position start three minutes before now.
-		int mMinute_tmp = calendar.get(Calendar.MINUTE) - 3;
+		int mMinute_tmp = calendar.get(Calendar.MINUTE);
 		mEndMinute = mMinute_tmp;
 		mStartMinute = mMinute_tmp;
 		mMinute 		= mMinute_tmp;
-		// A negative minute borrows an hour. For example, 10:01 becomes 09:58.
+		// calendar.add above has already borrowed the hour, and the day after midnight, so the
+		// minute is not negative here. For example, 10:01 becomes 09:58.
 		if(mMinute<0)
 	    {
 	    	mEndHour = mHour_tmp-1;
@@ -429,6 +431,7 @@ public class EventLogPlayback extends actPlaybackController {
 			intent.setClass(EventLogPlayback.this, EventLogSearch.class);
 			intent.putExtras(bundle);
 			EventLogPlayback.this.startActivity(intent);			
+			EventLogPlayback.this.finish();
 			
 		}
     	
@@ -479,10 +482,10 @@ public class EventLogPlayback extends actPlaybackController {
 	    	month.valueText.setBackgroundResource(R.layout.picker_valuetext_bg);
 	    	day.valueText.setBackgroundResource(R.layout.picker_valuetext_bg);
 	    	
-	    	// The picker starts from the play date (mYear/mMonth/mDay), not from the search date.
-	    	year.value = mYear;
-	    	month.value = mMonth;
-	    	day.value = mDay;
+	    	// The picker starts from the search date it edits.
+	    	year.value = mSearchYear;
+	    	month.value = mSearchMonth;
+	    	day.value = mSearchDay;
 	    	// The year can be moved only ten years either way from the play year.
 	    	year.Set_Date_Max = mYear+10;
 	    	year.Set_Date_Min   = mYear-10;

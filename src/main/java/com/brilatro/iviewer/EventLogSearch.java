@@ -431,7 +431,7 @@ public class EventLogSearch extends Activity{
 				intent.setClass(EventLogSearch.this,  EventLogPlayback.class);
 				intent.putExtras(bundle);
 				EventLogSearch.this.startActivity(intent);
-				
+				EventLogSearch.this.finish();
 				        
 	   	}
 	};
@@ -468,6 +468,15 @@ public class EventLogSearch extends Activity{
 			return (true);
 		}
 		return (super.onKeyDown(keyCode, event));
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Also when the system destroys the screen, e.g. on rotation, the module is stopped and
+		// released.
+		aviNVRModule.aviSettingServiceStop();
+		aviNVRModule.aviRelease();
+		super.onDestroy();
 	}
 
   		private View.OnClickListener BackeBtnListener = new View.OnClickListener()

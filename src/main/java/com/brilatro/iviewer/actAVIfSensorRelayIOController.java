@@ -164,6 +164,7 @@ public class actAVIfSensorRelayIOController extends  Activity {
         			// Once the relay count comes back empty, every button refresh is skipped
         			// because each one checks isOpenSocket first.
         			isOpenSocket=false;
+        			checkArraySize();
         			aRelayShow();	
         		}
 			}
@@ -183,8 +184,8 @@ public class actAVIfSensorRelayIOController extends  Activity {
 			Log.d("123123123 ", String.valueOf(SelectRelay));
 		
 			Log.d("SelectRelay = ", String.valueOf(SelectRelay));
-			// SetStatus stays -1 until an ON/OFF row is tapped, so pressing Set with no choice
-			// only returns to the relay list.
+			// SetStatus is -1 from the relay's pick until an ON/OFF row is tapped, so pressing Set
+			// with no choice only returns to the relay list.
 			if(SetStatus!=-1){
 				aviNVRModule.aviSetRelayStatus(SelectRelay, SetStatus);
 			    Log.d("aviSetRelayStatus ", String.valueOf(SelectRelay));
@@ -208,6 +209,7 @@ public class actAVIfSensorRelayIOController extends  Activity {
         			aRelayShow();
         		}else{
         			isOpenSocket=false;
+        			checkArraySize();
         			aRelayShow();	
         		}
 			}
@@ -251,6 +253,7 @@ public class actAVIfSensorRelayIOController extends  Activity {
         			aRelayShow();
         		}else{
         			isOpenSocket=false;
+        			checkArraySize();
         			aRelayShow();	
         		}
 			}
@@ -327,6 +330,7 @@ public class actAVIfSensorRelayIOController extends  Activity {
 		  tview.setText(title);
 		  // Zero-based row index, so the row labelled "Relay 003" selects relay 2.
 		  SelectRelay=position;
+		  SetStatus=-1;
 		   relaySetupShow();
 	    }
 	};
@@ -437,5 +441,14 @@ public class actAVIfSensorRelayIOController extends  Activity {
 	        }
 	        return super.onKeyDown(keyCode, event);
 	    }
+
+	 @Override
+	 protected void onDestroy() {
+		 // Also when the system destroys the screen, e.g. on rotation, the tool service is closed
+		 // and the module released.
+		 aviNVRModule.aviToolServiceClose();
+		 aviNVRModule.aviRelease();
+		 super.onDestroy();
+	 }
 
 }

@@ -779,6 +779,7 @@ public class actPlaybackController extends Activity implements avsDefine
     	}
     	else
     	{
+    		g_mTimeAndStatu = new Message();
     		g_mTimeAndStatu.what = 0;	
 			g_mTimeAndStatu.obj = " No SD CARD! ";
 			TimeTextMessage.sendMessage(g_mTimeAndStatu);
@@ -935,9 +936,11 @@ public class actPlaybackController extends Activity implements avsDefine
 		public void onItemSelected(AdapterView<?> parent, View view,
 				int position, long id) 
 		{
-			// Rotation re-selects the spinner in ChangeResource. changedirect makes that one
-			// callback be skipped, so the running playback is not reset.
-			if(changedirect)
+			// Rotation re-selects the spinner in ChangeResource. changedirect makes that callback,
+			// which repeats SpinnerPosition, be skipped, so the running playback is not reset. A
+			// spinner already showing SpinnerPosition makes none and leaves the flag set, so a
+			// new channel is always taken.
+			if(changedirect && position == SpinnerPosition)
 			{
 				changedirect = false;
 			}
@@ -2010,6 +2013,7 @@ public class actPlaybackController extends Activity implements avsDefine
 		}
     	else
     	{
+    		g_mTimeAndStatu = new Message();
     		g_mTimeAndStatu.what = 0;	
 			g_mTimeAndStatu.obj = " No SD CARD! ";
 			TimeTextMessage.sendMessage(g_mTimeAndStatu);
@@ -2060,13 +2064,19 @@ public class actPlaybackController extends Activity implements avsDefine
 		// that reported success with no file there. Either one counts as a storage error.
 		if(mbFileDeldvr ^ mbFileHavdvr || mbFileDelidx ^ mbFileHavidx)
 		{
+	    	mbFileError = true;
+			// playBackExit also runs on the playback thread (Live), so the dialog is built on the
+			// UI thread.
+			runOnUiThread(new Runnable()
+			{
+				public void run()
+				{
 			//Alert your SDCARD failed
-	    	Button button = new Button(this); 
-	    	LinearLayout layout01 = new LinearLayout(this); 
-	    	final Dialog dialog = new Dialog(this);
+	    	Button button = new Button(actPlaybackController.this); 
+	    	LinearLayout layout01 = new LinearLayout(actPlaybackController.this); 
+	    	final Dialog dialog = new Dialog(actPlaybackController.this);
 	    	layout01.setOrientation(LinearLayout.VERTICAL); 
 	    	String str = " Your SD-CARD failed! ";
-	    	mbFileError = true;
 	    	layout01.addView(button); 
 	       	button.setText("OK");
 	       	dialog.setTitle(str);
@@ -2078,6 +2088,8 @@ public class actPlaybackController extends Activity implements avsDefine
 				{
 					dialog.dismiss(); 
 					finish();
+				}
+			});
 				}
 			});
 		}

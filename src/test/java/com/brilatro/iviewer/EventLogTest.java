@@ -2,6 +2,7 @@ package com.brilatro.iviewer;
 
 import static com.brilatro.iviewer.NvrScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -102,6 +103,7 @@ public class EventLogTest {
 		list.performItemClick(list.getChildAt(0), 0, list.getAdapter().getItemId(0));
 		Intent play = started(s);
 		assertEquals(EventLogPlayback.class.getName(), play.getComponent().getClassName());
+		assertTrue(s.isFinishing());
 		screen.pause().stop().destroy();
 
 		ActivityController<EventLogPlayback> c = Robolectric.buildActivity(EventLogPlayback.class, play).setup();
@@ -111,6 +113,21 @@ public class EventLogTest {
 		waitFor("channel 1 from 09:05", () -> shows(p.findViewById(R.id.PlayBackImage), 0));
 		TextView now = p.findViewById(R.id.PlayBackCurrentTime);
 		waitFor("time 09:05", () -> now.getText().toString().matches(".*  09:05:0\\d"));
+	}
+
+	@Test
+	public void j24_searchClosedByTheSystemLetsTheNextSearchIn() {
+		Nvr.of(nvr).maxSessions = 1;
+		EventLogPlayback e = eventScreen(liveIntent(nvr, "123"), 9, 10);
+		tap(e.findViewById(R.id.EventList));
+		Intent search = started(e);
+		idle(300);
+		Robolectric.buildActivity(EventLogSearch.class, search).setup().pause().stop().destroy();
+		idle(300);
+
+		EventLogSearch s = Robolectric.buildActivity(EventLogSearch.class, search).setup().get();
+		idle(50);
+		assertEquals(2, ((ListView) s.findViewById(R.id.searchlist)).getChildCount());
 	}
 
 	@Test

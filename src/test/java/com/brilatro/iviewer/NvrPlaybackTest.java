@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -20,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import standin.Device;
 import standin.Nvr;
@@ -109,8 +111,21 @@ public class NvrPlaybackTest {
 		setTime(p, R.id.TimePickerBtn, 10, 0, 0);
 		tap(p.findViewById(R.id.PlayBackStartAndPuase));
 		assertEquals(" No record data! ", dialogTitle());
+		setTime(p, R.id.TimePickerBtn, 9, 2, 0);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+		tap(p.findViewById(R.id.PlayBackStartAndPuase));
+		assertEquals(" No SD CARD! ", dialogTitle());
 
 		tap(p.findViewById(R.id.PlayBackExitBtn));
 		assertTrue(p.isFinishing());
+	}
+
+	@Test
+	public void j22_liveDuringPlaybackOnAFailingCardSaysSo() {
+		actPlaybackController p = playing(0, 9, 2, 0);
+		// An empty folder where the download file goes: deleting it succeeds with no file there.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Download.dvr").mkdir());
+		tap(p.findViewById(R.id.PlayBackLiveBtn));
+		assertEquals(" Your SD-CARD failed! ", dialogTitle());
 	}
 }

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.Device;
 import standin.Nvr;
 
-/** J21: I/O on the live view lists the NVR's relays and sets relay 1 on. */
+/** J21: I/O on the live view lists the NVR's relays and sets relay 1 on; the list after the session ends. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NvrSensorRelayTest {
@@ -63,7 +63,29 @@ public class NvrSensorRelayTest {
 		assertEquals(R.drawable.red, icon(relays, 0));
 		assertEquals(R.drawable.green, icon(relays, 1));
 
+		idle(50);
+		relays.performItemClick(relays.getChildAt(1), 1, 1);
+		tap(c.findViewById(R.id.TopSetButton));
+		assertEquals(0, st.relays[1]);
+
 		tap(c.findViewById(R.id.TopExitButton));
 		assertEquals(actNewIshow.class.getName(), started(c).getComponent().getClassName());
+	}
+
+	@Test
+	public void j21_relayListAfterTheScreenOrTheSessionEnds() throws Exception {
+		nvr = new Device("nvr", "NVR1", "admin", "123", 4, 0);
+		Nvr.State st = Nvr.of(nvr);
+		st.maxSessions = 1;
+		Robolectric.buildActivity(actAVIfSensorRelayIOController.class, liveIntent(nvr, "123")).setup().pause().stop()
+				.destroy();
+		idle(300);
+
+		actAVIfSensorRelayIOController c = Robolectric.buildActivity(actAVIfSensorRelayIOController.class, liveIntent(nvr, "123")).setup().get();
+		ListView relays = c.findViewById(R.id.RelayList);
+		assertEquals(4, relays.getAdapter().getCount());
+		st.endSessions();
+		tap(c.findViewById(R.id.BottomTwoBtn_Right));
+		assertEquals(0, relays.getAdapter().getCount());
 	}
 }
