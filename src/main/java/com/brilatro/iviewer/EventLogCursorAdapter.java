@@ -171,7 +171,8 @@ public class EventLogCursorAdapter extends ArrayAdapter<JSONObject>  {
 
 
     public void deletecursor(){
-    	mCursor.close();
+    	if (mCursor != null)
+    		mCursor.close();
     }
     
     

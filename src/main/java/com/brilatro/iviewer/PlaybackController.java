@@ -225,13 +225,14 @@ public class PlaybackController extends Activity implements avsDefine
 
 		live = false;
 		Calendar calendar = Calendar.getInstance();
+		// The default start is three minutes before now, one playback window back. calendar.add
+		// borrows from the hour and, after midnight, from the date: 14:01 becomes 13:58.
+		calendar.add(Calendar.MINUTE, -3);
 		mYear = calendar.get(Calendar.YEAR);
 		mMonth = calendar.get(Calendar.MONTH) + 1;
 		mDay = calendar.get(Calendar.DAY_OF_MONTH);
 		mHour = calendar.get(Calendar.HOUR_OF_DAY);
-		// The default start is three minutes before now, one playback window back. For example,
-		// 14:01 becomes 13:58.
-		mMinute = calendar.get(Calendar.MINUTE) - 3;
+		mMinute = calendar.get(Calendar.MINUTE);
 		if (mMinute < 0)
 		{
 			mHour--;

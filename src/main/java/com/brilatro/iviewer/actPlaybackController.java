@@ -418,13 +418,14 @@ public class actPlaybackController extends Activity implements avsDefine
     	
     	//取得系統時間
     	final Calendar calendar = Calendar.getInstance();
+    	// The default start time is three minutes before now, so one full 180 s window has already
+    	// been recorded. calendar.add borrows from the hour and, after midnight, from the date.
+    	calendar.add(Calendar.MINUTE, -3);
         mYear = calendar.get(Calendar.YEAR);
         mMonth = calendar.get(Calendar.MONTH)+1;
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
     	mHour = calendar.get(Calendar.HOUR_OF_DAY);
-    	// The default start time is three minutes before now, so one full 180 s window has already
-    	// been recorded. Only the hour wraps below; the date is left as it is.
-    	mMinute = calendar.get(Calendar.MINUTE)-3;
+    	mMinute = calendar.get(Calendar.MINUTE);
     	if(mMinute < 0)
     	{
     		mHour = mHour-1;

@@ -12,6 +12,9 @@ import android.widget.TextView;
 import com.brilatro.iviewer_hd.R;
 
 import java.io.File;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,5 +130,19 @@ public class NvrPlaybackTest {
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Download.dvr").mkdir());
 		tap(p.findViewById(R.id.PlayBackLiveBtn));
 		assertEquals(" Your SD-CARD failed! ", dialogTitle());
+	}
+
+	@Test
+	public void j22_openedJustAfterMidnightStartsLateYesterday() {
+		TimeZone zone = justAfterMidnight();
+		try {
+			ActivityController<actPlaybackController> c = Robolectric.buildActivity(actPlaybackController.class, liveIntent(nvr, "123")).setup();
+			screen = c;
+			assertEquals(" " + LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + " 23:5",
+					((TextView) c.get().findViewById(R.id.DatePickerBtn)).getText() + " "
+							+ ((TextView) c.get().findViewById(R.id.TimePickerBtn)).getText().toString().substring(1, 5));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -20,6 +20,7 @@ import com.brilatro.iviewer_hd.R;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.android.controller.ActivityController;
@@ -162,5 +163,14 @@ final class NvrScreens {
 		int p = b.getPixel(8, 8), c = CHANNEL_RGB[ch];
 		return Math.abs(Color.red(p) - (c >> 16 & 255)) < 8 && Math.abs(Color.green(p) - (c >> 8 & 255)) < 8
 				&& Math.abs(Color.blue(p) - (c & 255)) < 8;
+	}
+
+	/** Makes the default zone one where the local clock reads 00:01 now; returns the zone it was. */
+	static TimeZone justAfterMidnight() {
+		TimeZone zone = TimeZone.getDefault();
+		long utcMinute = System.currentTimeMillis() / 60000 % 1440;
+		long offset = (1 - utcMinute + 1440 + 720) % 1440 - 720;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
+		return zone;
 	}
 }

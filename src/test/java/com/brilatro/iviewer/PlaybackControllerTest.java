@@ -16,6 +16,8 @@ import com.brilatro.iviewer_hd.R;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Before;
@@ -160,5 +162,18 @@ public class PlaybackControllerTest {
 		tap(ShadowDialog.getLatestDialog().findViewById(R.id.DateSetBtn));
 		tap(p.findViewById(R.id.PlayBackStartAndPuase));
 		assertEquals(" No SD CARD! ", dialogTitle());
+	}
+
+	@Test
+	public void j15_openedJustAfterMidnightStartsLateYesterday() throws Exception {
+		TimeZone zone = justAfterMidnight();
+		try {
+			PlaybackController p = open(liveIntent(dvr, "123"));
+			assertEquals(" " + LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + " 23:5",
+					((TextView) p.findViewById(R.id.DatePickerBtn)).getText() + " "
+							+ ((TextView) p.findViewById(R.id.TimePickerBtn)).getText().toString().substring(1, 5));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }

@@ -138,12 +138,8 @@ public class SelectPickerTest {
 
 	@Test
 	public void threeMinutesBackJustAfterMidnightIsYesterdayLate() {
-		TimeZone zone = TimeZone.getDefault();
+		TimeZone zone = NvrScreens.justAfterMidnight();
 		try {
-			// A user whose local clock reads 00:01: pick the zone where it is 00:01 now.
-			long utcMinute = System.currentTimeMillis() / 60000 % 1440;
-			long offset = (1 - utcMinute + 1440 + 720) % 1440 - 720;
-			TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d", offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
 			Calendar yesterday = Calendar.getInstance();
 			yesterday.add(Calendar.DATE, -1);
 			String day = new SimpleDateFormat("MM/dd/yyyy").format(yesterday.getTime());
