@@ -14,15 +14,17 @@
  *   NEW_AUTH_PROTOCOL                        -> "OK"
  *   GET_NCHANNEL                             -> "OK <channels>\n"
  *   [NEMO] GET_CONFIG                        -> "NEMO 11520" header, 32 camera records of 360 bytes
- *                                               ("OK" at 0, name at 32, Enable 128, EnableTransmit 304)
+ *                                               ("OK" at 0, name at 32, Enable 128, EnableTransmit 304),
+ *                                               or a reset while State.configResets lasts
  *   <cmd> CLIENT_AUTH                        -> nonce; "CLIENT_AUTH_SENDCODE <code>" -> the answer to
  *                                               <cmd>, or "Login Failed" (code: NetApp.CrypMD5 of
  *                                               "user:nonce:password")
  *     GET_VIDEO_OPEN (96 bytes, hex camera mask at 64) | GET_PDA_VIDEO_START
  *                                            -> "OK <permitted mask> <ptz mask>", then
  *       [NEMO] GET_VIDEO_FRAME|GET_PDA_VIDEO_FRAME cam last level key
- *                                            -> DATA of cam's newest frame (10 a second), a video
- *                                               loss frame (loss 1, no picture), or "OK 0 " when it
+ *                                            -> DATA of cam's newest frame (10 a second, State.width
+ *                                               x height), a video loss frame (loss 1, no
+ *                                               picture), or "OK 0 " when it
  *                                               is still frame <last> or cam is not permitted
  *     OPEN_FILE ch year month day hour       -> "OK <first> <last>" frame times of ch's recording in
  *                                               that hour, or "NO_RECORD", then
@@ -85,6 +87,10 @@ public class OldDvr {
 		/** ch -> first and last second recorded (wall-clock fields). */
 		public final Map<Integer, LocalDateTime[]> recordings = new HashMap<>();
 		public volatile long audioReceived;
+		/** Size of the live frames; other than Device's, the picture is blank. */
+		public volatile int width = Device.WIDTH, height = Device.HEIGHT;
+		/** GET_CONFIG requests still to be answered by resetting the connection. */
+		public int configResets;
 		final long start = System.currentTimeMillis();
 
 		State(Device d) {
@@ -126,6 +132,13 @@ public class OldDvr {
 			} else if (msg.equals("GET_NCHANNEL")) {
 				write(out, "OK " + d.channels + "\n");
 			} else if (msg.equals("GET_CONFIG")) {
+				synchronized (st) {
+					if (st.configResets > 0) {
+						st.configResets--;
+						s.setSoLinger(true, 0);
+						return;
+					}
+				}
 				config(d, st, out);
 			} else if (msg.startsWith("PTZ_Connect ")) {
 				ptz(st, Integer.parseInt(msg.split(" ")[1]), in, out);
@@ -289,6 +302,9 @@ public class OldDvr {
 				reply(out, "DATA", cam + " " + n + " " + I_FRAME + " " + Device.WIDTH + " " + Device.HEIGHT + " 1 " + now, new byte[0]);
 			else if (n == last)
 				noData(out);
+			else if (st.width != Device.WIDTH || st.height != Device.HEIGHT)
+				reply(out, "DATA", cam + " " + n + " " + I_FRAME + " " + st.width + " " + st.height + " 0 " + now,
+						Nvr.runs(new byte[st.width * st.height * 3]));
 			else
 				reply(out, "DATA", cam + " " + n + " " + I_FRAME + " " + Device.WIDTH + " " + Device.HEIGHT + " 0 " + now,
 						Nvr.runs(Device.frame(cam, n)));

@@ -78,8 +78,8 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	private byte[] mybuffer = null;
 	private static Drawable Image0 = null;
 	/**
-	 * One buffer per quad slot. Slot i is written by the stream thread and read by the handler for
-	 * arg1 = i.
+	 * One buffer per quad slot. Slot i is replaced by the stream thread with each new frame and
+	 * read by the handler for arg1 = i.
 	 */
 	private byte[][] image_mybuffer = new byte[4][921654];
 	private String IP = null;
@@ -1119,14 +1119,18 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	}
 	
 	/**
-	 * Rebinds the channel buttons for the current orientation, clears their highlight, highlights
-	 * the current group and attaches click listeners. Runs on connect and on orientation change.
+	 * Rebinds the channel buttons for the current orientation, clears their highlight, shows the
+	 * page of the current group, highlights it and attaches click listeners. Runs on connect and on
+	 * orientation change.
 	 */
 	public void ChangeChannelBtns() {
 		Log.d("!!!!!!!!!!!!!!!!!!!!!!!", "ChangeChannelBtns");
 		nChannelBtnId = bIsPortraitMode ? R.id.PrtrCh01 : R.id.LscpCh01;		
 		if (nNumOfChannel > 0) {
 			int i = 0;
+			// The page shown is the one holding nStartChannel; e.g. channel 20 with 16 buttons per
+			// page is button 4 of page 1, labelled 17 to 32.
+			nChannelPage = nStartChannel / ChannelNum;
 			for (i = 0; i < nNumOfChannel && i < ChannelNum; i++) {
 				channel[i] = (Button) findViewById(nChannelBtnId);
 				channel[i].setBackgroundColor(Color.TRANSPARENT);
@@ -1137,9 +1141,10 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 			}
 
 			for (i = nStartChannel; i < nStartChannel + nSplitNum; i++) {
-				channel[i].setBackgroundDrawable(button_dw);
-				channel[i].setTextColor(Color.rgb(53, 184, 251));
+				channel[i % ChannelNum].setBackgroundDrawable(button_dw);
+				channel[i % ChannelNum].setTextColor(Color.rgb(53, 184, 251));
 			}
+			SetChannelButtonText(ChannelNum * nChannelPage + 1);
 
 			for (i = 0; i < nNumOfChannel && i < ChannelNum; i++) {
 				final int nChId = i;
@@ -1488,82 +1493,92 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 				// GetConfig closes its socket before returning, so tcpTool is free for the
 				// channel-count query and the viewer connection that follow. Only 1002 from each
 				// step counts as success.
-				if (GetConfig(IP, Port) == 1002) {
-					int RECONNECT_ret = avrcsdk.GetDVRNumOfChannel(tcpTool, IP, Port);
-					Log.d("GetDVRNumOfChannel+++++++++++",String.valueOf(RECONNECT_ret));
-					nNumOfChannel = avrcsdk.nNumOfChannel;
+				// A read error or reset on the way counts as a failed attempt: the socket is
+				// dropped, 1003 is reported and the next attempt follows the 6 s wait below.
+				try {
+					if (GetConfig(IP, Port) == 1002) {
+						int RECONNECT_ret = avrcsdk.GetDVRNumOfChannel(tcpTool, IP, Port);
+						Log.d("GetDVRNumOfChannel+++++++++++",String.valueOf(RECONNECT_ret));
+						nNumOfChannel = avrcsdk.nNumOfChannel;
 					
-					if (RECONNECT_ret == 1002) {
-						// A start channel from the intent that lies outside the device's channel
-						// range falls back to channel 0.
-						if (nStartChannel < 0 || nStartChannel >= nNumOfChannel) {
-							nStartChannel = 0;
-						}
-						nConnectStreamMode = CONNECT_STREAM_MODE.PDA_STREAM
-								.getValue();
-						// The PDA stream is tried first. On failure the socket is closed and the
-						// normal viewer is opened on a fresh one; nConnectStreamMode tells the
-						// read loop which of the two it got.
-						RECONNECT_ret = avrcsdk.Open_PDAViewer(tcpTool, IP, Port, ID, PW);
-						Log.d("Open_PDAViewer+++++++++++",String.valueOf(RECONNECT_ret));
-						if (RECONNECT_ret != 1002) {
-							tcpTool.closeSocket();
-							RECONNECT_ret = avrcsdk.OpenViewer(tcpTool, IP, Port, ID, PW);
-							if (RECONNECT_ret == 1002) {
-								nConnectStreamMode = CONNECT_STREAM_MODE.NOMO_STREAM.getValue();
-							}
-							else {
-								tcpTool.closeSocket();
-							}
-						}
-
-						// STEP 2 : If socket's connection is OK, to set
-						// 'bConnected' to be 'true'.
 						if (RECONNECT_ret == 1002) {
-							// 2001 makes the handler rebind the channel buttons for the now-known
-							// channel count and enable the toolbar.
-							mNTStatus = new Message();
-							mNTStatus.what = 2001;
-							H1.sendMessage(mNTStatus);
-							bConnected = true;
-							PrtrChNumSwtich.setClickable(true);
-							PrtrTwoWayAudioBtn.setClickable(true);
-							PrtrSnapshot.setClickable(true);
-							LscpChNumSwtich.setClickable(true);
-							LscpTwoWayAudioBtn.setClickable(true);
-							LscpSnapshot.setClickable(true);
-							PrtrPlayBackBtn.setClickable(true);
-							LscpPlaybackBtn.setClickable(true);
-							// A camera is viewable only when the configuration enables it, enables
-							// transmission, and g_ulPermittedCamera has its bit. For example,
-							// Enable 1, EnableTransmit 1 and bit 3 set give bit 3 in
-							// ulPermittedCamera.
-							Long dwPermitt = 0L;
-							for (int cn = 0; cn < 32; cn++) {
-								if (config.Camera[cn].Enable == 1
-										&& config.Camera[cn].EnableTransmit == 1
-										&& (avrcsdk.g_ulPermittedCamera & (1 << cn)) != 0) {
-									dwPermitt = dwPermitt | (1 << cn);
+							// A start channel from the intent that lies outside the device's channel
+							// range falls back to channel 0.
+							if (nStartChannel < 0 || nStartChannel >= nNumOfChannel) {
+								nStartChannel = 0;
+							}
+							nConnectStreamMode = CONNECT_STREAM_MODE.PDA_STREAM
+									.getValue();
+							// The PDA stream is tried first. On failure the socket is closed and the
+							// normal viewer is opened on a fresh one; nConnectStreamMode tells the
+							// read loop which of the two it got.
+							RECONNECT_ret = avrcsdk.Open_PDAViewer(tcpTool, IP, Port, ID, PW);
+							Log.d("Open_PDAViewer+++++++++++",String.valueOf(RECONNECT_ret));
+							if (RECONNECT_ret != 1002) {
+								tcpTool.closeSocket();
+								RECONNECT_ret = avrcsdk.OpenViewer(tcpTool, IP, Port, ID, PW);
+								if (RECONNECT_ret == 1002) {
+									nConnectStreamMode = CONNECT_STREAM_MODE.NOMO_STREAM.getValue();
+								}
+								else {
+									tcpTool.closeSocket();
 								}
 							}
-							ulPermittedCamera = dwPermitt;
+
+							// STEP 2 : If socket's connection is OK, to set
+							// 'bConnected' to be 'true'.
+							if (RECONNECT_ret == 1002) {
+								// 2001 makes the handler rebind the channel buttons for the now-known
+								// channel count and enable the toolbar.
+								mNTStatus = new Message();
+								mNTStatus.what = 2001;
+								H1.sendMessage(mNTStatus);
+								bConnected = true;
+								PrtrChNumSwtich.setClickable(true);
+								PrtrTwoWayAudioBtn.setClickable(true);
+								PrtrSnapshot.setClickable(true);
+								LscpChNumSwtich.setClickable(true);
+								LscpTwoWayAudioBtn.setClickable(true);
+								LscpSnapshot.setClickable(true);
+								PrtrPlayBackBtn.setClickable(true);
+								LscpPlaybackBtn.setClickable(true);
+								// A camera is viewable only when the configuration enables it, enables
+								// transmission, and g_ulPermittedCamera has its bit. For example,
+								// Enable 1, EnableTransmit 1 and bit 3 set give bit 3 in
+								// ulPermittedCamera.
+								Long dwPermitt = 0L;
+								for (int cn = 0; cn < 32; cn++) {
+									if (config.Camera[cn].Enable == 1
+											&& config.Camera[cn].EnableTransmit == 1
+											&& (avrcsdk.g_ulPermittedCamera & (1 << cn)) != 0) {
+										dwPermitt = dwPermitt | (1 << cn);
+									}
+								}
+								ulPermittedCamera = dwPermitt;
+							} else {
+								mNTStatus = new Message();
+								mNTStatus.what = 1004;
+								H1.sendMessage(mNTStatus);
+							}
 						} else {
+							// The channel count could not be read: report 1003 and retry after the 6 s
+							// wait below.
 							mNTStatus = new Message();
-							mNTStatus.what = 1004;
+							mNTStatus.what = 1003;
 							H1.sendMessage(mNTStatus);
 						}
 					} else {
-						// The channel count could not be read: report 1003 and retry after the 6 s
-						// wait below.
+						// Here 1002 is the handler's "connection failed or authentication error" text,
+						// not the success code that GetConfig returns.
 						mNTStatus = new Message();
-						mNTStatus.what = 1003;
+						mNTStatus.what = 1002;
 						H1.sendMessage(mNTStatus);
 					}
-				} else {
-					// Here 1002 is the handler's "connection failed or authentication error" text,
-					// not the success code that GetConfig returns.
+				} catch (IOException e) {
+					e.printStackTrace();
+					tcpTool.closeSocket();
 					mNTStatus = new Message();
-					mNTStatus.what = 1002;
+					mNTStatus.what = 1003;
 					H1.sendMessage(mNTStatus);
 				}
 			}// !bConnected
@@ -1638,13 +1653,13 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 									mybuffer = j2c.ncLive(bResetCodec[nIndex], nIndex);
 									// The first 54 bytes of the slot receive `header` and the
 									// decoded frame follows, so the handler can pass the whole
-									// slot to BitmapFactory.decodeByteArray. The slot is 921654
-									// bytes, which leaves 921600 for frame data. A longer decoded
-									// buffer makes arraycopy throw IndexOutOfBoundsException.
-									System.arraycopy(header, 0, image_mybuffer[nIndex], 0,
-											54);
-									System.arraycopy(mybuffer, 0, image_mybuffer[nIndex],
-											54, mybuffer.length);
+									// slot to BitmapFactory.decodeByteArray. Each frame gets a new
+									// slot of 54 bytes plus the decoded length, so any accepted
+									// size fits and the handler never reads a half-written one.
+									byte[] slot = new byte[54 + mybuffer.length];
+									System.arraycopy(header, 0, slot, 0, 54);
+									System.arraycopy(mybuffer, 0, slot, 54, mybuffer.length);
+									image_mybuffer[nIndex] = slot;
 									nVideoStatus[nIndex] = j2c.getnVideoStatus();
 									bResetCodec[nIndex] = j2c.getbResetCodec();
 								} else {
@@ -2359,15 +2374,18 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 
 	private Handler mTouchEventHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if(nNoDoubleTap <= 0 && LscpChannelLayout.getVisibility() == View.GONE && !bIsSigleCh) {
+			// A lone tap has raised nNoDoubleTap to 2 and opens its tile. A second tap within the
+			// 400 ms raises it to 3, so only the second tap's message opens a tile. Each message
+			// clears the count, so a press that sent none does not hold later taps off. No tile
+			// opens while the landscape channel strip is on screen; in portrait it never is.
+			if(nNoDoubleTap <= 2 && !LscpChannelLayout.isShown() && !bIsSigleCh) {
 			int ifinRange = touchView(Touchlayout.getTop(), Touchlayout.getBottom(), Touchlayout.getLeft(), Touchlayout.getRight(), gDOWNY, gDOWNX);
 			 if(ifinRange != 4) {
 				 nSplitNum = MODE_1;
 				 touchToShowSingleView(ifinRange);
 			 }
-			}else{
-				nNoDoubleTap--;
 			}
+			nNoDoubleTap = 0;
 		}
 	};// mTouchEvent==================
 
@@ -2630,6 +2648,9 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	 */
 	private void writeAudioDataToBuffer() throws IOException {
 		Log.d("iViewer", "writeAudioDataToFile()");
+		// Each audio thread keeps its own reference, since onDestroy nulls the field while the
+		// thread may still be in its loop.
+		aver2WayAudio aver2way = this.aver2way;
 		//Interface Parameter
 		String AudioIP = IP; 
 		int nAudioPort = 9999;
@@ -2672,6 +2693,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	 */
 	private void sendAudioDataToServer() throws IOException {
 		Log.d("iViewer", "sendAudioDataToServer()");
+		aver2WayAudio aver2way = this.aver2way;
 		int last = 0;
 		int number = 0;
 		//Input Parameter
@@ -2717,6 +2739,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	 */
 	private void writeListenDataToBuffer() throws UnknownHostException {
 		Log.d("iViewer", "writeAudioDataToFile()");
+		aver2WayAudio aver2way = this.aver2way;
 		String AudioIP = IP; 
 		int nAudioPort = 9999;
 		int nBatchSize = 8;
@@ -2759,6 +2782,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	 */
 	private void playListenDataFromBuffer() {
 		Log.d("iViewer", "paly audio data");
+		aver2WayAudio aver2way = this.aver2way;
 		byte[] buffer_r = new byte[listenBufferSize];
 		int last = 0;
 		int number = -1;

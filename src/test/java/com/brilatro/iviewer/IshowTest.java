@@ -11,7 +11,9 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.brilatro.iviewer_hd.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.junit.After;
@@ -146,9 +150,8 @@ public class IshowTest {
 				&& Math.abs(Color.blue(p) - (c & 255)) < 12);
 	}
 
-	@Test
-	public void j13_talkSendsMicrophonePcmAndPlaysTheDvrsTone() throws Exception {
-		// a microphone that delivers its buffer in real time (22050 Hz, 16 bit)
+	/** A microphone that delivers its buffer in real time (22050 Hz, 16 bit). */
+	private static void microphone() {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] b, int off, int size, boolean blocking) {
@@ -161,6 +164,11 @@ public class IshowTest {
 				return size;
 			}
 		});
+	}
+
+	@Test
+	public void j13_talkSendsMicrophonePcmAndPlaysTheDvrsTone() throws Exception {
+		microphone();
 		AtomicLong played = new AtomicLong();
 		ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.addAndGet(pcm.length));
 		Ishow a = connect(0xF);
@@ -181,5 +189,75 @@ public class IshowTest {
 		assertEquals("Disconnecting...", ShadowToast.getTextOfLatestToast());
 		assertEquals(volume, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertFalse(a.findViewById(R.id.PrtrMicrophone).isShown());
+	}
+
+	@Test
+	public void j13_leavingDuringTalkEndsTheAudioThreadsWithoutFailing() throws Exception {
+		microphone();
+		List<Throwable> failed = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));
+		try {
+			Ishow a = connect(0xF);
+			System.setProperty("dvr.audio.port", String.valueOf(dvr.port()));
+			tap(a.findViewById(R.id.PrtrTwoWayAudio));
+			waitFor("PCM at the DVR", () -> st.audioReceived > 0);
+
+			live.pause().stop().destroy();
+			idle(1000);
+			assertEquals(Arrays.asList(), failed);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
+
+	@Test
+	public void j10_resetWhileFetchingTheConfigurationIsReportedAndRetried() throws Exception {
+		dvr = new Device("dvr", "DVR1", "admin", "123", 4, 0);
+		st = OldDvr.state(dvr);
+		st.configResets = 1;
+		live = Robolectric.buildActivity(Ishow.class, liveIntent(dvr, "123")).setup();
+		Ishow a = live.get();
+		waitFor("reset reported", () -> text(a, R.id.PrtrNetworkStatusBar).equals("[1003] Network is disconnected"));
+		waitFor("channel 1 picture", () -> shows(a.findViewById(R.id.PrtrSingleImage), 0));
+	}
+
+	@Test
+	public void j10_hdFramesShowVideoFailedAndTheStreamGoesOn() throws Exception {
+		Ishow a = connect(0xF);
+		st.width = 1280;
+		st.height = 720;
+		waitFor("video failed", () -> text(a, R.id.PrtrNetworkStatusBar).equals("Video Failed"));
+		st.width = Device.WIDTH;
+		st.height = Device.HEIGHT;
+		waitFor("channel 1 picture again", () -> shows(a.findViewById(R.id.PrtrSingleImage), 0));
+	}
+
+	@Test
+	public void j10_tapOnAQuadTileOpensItInSingleView() throws Exception {
+		Ishow a = connect(0xF);
+		tap(a.findViewById(R.id.PrtrChNumSwtich));
+		waitFor("four tiles", () -> shows(a.findViewById(R.id.Prtr4Image02), 1));
+
+		// a tap on the top-right tile, in the coordinates of the live layout that takes touches
+		View quad = a.findViewById(R.id.Prtr4ScreenBox), root = a.findViewById(R.id.PrtrLive);
+		float x = (quad.getLeft() + quad.getRight() * 3) / 4f, y = (quad.getTop() * 3 + quad.getBottom()) / 4f;
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor("channel 2 in single view", () -> a.findViewById(R.id.PrtrSingleScreenBigBox).isShown()
+				&& shows(a.findViewById(R.id.PrtrSingleImage), 1));
+		assertEquals("Camera 02", text(a, R.id.PrtrSingleCamTxt));
+	}
+
+	@Test
+	public void j10_startOnChannel21ShowsItsPageAndButton() throws Exception {
+		// a 32-channel DVR, opened on channel 21 as the playback screen's Live button does
+		dvr = new Device("dvr", "DVR1", "admin", "123", 32, 0);
+		live = Robolectric.buildActivity(Ishow.class, liveIntent(dvr, "123").putExtra("StartChannel", 20)).setup();
+		Ishow a = live.get();
+		waitFor("channel 21", () -> text(a, R.id.PrtrSingleCamTxt).equals("Camera 21"));
+		Button b = a.findViewById(R.id.PrtrCh05);
+		assertEquals("21", b.getText().toString());
+		assertEquals(Color.rgb(53, 184, 251), b.getCurrentTextColor());
 	}
 }
