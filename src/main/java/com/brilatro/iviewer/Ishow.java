@@ -1496,84 +1496,84 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 				// A read error or reset on the way counts as a failed attempt: the socket is
 				// dropped, 1003 is reported and the next attempt follows the 6 s wait below.
 				try {
-					if (GetConfig(IP, Port) == 1002) {
-						int RECONNECT_ret = avrcsdk.GetDVRNumOfChannel(tcpTool, IP, Port);
-						Log.d("GetDVRNumOfChannel+++++++++++",String.valueOf(RECONNECT_ret));
-						nNumOfChannel = avrcsdk.nNumOfChannel;
-					
-						if (RECONNECT_ret == 1002) {
-							// A start channel from the intent that lies outside the device's channel
-							// range falls back to channel 0.
-							if (nStartChannel < 0 || nStartChannel >= nNumOfChannel) {
-								nStartChannel = 0;
-							}
-							nConnectStreamMode = CONNECT_STREAM_MODE.PDA_STREAM
-									.getValue();
-							// The PDA stream is tried first. On failure the socket is closed and the
-							// normal viewer is opened on a fresh one; nConnectStreamMode tells the
-							// read loop which of the two it got.
-							RECONNECT_ret = avrcsdk.Open_PDAViewer(tcpTool, IP, Port, ID, PW);
-							Log.d("Open_PDAViewer+++++++++++",String.valueOf(RECONNECT_ret));
-							if (RECONNECT_ret != 1002) {
-								tcpTool.closeSocket();
-								RECONNECT_ret = avrcsdk.OpenViewer(tcpTool, IP, Port, ID, PW);
-								if (RECONNECT_ret == 1002) {
-									nConnectStreamMode = CONNECT_STREAM_MODE.NOMO_STREAM.getValue();
-								}
-								else {
-									tcpTool.closeSocket();
-								}
-							}
-
-							// STEP 2 : If socket's connection is OK, to set
-							// 'bConnected' to be 'true'.
+				if (GetConfig(IP, Port) == 1002) {
+					int RECONNECT_ret = avrcsdk.GetDVRNumOfChannel(tcpTool, IP, Port);
+					Log.d("GetDVRNumOfChannel+++++++++++",String.valueOf(RECONNECT_ret));
+					nNumOfChannel = avrcsdk.nNumOfChannel;
+				
+					if (RECONNECT_ret == 1002) {
+						// A start channel from the intent that lies outside the device's channel
+						// range falls back to channel 0.
+						if (nStartChannel < 0 || nStartChannel >= nNumOfChannel) {
+							nStartChannel = 0;
+						}
+						nConnectStreamMode = CONNECT_STREAM_MODE.PDA_STREAM
+								.getValue();
+						// The PDA stream is tried first. On failure the socket is closed and the
+						// normal viewer is opened on a fresh one; nConnectStreamMode tells the
+						// read loop which of the two it got.
+						RECONNECT_ret = avrcsdk.Open_PDAViewer(tcpTool, IP, Port, ID, PW);
+						Log.d("Open_PDAViewer+++++++++++",String.valueOf(RECONNECT_ret));
+						if (RECONNECT_ret != 1002) {
+							tcpTool.closeSocket();
+							RECONNECT_ret = avrcsdk.OpenViewer(tcpTool, IP, Port, ID, PW);
 							if (RECONNECT_ret == 1002) {
-								// 2001 makes the handler rebind the channel buttons for the now-known
-								// channel count and enable the toolbar.
-								mNTStatus = new Message();
-								mNTStatus.what = 2001;
-								H1.sendMessage(mNTStatus);
-								bConnected = true;
-								PrtrChNumSwtich.setClickable(true);
-								PrtrTwoWayAudioBtn.setClickable(true);
-								PrtrSnapshot.setClickable(true);
-								LscpChNumSwtich.setClickable(true);
-								LscpTwoWayAudioBtn.setClickable(true);
-								LscpSnapshot.setClickable(true);
-								PrtrPlayBackBtn.setClickable(true);
-								LscpPlaybackBtn.setClickable(true);
-								// A camera is viewable only when the configuration enables it, enables
-								// transmission, and g_ulPermittedCamera has its bit. For example,
-								// Enable 1, EnableTransmit 1 and bit 3 set give bit 3 in
-								// ulPermittedCamera.
-								Long dwPermitt = 0L;
-								for (int cn = 0; cn < 32; cn++) {
-									if (config.Camera[cn].Enable == 1
-											&& config.Camera[cn].EnableTransmit == 1
-											&& (avrcsdk.g_ulPermittedCamera & (1 << cn)) != 0) {
-										dwPermitt = dwPermitt | (1 << cn);
-									}
-								}
-								ulPermittedCamera = dwPermitt;
-							} else {
-								mNTStatus = new Message();
-								mNTStatus.what = 1004;
-								H1.sendMessage(mNTStatus);
+								nConnectStreamMode = CONNECT_STREAM_MODE.NOMO_STREAM.getValue();
 							}
-						} else {
-							// The channel count could not be read: report 1003 and retry after the 6 s
-							// wait below.
+							else {
+								tcpTool.closeSocket();
+							}
+						}
+
+						// STEP 2 : If socket's connection is OK, to set
+						// 'bConnected' to be 'true'.
+						if (RECONNECT_ret == 1002) {
+							// 2001 makes the handler rebind the channel buttons for the now-known
+							// channel count and enable the toolbar.
 							mNTStatus = new Message();
-							mNTStatus.what = 1003;
+							mNTStatus.what = 2001;
+							H1.sendMessage(mNTStatus);
+							bConnected = true;
+							PrtrChNumSwtich.setClickable(true);
+							PrtrTwoWayAudioBtn.setClickable(true);
+							PrtrSnapshot.setClickable(true);
+							LscpChNumSwtich.setClickable(true);
+							LscpTwoWayAudioBtn.setClickable(true);
+							LscpSnapshot.setClickable(true);
+							PrtrPlayBackBtn.setClickable(true);
+							LscpPlaybackBtn.setClickable(true);
+							// A camera is viewable only when the configuration enables it, enables
+							// transmission, and g_ulPermittedCamera has its bit. For example,
+							// Enable 1, EnableTransmit 1 and bit 3 set give bit 3 in
+							// ulPermittedCamera.
+							Long dwPermitt = 0L;
+							for (int cn = 0; cn < 32; cn++) {
+								if (config.Camera[cn].Enable == 1
+										&& config.Camera[cn].EnableTransmit == 1
+										&& (avrcsdk.g_ulPermittedCamera & (1 << cn)) != 0) {
+									dwPermitt = dwPermitt | (1 << cn);
+								}
+							}
+							ulPermittedCamera = dwPermitt;
+						} else {
+							mNTStatus = new Message();
+							mNTStatus.what = 1004;
 							H1.sendMessage(mNTStatus);
 						}
 					} else {
-						// Here 1002 is the handler's "connection failed or authentication error" text,
-						// not the success code that GetConfig returns.
+						// The channel count could not be read: report 1003 and retry after the 6 s
+						// wait below.
 						mNTStatus = new Message();
-						mNTStatus.what = 1002;
+						mNTStatus.what = 1003;
 						H1.sendMessage(mNTStatus);
 					}
+				} else {
+					// Here 1002 is the handler's "connection failed or authentication error" text,
+					// not the success code that GetConfig returns.
+					mNTStatus = new Message();
+					mNTStatus.what = 1002;
+					H1.sendMessage(mNTStatus);
+				}
 				} catch (IOException e) {
 					e.printStackTrace();
 					tcpTool.closeSocket();

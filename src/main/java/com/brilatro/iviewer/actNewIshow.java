@@ -1364,8 +1364,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	    	    }
 		    	if(!bIsSigleCh){
 		    		// In quad view the first tap lifts the counter from zero or less to 2 and
-		    		// later taps add 1. Each handler message removes 1, so a tile opens only once
-		    		// the taps have been used up.
+		    		// later taps add 1. Each handler message clears it.
 		    		if(nNoDoubleTap <= 0)
 				      nNoDoubleTap +=2;
 			    	else 
@@ -1469,15 +1468,17 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			}
 		}; 
 
-		// This handler opens a tile only when the tap counter has fallen to zero or below, the
-		// channel bar is hidden and the quad view is shown. In every other case it only lowers the
-		// counter by one.
+		// This handler opens a tile only after a lone tap (the counter at 2), while the landscape
+		// channel bar is not on screen and the quad view is shown. A second tap within the 400 ms
+		// lifts the counter to 3, so only the second tap's message opens a tile. Each message
+		// clears the counter, so a press that sent none does not hold later taps off.
 		mTouchEventHandler = new Handler() 
 		{
 			public void handleMessage(Message msg) 
 			{
-				if(nNoDoubleTap <= 0 && LscpChannelLayout.getVisibility() == View.GONE && !bIsSigleCh)
+				if(nNoDoubleTap <= 2 && !LscpChannelLayout.isShown() && !bIsSigleCh)
 				{
+					nNoDoubleTap = 0;
 					int ifinRange = touchView(Touchlayout
 							.getTop(),Touchlayout.getBottom(),
 							Touchlayout.getLeft(),Touchlayout.getRight(),gDOWNY,gDOWNX);
@@ -1489,7 +1490,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 					nSplitNum = 1;
 			        touchToShowSingleView(ifinRange);
 				}else
-					nNoDoubleTap --;
+					nNoDoubleTap = 0;
 			}
 		};
 	}
@@ -2232,6 +2233,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			PrtrSingleScreenLayout.setVisibility(View.GONE);
 			Prtr4ScreenLayout.setVisibility(View.GONE);						
 			LscpPtzPresetLayout.setVisibility(View.INVISIBLE);
+			Touchlayout = Lscp4ScreenLayout;
 			
 		} else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			bIsPortraitMode = true;
@@ -2248,7 +2250,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			
 			LscpSingleScreenLayout.setVisibility(View.GONE);
 			Lscp4ScreenLayout.setVisibility(View.GONE);				
-			
+			Touchlayout = Prtr4ScreenLayout;
 		} 
     }
 

@@ -129,6 +129,21 @@ public class NewIshowTest {
 	}
 
 	@Test
+	public void j16_tapOnAQuadTileOpensItInSingleView() {
+		actNewIshow a = connected();
+		tap(a.findViewById(R.id.PrtrChNumSwtich));
+		waitFor("four tiles", () -> shows(a.findViewById(R.id.Prtr4Image02), 1));
+
+		// a tap on the top-right tile, in the coordinates of the live layout that takes touches
+		View quad = a.findViewById(R.id.Prtr4ScreenBox), root = a.findViewById(R.id.PrtrLive);
+		float x = (quad.getLeft() + quad.getRight() * 3) / 4f, y = (quad.getTop() * 3 + quad.getBottom()) / 4f;
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, x, y, 0));
+		waitFor("channel 2 in single view", () -> a.findViewById(R.id.PrtrSingleScreenBigBox).isShown()
+				&& shows(a.findViewById(R.id.PrtrSingleImage), 1));
+	}
+
+	@Test
 	public void j16_nextPageOfA32ChannelNvrSelectsChannel18() throws Exception {
 		nvr.stop();
 		nvr = new Device("nvr", "NVR32", "admin", "123", 32, 0);
