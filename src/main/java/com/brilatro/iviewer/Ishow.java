@@ -2315,6 +2315,9 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 				gDOWNY = (int)event.getY() ;		
 				break;
 			case MotionEvent.ACTION_MOVE:
+				// More than 5 px sideways is a swipe, not a tap.
+				if(Math.abs((int)event.getX() - gDOWNX) > 5)
+					bmove = true;
 				break;
 			case MotionEvent.ACTION_UP:
 				gUPX = (int)event.getX();
@@ -2336,7 +2339,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 						bloading = false;
 					 }
 				 }
-				 if(nStartChannel > (nChannelPage + 1) * 15){
+				 if(nStartChannel >= (nChannelPage + 1) * ChannelNum){
 					 change16Channel(1);
 				 }
 				 else if(nStartChannel < (nChannelPage * ChannelNum)){

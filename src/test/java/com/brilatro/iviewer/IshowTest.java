@@ -250,6 +250,18 @@ public class IshowTest {
 	}
 
 	@Test
+	public void j10_swipeInSingleViewStepsToTheNextChannelOnItsPage() throws Exception {
+		// a 32-channel DVR opened on channel 31, on the page of channels 17 to 32
+		dvr = new Device("dvr", "DVR1", "admin", "123", 32, 0);
+		live = Robolectric.buildActivity(Ishow.class, liveIntent(dvr, "123").putExtra("StartChannel", 30)).setup();
+		Ishow a = live.get();
+		waitFor("channel 31", () -> text(a, R.id.PrtrSingleCamTxt).equals("Camera 31"));
+		swipe(a, a.findViewById(R.id.PrtrNetworkStatusBar));
+		waitFor("channel 32", () -> text(a, R.id.PrtrSingleCamTxt).equals("Camera 32"));
+		assertEquals("17", ((Button) a.findViewById(R.id.PrtrCh01)).getText().toString());
+	}
+
+	@Test
 	public void j10_startOnChannel21ShowsItsPageAndButton() throws Exception {
 		// a 32-channel DVR, opened on channel 21 as the playback screen's Live button does
 		dvr = new Device("dvr", "DVR1", "admin", "123", 32, 0);

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -77,18 +75,6 @@ public class NewIshowTest {
 		ImageView single = a.findViewById(R.id.PrtrSingleImage);
 		waitFor("channel 1 picture", () -> shows(single, 0));
 		return a;
-	}
-
-	/** A finger drawn across v from its right to its left side. */
-	private static void swipe(actNewIshow a, View v) {
-		int[] at = new int[2];
-		v.getLocationInWindow(at);
-		float y = at[1] + v.getHeight() / 2f, right = at[0] + v.getWidth() * 0.8f, left = at[0] + v.getWidth() * 0.2f;
-		long t = SystemClock.uptimeMillis();
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, right, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (right + left) / 2, y, 0));
-		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, left, y, 0));
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The time at which the NVR has logged the PTZ command. */
