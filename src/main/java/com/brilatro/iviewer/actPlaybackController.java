@@ -1787,10 +1787,12 @@ public class actPlaybackController extends Activity implements avsDefine
 		        		{
 					        codecmybuffer = j2c.getVideoDecodeData(frame_Buffer, aviNVRModule.getVideoFramesize(), codecType, bResetCodec,0);
 					        // image_mybuffer holds the 54-byte header followed by the decoded
-					        // data, which must fit in the remaining 921600 bytes. myMessage
-					        // decodes the whole array as one bitmap.
-					        System.arraycopy(header, 0, image_mybuffer, 0, 54);
-					        System.arraycopy(codecmybuffer, 0, image_mybuffer, 54, codecmybuffer.length);
+					        // data. Each frame gets a new buffer of its own length, so a frame
+					        // of any size fits. myMessage decodes the whole array as one bitmap.
+					        byte[] slot = new byte[54 + codecmybuffer.length];
+					        System.arraycopy(header, 0, slot, 0, 54);
+					        System.arraycopy(codecmybuffer, 0, slot, 54, codecmybuffer.length);
+					        image_mybuffer = slot;
 					        nVideoStatus = j2c.getnVideoStatus();
 					        Log.d("nVideoStatus", String.valueOf(nVideoStatus));
 					        
