@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.wifi.WifiManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -301,6 +302,14 @@ public class IPCamSearch extends Activity implements avsDefine{
 		}
 	};
   
+	@Override
+	protected void onDestroy() {
+		// Nothing restarts the search on resume, so its socket and lock are released here as
+		// Cancel releases them.
+		new CancelButtonListener().onClick(myDialog, DialogInterface.BUTTON_NEGATIVE);
+		super.onDestroy();
+	}
+	
 	public boolean onKeyDown(int KeyCode,KeyEvent event) {
 		// Key code 4 is KEYCODE_BACK; back is swallowed, so the screen is left only through
 		// backBtn.
@@ -383,8 +392,9 @@ public class IPCamSearch extends Activity implements avsDefine{
 		myDialog.setCancelable(false);
 		myDialog.setButton("Cancel", new CancelButtonListener());		
 		myDialog.show();
-		// keyguard window type
-		myDialog.getWindow().setType(2004);
+		// keyguard window type; from 4.0 on a type change after show is refused
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
+			myDialog.getWindow().setType(2004);
 		myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
@@ -400,10 +410,13 @@ public class IPCamSearch extends Activity implements avsDefine{
 			DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 			Log.d("cancel", "!!!!!");
-			// Closing the socket makes the pending receive throw, which ends the search loop.
-			ds.disconnect();// Disconnect a UDP socket
-			ds.close();
-			if (mLock.isHeld()) {
+			// Closing the socket makes the pending receive throw, which ends the search loop. It
+			// comes before the disconnect, which can otherwise wait for that receive.
+			if (ds != null) {
+				ds.close();
+				ds.disconnect();// Disconnect a UDP socket
+			}
+			if (mLock != null && mLock.isHeld()) {
 				mLock.release();
 			}
 			myDialog.dismiss();

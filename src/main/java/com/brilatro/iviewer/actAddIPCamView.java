@@ -94,7 +94,8 @@ public class actAddIPCamView extends Activity {
 	private View.OnClickListener saveIPCam = new View.OnClickListener() {
 		public void onClick(View v) {
 
-			saveinfo();
+			if (!saveinfo())
+				return;
 			
 			/* 回到上一頁 */
 			Intent intent = new Intent();
@@ -120,9 +121,9 @@ public class actAddIPCamView extends Activity {
 	private View.OnClickListener connectIPCam = new View.OnClickListener() {
 		public void onClick(View v) {
 
-			saveinfo();
-			// Parsed after saveinfo so strport holds the current field text. saveinfo does not end
-			// this handler when a check fails.
+			if (!saveinfo())
+				return;
+			// Parsed after saveinfo so strport holds the current field text, which its checks passed.
 			int Port = Integer.valueOf(strport);
 			
 			/* 將連線資訊回傳給呼叫者 */
@@ -190,10 +191,10 @@ public class actAddIPCamView extends Activity {
 	/**
 	 * Reads all five fields, then checks them in a fixed order: name not empty, address by
 	 * IViewer.checkDVRIPDomai, port by IViewer.checkDVRPort, user id not empty. Only the first
-	 * failing check shows a toast. The row is created only when all of them pass. An empty
-	 * password is accepted.
+	 * failing check shows a toast and returns false. The row is created only when all of them
+	 * pass. An empty password is accepted.
 	 */
-	private void saveinfo() {
+	private boolean saveinfo() {
 		strname = name.getText().toString();
 		stripadress = ipadress.getText().toString();
 		strport = port.getText().toString();
@@ -218,6 +219,7 @@ public class actAddIPCamView extends Activity {
 						mDbHelper.create("model", strname, stripadress, strport, struserid, strpassword, strBIsAudioON, strStream, "1", "0");
 						
 						mDbHelper.close();
+						return true;
 					} // end else login
 					
 				} else { // Warning u r port is wrong
@@ -230,6 +232,6 @@ public class actAddIPCamView extends Activity {
 			    Toast.makeText(this,  R.string.IDS_IP_ERROR, Toast.LENGTH_LONG).show();
 		   
 		}
-		
+		return false;
 	}
 }

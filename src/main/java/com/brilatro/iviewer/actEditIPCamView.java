@@ -2,6 +2,7 @@ package com.brilatro.iviewer;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -68,8 +69,8 @@ public class actEditIPCamView extends Activity {
 		setContentView(R.layout.view_editipcam);	/* 使用 view_editipcam.xml  layout*/
 
 		
-		// Stream 1 and audio off are the starting values. The record's stored choices are not read
-		// back here.
+		// Stream 1 and audio off are the starting values. showInfo reads the record's stored audio
+		// and stream back.
 		nStreaming = 1;
 		bIsAudioON = false;	
 		
@@ -115,7 +116,11 @@ public class actEditIPCamView extends Activity {
 		Port = bunde.getInt("Port");
 		ID 	 = bunde.getString("ID");
 		PW	 = bunde.getString("PW");
-
+		// Columns 7 and 8 hold the stored Audio and Streaming, kept unless a button changes them.
+		Cursor stored = mDbHelper.get(rowID);
+		strBIsAudioON = stored.getString(7);
+		nStreaming = stored.getInt(8);
+		stored.close();
 		
 		
 		// Pattern "0" prints the int port with no grouping or decimals, e.g. 8080 shows as "8080".
@@ -180,8 +185,8 @@ public class actEditIPCamView extends Activity {
 
 	private View.OnClickListener setaudio = new View.OnClickListener() {
 		public void onClick(View v) {
-			// strBIsAudioON stays null until the toggle is first clicked. Each click flips the
-			// flag and stores it as "true" or "false".
+			// strBIsAudioON keeps the stored value until the toggle is first clicked. Each click
+			// flips the flag and stores it as "true" or "false".
 			bIsAudioON = !bIsAudioON;
 			strBIsAudioON = String.valueOf(bIsAudioON);
 		}
@@ -209,7 +214,7 @@ public class actEditIPCamView extends Activity {
 						Toast.makeText(this,  R.string.IDS_USER_ERROR, Toast.LENGTH_LONG).show();
 					} else {
 						// The row is rewritten in place by rowID rather than added.
-						mDbHelper.update(rowID, "model", strname, stripadress, strport, struserid, strpassword, strBIsAudioON, "1", "0");
+						mDbHelper.update(rowID, "model", strname, stripadress, strport, struserid, strpassword, strBIsAudioON, String.valueOf(nStreaming), "0");
 						mDbHelper.close();
 					
 					 		 

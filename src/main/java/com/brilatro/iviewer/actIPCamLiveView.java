@@ -98,7 +98,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	boolean isClickAddBtn = false;
 	boolean bResetCodec = true;
 	boolean bconnect = false;
-	boolean Init = false;
+	volatile boolean Init = false;
 	
 	boolean switchByHome = false;
 	
@@ -107,12 +107,12 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	boolean orientation = true;
 	
 	IPCam2jni iPcamjni = new IPCam2jni();
-	AverIPCam2jni averIpcamjni = new AverIPCam2jni();
+	volatile AverIPCam2jni averIpcamjni = new AverIPCam2jni();
 
 	public myMessage H1 = new myMessage();
 	public averIpCamDisplayMessage averIpCamH2 = new averIpCamDisplayMessage();
 	boolean isConnectAverIpcam = false;
-	boolean bBacktoList = false;
+	volatile boolean bBacktoList = false;
 	
 	public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -514,7 +514,8 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	
 	/**
 	 * The connection starts on a new thread after 1 s. It is skipped if bEndThread was set during
-	 * that wait. The connect methods read the IP, Port, ID and PW fields.
+	 * that wait, unless by ThreadEnd, whose bBacktoList lets startAverIPCamConnect end the screen.
+	 * The connect methods read the IP, Port, ID and PW fields.
 	 */
 	public void openPDAStream(final String ip,final int port,final String user,final String password) throws IOException 
 	{		
@@ -529,7 +530,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
                     e.printStackTrace();
             }
 				
-				if(!bEndThread){
+				if(!bEndThread || bBacktoList){
 					bStartConnect = true;
 					if(ConnectAverIpcam == 0){
 						Log.d("startAverIPCamConnect", "startAverIPCamConnect");
@@ -542,7 +543,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 		}).start();
 	}
 	
-	boolean bEndThread = true;
+	volatile boolean bEndThread = true;
 	
 	public void startAverIPCamConnect(){
 		String userName = ID;
@@ -592,8 +593,14 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 			ret = averIpcamjni.ipcam_init(userName, passWord, ipcamAddress, szIPCamType, szIPCamModel, nUserName, nPassWord, nIPCamAddress, nIPCamType, nIPCamModel,rtspURL);
 			Log.d("ipcam_init=", String.valueOf(ret));
 			// Init is set once ipcam_init has returned, whatever its result. It is cleared again
-			// at the top of each pass. ThreadEnd polls this flag and waits before closing.
+			// at the top of each pass. ThreadEnd closes only while this flag is set.
 			Init = true;
+			// A ThreadEnd that ran before ipcam_init returned left the close to this thread.
+			if(bBacktoList && ret >= 0){
+				averIpcamjni.setbisIPCamCallback();
+				averIpcamjni.IPCam_Close();
+				break;
+			}
 			if(ret < 0){
 				Log.d("IP = "+ ipcamAddress, "connection fatiled");
 				averIpcamjni.setbisIPCamCallback();
@@ -726,21 +733,19 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 				j2c = null;
 			}
 			if(ConnectAverIpcam == 0){
-				if(averIpcamjni != null){
-					// Waits in 500 ms steps until the worker has set Init, so the close below is
-					// not issued before ipcam_init has returned.
-					while(!Init){		//確保 ipcam_init 過後才執行下列程式
-						try {
-							Thread.sleep(500);
-						} catch (InterruptedException e) {
-						e.printStackTrace();
-					}}
+				// Read once, as the worker drops it when its loop ends.
+				AverIPCam2jni jni = averIpcamjni;
+				if(jni != null){
 					// bBacktoList stops the retry loop in startAverIPCamConnect. bEndThread makes
 					// both frame handlers ignore further messages.
 					bBacktoList = true;
 					bEndThread = true;
-					averIpcamjni.setbisIPCamCallback();
-					averIpcamjni.IPCam_Close();
+					// The close is not issued before ipcam_init has returned; until then the
+					// worker closes once it returns.
+					if(Init){		//確保 ipcam_init 過後才執行下列程式
+						jni.setbisIPCamCallback();
+						jni.IPCam_Close();
+					}
 					Log.d("bBacktoList = true", "bBacktoList = true");
 				}
 				
@@ -810,6 +815,14 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 		}
 		
 		super.onPause();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		// Nothing restarts the stream on resume, so it is ended here as Exit ends it.
+		countFiveSec.removeCallbacks(mTouchTask);
+		ThreadEnd();
+		super.onDestroy();
 	}
 	
 	/**

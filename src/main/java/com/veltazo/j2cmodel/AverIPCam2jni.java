@@ -63,13 +63,19 @@ public class AverIPCam2jni implements iPCamVariable,avsDefine {
 		byte[] testmsg = odata.getBytes();
 		
 		DatagramPacket rp = new DatagramPacket(testmsg, testmsg.length);
-		rp.setAddress(InetAddress.getByName("255.255.255.255"));
-		rp.setPort(8000);
-		
-		ds1.setBroadcast(true);
-		ds1.setSoTimeout(10000);
-		
-		ds1.send(rp);
+		try {
+			rp.setAddress(InetAddress.getByName("255.255.255.255"));
+			rp.setPort(8000);
+			
+			ds1.setBroadcast(true);
+			ds1.setSoTimeout(10000);
+			
+			ds1.send(rp);
+		} catch (IOException e) {
+			// the port is freed for the next search
+			ds1.close();
+			throw e;
+		}
 		
 		// Replies longer than 1000 bytes are truncated to the buffer size.
 		DatagramPacket receivedPacket = new DatagramPacket(new byte[1000],1000); 

@@ -3,6 +3,7 @@ package com.brilatro.iviewer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,15 +67,20 @@ public class IPCamLiveViewTest {
 		assertTrue(done.getAsBoolean());
 	}
 
-	/** Adds the camera in the book and taps it; returns the live view it opens, showing a picture. */
-	private actIPCamLiveView connect() throws InterruptedException {
+	/** Adds the camera in the book and taps it; returns the live view it opens. */
+	private ActivityController<actIPCamLiveView> open() throws InterruptedException {
 		actAddressBook book = IPCamAddressBookTest.open();
 		IPCamAddressBookTest.add(book, "Door", "127.0.0.1", String.valueOf(cam.port()), "admin", "1234", true);
 		IPCamAddressBookTest.list(book).performItemClick(IPCamAddressBookTest.list(book).getChildAt(0), 0, 0);
 		waitUntil(() -> shadowOf(book).peekNextStartedActivity() != null);
 		Intent live = shadowOf(book).getNextStartedActivity();
 		assertEquals(actIPCamLiveView.class.getName(), live.getComponent().getClassName());
-		actIPCamLiveView view = Robolectric.buildActivity(actIPCamLiveView.class, live).setup().get();
+		return Robolectric.buildActivity(actIPCamLiveView.class, live).setup();
+	}
+
+	/** The live view of open(), once it shows a picture. */
+	private actIPCamLiveView connect() throws InterruptedException {
+		actIPCamLiveView view = open().get();
 		ImageView image = (ImageView) view.findViewById(R.IPCamLiveView.PrtrSingleImage);
 		waitUntil(() -> {
 			Drawable d = image.getDrawable();
@@ -109,6 +116,28 @@ public class IPCamLiveViewTest {
 		exit(view);
 		waitUntil(() -> shadowOf(view).peekNextStartedActivity() != null);
 		assertEquals(actAddressBook.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void exitBeforeTheConnectionIsUpLeavesAtOnceToTheBook() throws Exception {
+		actIPCamLiveView view = open().get();
+		long start = System.nanoTime();
+		view.findViewById(R.IPCamLiveView.ExitBtn).performClick();
+		assertTrue(System.nanoTime() - start < 500_000_000L);
+		waitUntil(() -> view.isFinishing());
+		assertEquals(actAddressBook.class.getName(), shadowOf(view).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void closedLiveViewStopsTheStream() throws Exception {
+		ActivityController<actIPCamLiveView> live = open();
+		ImageView image = (ImageView) live.get().findViewById(R.IPCamLiveView.PrtrSingleImage);
+		waitUntil(() -> image.getDrawable() instanceof BitmapDrawable);
+		live.pause().stop().destroy();
+		Drawable last = image.getDrawable();
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertSame(last, image.getDrawable());
 	}
 
 	@Test

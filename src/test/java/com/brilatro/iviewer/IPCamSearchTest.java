@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -30,7 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
@@ -135,6 +138,27 @@ public class IPCamSearchTest {
 		assertEquals(2, IPCamAddressBookTest.list(book).getAdapter().getCount());
 		String rows = IPCamAddressBookTest.rowText(book, 0) + "|" + IPCamAddressBookTest.rowText(book, 1);
 		assertTrue(rows, rows.contains("Yard 127.0.0.2:554") && rows.contains("Gate 127.0.0.3:554"));
+	}
+
+	@Test
+	public void searchDialogIsAnAppWindowARotatedSearchFindsTheCamerasAgainAndCancelStopsAtOnce() throws Exception {
+		camera("Yard", "127.0.0.2", "FB2026");
+		camera("Gate", "127.0.0.3", "FD2020");
+		DatagramSocket free = new DatagramSocket(0);
+		System.setProperty("ipcam.search.localport", String.valueOf(free.getLocalPort()));
+		free.close();
+		ActivityController<IPCamSearch> search = Robolectric.buildActivity(IPCamSearch.class).setup();
+		assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, ShadowDialog.getLatestDialog().getWindow().getAttributes().type);
+		results(search.get());
+
+		search.recreate();
+		results(search.get());
+		AlertDialog wait = (AlertDialog) ShadowDialog.getLatestDialog();
+		long start = System.nanoTime();
+		wait.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(wait.isShowing());
+		assertTrue(System.nanoTime() - start < 5_000_000_000L);
 	}
 
 	@Test
