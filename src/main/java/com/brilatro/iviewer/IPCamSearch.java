@@ -209,6 +209,9 @@ public class IPCamSearch extends Activity implements avsDefine{
         else
         	stopManagingCursor(note);
         
+        // The database closes here, so the activity must not requery the cursor when it is
+        // shown again.
+        stopManagingCursor(note);
         mDbAddressBook.close();
 	}
 

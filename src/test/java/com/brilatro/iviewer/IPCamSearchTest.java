@@ -92,8 +92,10 @@ public class IPCamSearchTest {
 		IPCamAddressBookTest.add(book, "Door", "127.0.0.1", String.valueOf(door.port()), "admin", "1234", true);
 
 		book.findViewById(R.AddressBookView.button_serach).performClick();
-		IPCamSearch search = Robolectric.buildActivity(IPCamSearch.class, shadowOf(book).getNextStartedActivity()).setup().get();
+		ActivityController<IPCamSearch> searching = Robolectric.buildActivity(IPCamSearch.class, shadowOf(book).getNextStartedActivity()).setup();
+		IPCamSearch search = searching.get();
 		ListView found = results(search);
+		DVRListTest.comeBack(searching);
 		assertFalse(row(found, "Door").isEnabled());
 		assertTrue(row(found, "Yard").isEnabled());
 		row(found, "Yard").performClick();
