@@ -970,13 +970,14 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 			    	{                		    	
 			    		codecmybuffer = j2c.ipcamlive(ipcammybuffer, dataSize, decode_frametype, bResetCodec);
 					    
-					    // The decoded data is placed after 54 bytes copied from header, and the
-					    // whole fixed-size buffer is handed to decodeByteArray. codecmybuffer must
-					    // therefore fit in 921654 - 54 = 921600 bytes, or arraycopy throws.
-					    System.arraycopy(header, 0, ipcamimage_mybuffer, 0, 54);
-					    System.arraycopy(codecmybuffer, 0, ipcamimage_mybuffer, 54, codecmybuffer.length);
+					    // The decoded data is placed after 54 bytes copied from header, in a buffer
+					    // of the frame's own length, so a frame of any size fits, and the whole
+					    // buffer is handed to decodeByteArray.
+					    byte[] slot = new byte[54 + codecmybuffer.length];
+					    System.arraycopy(header, 0, slot, 0, 54);
+					    System.arraycopy(codecmybuffer, 0, slot, 54, codecmybuffer.length);
 			            
-			            ipcamBmpImageView = BitmapFactory.decodeByteArray(ipcamimage_mybuffer, 0, ipcamimage_mybuffer.length);
+			            ipcamBmpImageView = BitmapFactory.decodeByteArray(slot, 0, slot.length);
 					    
 					    if(ConnectAverIpcam == 0){
 					    	 averIpcamjni.setImgCount(averIpcamjni.getImgCount() - 1);
