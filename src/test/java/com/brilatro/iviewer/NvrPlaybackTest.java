@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -82,6 +83,29 @@ public class NvrPlaybackTest {
 		tap(p.findViewById(R.id.PlayBackStartAndPuase));
 		waitFor("channel " + (ch + 1) + " recording", () -> shows(p.findViewById(R.id.PlayBackImage), ch));
 		return p;
+	}
+
+	@Test
+	public void j22_channelPickedAfterTurningToLandscapeAndBackPlays() {
+		// spinners call back only when their selection changes, as on a device
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try {
+			Nvr.of(nvr).recordings.add(new Nvr.Recording(1, Nvr.today(9, 0, 0), Nvr.today(9, 20, 0)));
+			ActivityController<actPlaybackController> c = Robolectric.buildActivity(actPlaybackController.class, liveIntent(nvr, "123")).setup();
+			screen = c;
+			for (String turn : new String[] { "+land", "+port" }) {
+				RuntimeEnvironment.setQualifiers(turn);
+				c.configurationChange();
+				idle(25);
+			}
+			actPlaybackController p = c.get();
+			((Spinner) p.findViewById(R.id.PlaybackChannelSpnr)).setSelection(1);
+			setTime(p, R.id.TimePickerBtn, 9, 2, 0);
+			tap(p.findViewById(R.id.PlayBackStartAndPuase));
+			waitFor("channel 2 recording", () -> shows(p.findViewById(R.id.PlayBackImage), 1));
+		} finally {
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
 	}
 
 	@Test
