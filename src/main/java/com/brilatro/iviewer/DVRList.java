@@ -480,7 +480,7 @@ public class DVRList extends Activity {
 										try {
 											Looper.prepare();
 											getConnectThread(tmpbundle);
-											Looper.myLooper().quitSafely();
+											Looper.myLooper().quit();
 											Looper.loop();
 										} catch (InterruptedException e) {
 											e.printStackTrace();
@@ -502,7 +502,7 @@ public class DVRList extends Activity {
 						try {
 							Looper.prepare();
 							getConnectThread(tmpbundle);
-							Looper.myLooper().quitSafely();
+							Looper.myLooper().quit();
 							Looper.loop();
 						} catch (InterruptedException e) {
 							e.printStackTrace();

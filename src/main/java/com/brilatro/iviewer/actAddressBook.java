@@ -1118,11 +1118,11 @@ public class actAddressBook extends Activity implements avsDefine {
 						averIpcamjni.IPCam_Close();
 						// getConnectThread runs on a plain worker thread, and Toast needs a Looper
 						// on the thread that shows it. Looper.loop() does not return until that
-						// looper quits, so it is quit first: loop() handles what the Toast queued
-						// and returns, and the worker thread ends.
+						// looper quits, so it is quit first: loop() returns at once and the worker
+						// thread ends.
 						Looper.prepare();
 						Toast.makeText(actAddressBook.this, "Connection Failed", Toast.LENGTH_LONG).show();
-						Looper.myLooper().quitSafely();
+						Looper.myLooper().quit();
 						Looper.loop();
 					} else averIpcamjni.IPCam_Close();
 			}
