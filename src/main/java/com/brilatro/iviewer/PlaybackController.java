@@ -48,6 +48,7 @@ import java.io.IOException;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 /**
  * Plays back a recording from a DVR. One thread downloads frames and another paces and shows them;
@@ -1555,8 +1556,8 @@ public class PlaybackController extends Activity implements avsDefine
 		{
 			Log.d("playback", "NextBtnListener");
 			
-			// Moves three minutes forward, wrapping past midnight without changing the date. For
-			// example, 23:58 becomes 00:01.
+			// Moves three minutes forward, wrapping past midnight into the next day. For example,
+			// 23:58 becomes 00:01.
 			mMinute = mMinute + 3;
 			if (mMinute >= 60)
 			{
@@ -1564,7 +1565,15 @@ public class PlaybackController extends Activity implements avsDefine
 				mMinute = mMinute - 60;
 			}
 			if (mHour >= 24)
+			{
 				mHour = mHour - 24;
+				// The date moves with it.
+				Calendar day = new GregorianCalendar(mYear, mMonth - 1, mDay + 1);
+				mYear = day.get(Calendar.YEAR);
+				mMonth = day.get(Calendar.MONTH) + 1;
+				mDay = day.get(Calendar.DAY_OF_MONTH);
+				mDatePickerBtn.setText(" " + String.format("%02d", mMonth) + "/" + String.format("%02d", mDay) + "/" + String.format("%02d", mYear));
+			}
 			mTimePickerBtn.setText("  " + String.format("%02d", mHour) + ":" + String.format("%02d", mMinute) + ":" + String.format("%02d", mSecond));
 
 			PlayBackImage.setScaleType(ScaleType.CENTER_CROP);
@@ -1637,8 +1646,8 @@ public class PlaybackController extends Activity implements avsDefine
 		{
 			Log.d("playback", "PreviousBtnListener");
 			
-			// Moves three minutes back, wrapping before midnight without changing the date. For
-			// example, 00:01 becomes 23:58.
+			// Moves three minutes back, wrapping before midnight into the day before. For example,
+			// 00:01 becomes 23:58.
 			mMinute = mMinute - 3;
 			if (mMinute < 0)
 			{
@@ -1646,7 +1655,15 @@ public class PlaybackController extends Activity implements avsDefine
 				mMinute = mMinute + 60;
 			}
 			if (mHour < 0)
+			{
 				mHour = mHour + 24;
+				// The date moves with it.
+				Calendar day = new GregorianCalendar(mYear, mMonth - 1, mDay - 1);
+				mYear = day.get(Calendar.YEAR);
+				mMonth = day.get(Calendar.MONTH) + 1;
+				mDay = day.get(Calendar.DAY_OF_MONTH);
+				mDatePickerBtn.setText(" " + String.format("%02d", mMonth) + "/" + String.format("%02d", mDay) + "/" + String.format("%02d", mYear));
+			}
 			mTimePickerBtn.setText("  " + String.format("%02d", mHour) + ":" + String.format("%02d", mMinute) + ":" + String.format("%02d", mSecond));
 			PlayBackImage.setScaleType(ScaleType.CENTER_CROP);
 			LscpImage.setScaleType(ScaleType.CENTER_CROP);

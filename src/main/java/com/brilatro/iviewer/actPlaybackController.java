@@ -51,6 +51,7 @@ import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 
 public class actPlaybackController extends Activity implements avsDefine
 {	
@@ -1280,8 +1281,8 @@ public class actPlaybackController extends Activity implements avsDefine
         public void onClick(View V) 
         {
         	Log.d("playback","NextBtnListener");
-        	// Moves the window forward by its own 3-minute length. Only the hour wraps; the date
-        	// is not changed.
+        	// Moves the window forward by its own 3-minute length. Past midnight the hour wraps
+        	// and the date moves to the next day.
         	mMinute = mMinute+3;
         	if(mMinute>=60)
         	{
@@ -1289,7 +1290,15 @@ public class actPlaybackController extends Activity implements avsDefine
         		mMinute = mMinute-60;
         	}
         	if(mHour>=24)
+        	{
         		mHour= mHour-24;
+        		// The date moves with it.
+        		Calendar day = new GregorianCalendar(mYear, mMonth-1, mDay+1);
+        		mYear = day.get(Calendar.YEAR);
+        		mMonth = day.get(Calendar.MONTH)+1;
+        		mDay = day.get(Calendar.DAY_OF_MONTH);
+        		mDatePickerBtn.setText(" "+String.format("%02d",mMonth)+"/"+String.format("%02d",mDay)+"/"+String.format("%02d",mYear));
+        	}
         	mTimePickerBtn.setText("  "+String.format("%02d",mHour)+":"+String.format("%02d",mMinute)+":"+String.format("%02d",mSecond));
         	bSetImage = false;
         	PlayBackImage.setScaleType(ScaleType.CENTER_CROP);
@@ -1367,7 +1376,7 @@ public class actPlaybackController extends Activity implements avsDefine
         {
         	Log.d("playback","PreviousBtnListener");
         	// Moves the window back 3 minutes. Below 0 the minute borrows from the hour, and the
-        	// hour wraps from 0 to 23.
+        	// hour wraps from 0 to 23 of the day before.
         	mMinute = mMinute-3;
         	if(mMinute<0)
         	{
@@ -1375,7 +1384,15 @@ public class actPlaybackController extends Activity implements avsDefine
         		mMinute +=60;
         	}
         	if(mHour<0)
+        	{
         		mHour+= 24;
+        		// The date moves with it.
+        		Calendar day = new GregorianCalendar(mYear, mMonth-1, mDay-1);
+        		mYear = day.get(Calendar.YEAR);
+        		mMonth = day.get(Calendar.MONTH)+1;
+        		mDay = day.get(Calendar.DAY_OF_MONTH);
+        		mDatePickerBtn.setText(" "+String.format("%02d",mMonth)+"/"+String.format("%02d",mDay)+"/"+String.format("%02d",mYear));
+        	}
         	mTimePickerBtn.setText("  "+String.format("%02d",mHour)+":"+String.format("%02d",mMinute)+":"+String.format("%02d",mSecond));
         	bSetImage = false;
         	PlayBackImage.setScaleType(ScaleType.CENTER_CROP);

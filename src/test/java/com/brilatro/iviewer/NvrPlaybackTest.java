@@ -157,14 +157,19 @@ public class NvrPlaybackTest {
 	}
 
 	@Test
-	public void j22_openedJustAfterMidnightStartsLateYesterday() {
+	public void j22_openedJustAfterMidnightStartsLateYesterdayAndNextAndPreviousCrossTheDay() {
 		TimeZone zone = justAfterMidnight();
 		try {
 			ActivityController<actPlaybackController> c = Robolectric.buildActivity(actPlaybackController.class, liveIntent(nvr, "123")).setup();
 			screen = c;
-			assertEquals(" " + LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + " 23:5",
-					((TextView) c.get().findViewById(R.id.DatePickerBtn)).getText() + " "
-							+ ((TextView) c.get().findViewById(R.id.TimePickerBtn)).getText().toString().substring(1, 5));
+			actPlaybackController p = c.get();
+			DateTimeFormatter day = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+			String today = " " + LocalDate.now().format(day), yesterday = " " + LocalDate.now().minusDays(1).format(day);
+			assertEquals(yesterday + " 23:5", shownStart(p));
+			tap(p.findViewById(R.id.PlayBackNextBtn));
+			assertEquals(today + " 00:0", shownStart(p));
+			tap(p.findViewById(R.id.PlayBackPreviousBtn));
+			assertEquals(yesterday + " 23:5", shownStart(p));
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -187,4 +187,10 @@ final class NvrScreens {
 		a.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, left, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 	}
+
+	/** A playback screen's start date and its time to the ten minutes, as the picker buttons show them. */
+	static String shownStart(Activity p) {
+		return ((TextView) p.findViewById(R.id.DatePickerBtn)).getText() + " "
+				+ ((TextView) p.findViewById(R.id.TimePickerBtn)).getText().toString().trim().substring(0, 4);
+	}
 }

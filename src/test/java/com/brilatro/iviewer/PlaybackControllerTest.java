@@ -165,13 +165,18 @@ public class PlaybackControllerTest {
 	}
 
 	@Test
-	public void j15_openedJustAfterMidnightStartsLateYesterday() throws Exception {
+	public void j15_openedJustAfterMidnightStartsLateYesterdayAndNextAndPreviousCrossTheDay() throws Exception {
 		TimeZone zone = justAfterMidnight();
 		try {
+			sdCard();
 			PlaybackController p = open(liveIntent(dvr, "123"));
-			assertEquals(" " + LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("MM/dd/yyyy")) + " 23:5",
-					((TextView) p.findViewById(R.id.DatePickerBtn)).getText() + " "
-							+ ((TextView) p.findViewById(R.id.TimePickerBtn)).getText().toString().substring(1, 5));
+			DateTimeFormatter day = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+			String today = " " + LocalDate.now().format(day), yesterday = " " + LocalDate.now().minusDays(1).format(day);
+			assertEquals(yesterday + " 23:5", shownStart(p));
+			tap(p.findViewById(R.id.PlayBackNextBtn));
+			assertEquals(today + " 00:0", shownStart(p));
+			tap(p.findViewById(R.id.PlayBackPreviousBtn));
+			assertEquals(yesterday + " 23:5", shownStart(p));
 		} finally {
 			TimeZone.setDefault(zone);
 		}
