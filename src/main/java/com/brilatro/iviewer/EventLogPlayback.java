@@ -82,7 +82,8 @@ public class EventLogPlayback extends actPlaybackController {
         int ret;
         
         Calendar calendar = Calendar.getInstance();
-		// The default range and play position start three minutes before now.
+		// The default range and play position start three minutes before now. calendar.add borrows
+		// from the hour and, after midnight, from the date: 10:01 becomes 09:58.
 		calendar.add(Calendar.MINUTE, -3);
 		int mYear_tmp = calendar.get(Calendar.YEAR);
 		mSearchYear = mYear_tmp;
@@ -106,17 +107,6 @@ public class EventLogPlayback extends actPlaybackController {
 		mEndMinute = mMinute_tmp;
 		mStartMinute = mMinute_tmp;
 		mMinute 		= mMinute_tmp;
-		// calendar.add above has already borrowed the hour, and the day after midnight, so the
-		// minute is not negative here. For example, 10:01 becomes 09:58.
-		if(mMinute<0)
-	    {
-	    	mEndHour = mHour_tmp-1;
-	    	mStartHour = mEndHour;
-	    	mHour = mEndHour;
-	    	mEndMinute = mMinute_tmp + 60;
-	    	mStartMinute = mEndMinute;
-	    	mMinute =  mEndMinute;
-	    }
 
 		int mSecond_tmp = calendar.get(Calendar.SECOND);
 		mEndSecond = mSecond_tmp;

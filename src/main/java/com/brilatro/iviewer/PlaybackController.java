@@ -234,11 +234,6 @@ public class PlaybackController extends Activity implements avsDefine
 		mDay = calendar.get(Calendar.DAY_OF_MONTH);
 		mHour = calendar.get(Calendar.HOUR_OF_DAY);
 		mMinute = calendar.get(Calendar.MINUTE);
-		if (mMinute < 0)
-		{
-			mHour--;
-			mMinute += 60;
-		}
 		mSecond = calendar.get(Calendar.SECOND);
 		g_mTimeAndStatu = new Message();
 

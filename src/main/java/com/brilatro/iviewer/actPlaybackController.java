@@ -427,13 +427,6 @@ public class actPlaybackController extends Activity implements avsDefine
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
     	mHour = calendar.get(Calendar.HOUR_OF_DAY);
     	mMinute = calendar.get(Calendar.MINUTE);
-    	if(mMinute < 0)
-    	{
-    		mHour = mHour-1;
-    		mMinute = mMinute+60;
-    	}
-    	if(mHour < 0)
-    		mHour += 24;
     	mSecond = calendar.get(Calendar.SECOND);
         
     	g_mTimeAndStatu = new Message();
