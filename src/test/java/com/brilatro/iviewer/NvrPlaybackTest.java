@@ -12,8 +12,6 @@ import android.widget.TextView;
 import com.brilatro.iviewer_hd.R;
 
 import java.io.File;
-import java.time.LocalDate;
-import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 
 import org.junit.After;
@@ -163,13 +161,7 @@ public class NvrPlaybackTest {
 			ActivityController<actPlaybackController> c = Robolectric.buildActivity(actPlaybackController.class, liveIntent(nvr, "123")).setup();
 			screen = c;
 			actPlaybackController p = c.get();
-			DateTimeFormatter day = DateTimeFormatter.ofPattern("MM/dd/yyyy");
-			String today = " " + LocalDate.now().format(day), yesterday = " " + LocalDate.now().minusDays(1).format(day);
-			assertEquals(yesterday + " 23:5", shownStart(p));
-			tap(p.findViewById(R.id.PlayBackNextBtn));
-			assertEquals(today + " 00:0", shownStart(p));
-			tap(p.findViewById(R.id.PlayBackPreviousBtn));
-			assertEquals(yesterday + " 23:5", shownStart(p));
+			startsLateYesterdayAndNextAndPreviousCrossTheDay(p);
 		} finally {
 			TimeZone.setDefault(zone);
 		}

@@ -1,5 +1,6 @@
 package com.brilatro.iviewer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,8 @@ import com.brilatro.iviewer_hd.R;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.TimeZone;
 import java.util.function.BooleanSupplier;
 
@@ -188,8 +191,19 @@ final class NvrScreens {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** A playback screen opened at 00:01 starts at yesterday's 23:5x; Next and Previous cross midnight with the date. */
+	static void startsLateYesterdayAndNextAndPreviousCrossTheDay(Activity p) {
+		DateTimeFormatter day = DateTimeFormatter.ofPattern("MM/dd/yyyy");
+		String today = " " + LocalDate.now().format(day), yesterday = " " + LocalDate.now().minusDays(1).format(day);
+		assertEquals(yesterday + " 23:5", shownStart(p));
+		tap(p.findViewById(R.id.PlayBackNextBtn));
+		assertEquals(today + " 00:0", shownStart(p));
+		tap(p.findViewById(R.id.PlayBackPreviousBtn));
+		assertEquals(yesterday + " 23:5", shownStart(p));
+	}
+
 	/** A playback screen's start date and its time to the ten minutes, as the picker buttons show them. */
-	static String shownStart(Activity p) {
+	private static String shownStart(Activity p) {
 		return ((TextView) p.findViewById(R.id.DatePickerBtn)).getText() + " "
 				+ ((TextView) p.findViewById(R.id.TimePickerBtn)).getText().toString().trim().substring(0, 4);
 	}
