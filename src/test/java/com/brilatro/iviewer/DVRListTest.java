@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
 
-/** The DVR/NVR address book: list (J4), add (J5), edit (J6), delete (J7). */
+/** The DVR/NVR address book: list, add, edit, delete. */
 @RunWith(RobolectricTestRunner.class)
 public class DVRListTest {
 
@@ -179,7 +179,7 @@ public class DVRListTest {
 		}
 	}
 
-	/** J4: the saved rows show, the seeded demo row does not; Edit needs exactly one check, Delete one or more. */
+	/** The saved rows show, the seeded demo row does not; Edit needs exactly one check, Delete one or more. */
 	@Test
 	public void listShowsSavedRowsAndChecksEnableEditAndDelete() {
 		openList().finish();
@@ -206,7 +206,7 @@ public class DVRListTest {
 		assertFalse(del.isEnabled());
 	}
 
-	/** J5: Add checks name, IP or domain, port and user in that order (a toast each), then saves and returns to the list. */
+	/** Add checks name, IP or domain, port and user in that order (a toast each), then saves and returns to the list. */
 	@Test
 	public void addChecksEachFieldThenSaves() {
 		DVRList list = openList();
@@ -242,7 +242,7 @@ public class DVRListTest {
 		((EditText) a.findViewById(R.id.PW)).setText(pw);
 	}
 
-	/** J6: Edit opens the checked row, checks the fields like Add and updates the row. */
+	/** Edit opens the checked row, checks the fields like Add and updates the row. */
 	@Test
 	public void editUpdatesTheCheckedRow() {
 		openList().finish();
@@ -265,7 +265,7 @@ public class DVRListTest {
 		assertEquals("Demo Site|demo-site.example|80;Shop|127.0.0.1|8081;Cottage|cottage.example|80;", saved());
 	}
 
-	/** J7: Delete removes the checked rows once the dialog is confirmed; Cancel keeps them. */
+	/** Delete removes the checked rows once the dialog is confirmed; Cancel keeps them. */
 	@Test
 	public void deleteRemovesCheckedRowsAfterConfirm() {
 		openList().finish();
@@ -317,7 +317,7 @@ public class DVRListTest {
 		return shadowOf(list).getNextStartedActivity();
 	}
 
-	/** J8: a tap asks the recorder over HTTP which protocol it speaks and logs in: an old DVR opens Ishow, an
+	/** A tap asks the recorder over HTTP which protocol it speaks and logs in: an old DVR opens Ishow, an
 	 *  E-series NVR actNewIshow, with the row's extras; a password not remembered is asked; a wrong one fails. */
 	@Test
 	public void connectOpensTheRecordersLiveView() throws Exception {
@@ -347,7 +347,7 @@ public class DVRListTest {
 		}
 	}
 
-	/** J8: an old DVR refuses a wrong password, and an address where nothing answers fails too; the list
+	/** An old DVR refuses a wrong password, and an address where nothing answers fails too; the list
 	 *  stays usable after leaving it and coming back, and no connecting thread is left behind. */
 	@Test
 	public void connectFailsOnWrongPasswordOrNoRecorder() throws Exception {
@@ -369,7 +369,7 @@ public class DVRListTest {
 		NvrScreens.waitFor("the connecting threads to end", () -> workers(DVRList.class) == idle);
 	}
 
-	/** J8: Back cancels a connection the recorder is slow to answer; after the next tap only the new
+	/** Back cancels a connection the recorder is slow to answer; after the next tap only the new
 	 *  attempt opens the live view, however late the cancelled one gets its answer. */
 	@Test
 	public void cancelledConnectionStaysCancelledWhenTheSiteIsTappedAgain() throws Exception {

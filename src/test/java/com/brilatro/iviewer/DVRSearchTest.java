@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
 
-/** J9: the NVR search lists the recorders that answer and adds one (AddDvr) or several (addMutiNVR). */
+/** The NVR search lists the recorders that answer and adds one (AddDvr) or several (addMutiNVR). */
 @RunWith(RobolectricTestRunner.class)
 public class DVRSearchTest {
 

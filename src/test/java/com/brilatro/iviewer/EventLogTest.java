@@ -30,7 +30,7 @@ import standin.Device;
 import standin.Nvr;
 
 /**
- * J23 and J24: event log search and playback, against an NVR recording channel 1 from 09:00 to
+ * Event log search and playback, against an NVR recording channel 1 from 09:00 to
  * 09:20 today, with a motion event on channel 1 at 09:05 and a sensor event on channel 2 at 09:30.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +66,7 @@ public class EventLogTest {
 	}
 
 	@Test
-	public void j23_eventFromLiveSearchesTheChosenWindow() {
+	public void eventFromLiveSearchesTheChosenWindow() {
 		ActivityController<actNewIshow> live = Robolectric.buildActivity(actNewIshow.class, liveIntent(nvr, "123")).setup();
 		screen = live;
 		actNewIshow a = live.get();
@@ -87,7 +87,7 @@ public class EventLogTest {
 	}
 
 	@Test
-	public void j24_searchListsEventsAndTapPlaysTheEvent() {
+	public void searchListsEventsAndTapPlaysTheEvent() {
 		EventLogPlayback e = eventScreen(liveIntent(nvr, "123"), 9, 10);
 		tap(e.findViewById(R.id.EventList));
 		Intent search = started(e);
@@ -116,7 +116,7 @@ public class EventLogTest {
 	}
 
 	@Test
-	public void j24_searchClosedByTheSystemLetsTheNextSearchIn() {
+	public void searchClosedByTheSystemLetsTheNextSearchIn() {
 		Nvr.of(nvr).maxSessions = 1;
 		EventLogPlayback e = eventScreen(liveIntent(nvr, "123"), 9, 10);
 		tap(e.findViewById(R.id.EventList));
@@ -131,7 +131,7 @@ public class EventLogTest {
 	}
 
 	@Test
-	public void j24_scrollingToTheEndLoadsTheNextPage() {
+	public void scrollingToTheEndLoadsTheNextPage() {
 		for (int i = 0; i < 23; i++)
 			Nvr.of(nvr).events.add(new Nvr.Event(Nvr.today(9, 10, i), 0, "Motion Detected"));
 		EventLogPlayback e = eventScreen(liveIntent(nvr, "123"), 9, 10);
@@ -150,7 +150,7 @@ public class EventLogTest {
 	}
 
 	@Test
-	public void j24_emptyWindowSaysNotFoundAndOkReturns() {
+	public void emptyWindowSaysNotFoundAndOkReturns() {
 		EventLogPlayback e = eventScreen(liveIntent(nvr, "123"), 11, 12);
 		tap(e.findViewById(R.id.EventList));
 		EventLogSearch s = Robolectric.buildActivity(EventLogSearch.class, started(e)).setup().get();

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Device;
 import standin.IpCam;
 
-/** J25-J28: the IP camera address book, its add and edit forms and delete. */
+/** The IP camera address book, its add and edit forms and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class IPCamAddressBookTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J34: the stand-alone camera forms actAddIPCamView and actEditIPCamView. */
+/** The stand-alone camera forms actAddIPCamView and actEditIPCamView. */
 @RunWith(RobolectricTestRunner.class)
 public class IPCamFormsTest {
 

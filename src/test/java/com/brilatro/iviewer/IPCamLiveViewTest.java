@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
 
-/** J29-J30: tap a camera of the address book, its live view, Info, Exit and Snapshot. */
+/** Tap a camera of the address book, its live view, Info, Exit and Snapshot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class IPCamLiveViewTest {

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Device;
 import standin.IpCam;
 
-/** J31: camera search (a UDP probe sent to the stand-in cameras on loopback), add one or several. */
+/** Camera search (a UDP probe sent to the stand-in cameras on loopback), add one or several. */
 @RunWith(RobolectricTestRunner.class)
 public class IPCamSearchTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.Device;
 
-/** J32: the single-recorder login screen. */
+/** The single-recorder login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IViewerTest {
 

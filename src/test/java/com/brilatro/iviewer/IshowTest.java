@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.Device;
 import standin.OldDvr;
 
-/** J10 live view, J11 PTZ, J12 snapshot and J13 two-way audio of an old-protocol DVR on Ishow. */
+/** Live view, PTZ, snapshot and two-way audio of an old-protocol DVR on Ishow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
@@ -79,7 +79,7 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j10_channelOneThenTwoThenFourTilesThenExit() throws Exception {
+	public void channelOneThenTwoThenFourTilesThenExit() throws Exception {
 		Ishow a = connect(0xF);
 		assertEquals("Camera 01", text(a, R.id.PrtrSingleCamTxt));
 
@@ -97,7 +97,7 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j10_lostLinkShowsStreamFailureThenReconnects() throws Exception {
+	public void lostLinkShowsStreamFailureThenReconnects() throws Exception {
 		Ishow a = connect(0xF);
 		dvr.stop();
 		waitFor("stream failure", () -> text(a, R.id.PrtrNetworkStatusBar).equals("[1005] Fail to receive video streaming"));
@@ -105,7 +105,7 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j11_ptzUpSpeedAndPresetReachTheDvr() throws Exception {
+	public void ptzUpSpeedAndPresetReachTheDvr() throws Exception {
 		Ishow a = connect(0xF);
 		tap(a.findViewById(R.id.PrtrPtzSwtich));
 		assertTrue(a.findViewById(R.id.PrtrPtzArrowBox).isShown());
@@ -125,14 +125,14 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j11_cameraWithoutPtzKeepsThePtzSwitchOff() throws Exception {
+	public void cameraWithoutPtzKeepsThePtzSwitchOff() throws Exception {
 		Ishow a = connect(0xE);
 		assertFalse(a.findViewById(R.id.PrtrPtzSwtich).isClickable());
 		assertFalse(a.findViewById(R.id.PrtrPtzBox).isShown());
 	}
 
 	@Test
-	public void j12_snapshotWritesAJpegOfThePictureShown() throws Exception {
+	public void snapshotWritesAJpegOfThePictureShown() throws Exception {
 		sdCard();
 		Ishow a = connect(0xF);
 		tap(a.findViewById(R.id.PrtrSnapshot));
@@ -167,7 +167,7 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j13_talkSendsMicrophonePcmAndPlaysTheDvrsTone() throws Exception {
+	public void talkSendsMicrophonePcmAndPlaysTheDvrsTone() throws Exception {
 		microphone();
 		AtomicLong played = new AtomicLong();
 		ShadowAudioTrack.addAudioDataListener((track, pcm, format) -> played.addAndGet(pcm.length));
@@ -192,7 +192,7 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j13_leavingDuringTalkEndsTheAudioThreadsWithoutFailing() throws Exception {
+	public void leavingDuringTalkEndsTheAudioThreadsWithoutFailing() throws Exception {
 		microphone();
 		List<Throwable> failed = new CopyOnWriteArrayList<>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
@@ -212,7 +212,7 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j10_resetWhileFetchingTheConfigurationIsReportedAndRetried() throws Exception {
+	public void resetWhileFetchingTheConfigurationIsReportedAndRetried() throws Exception {
 		dvr = new Device("dvr", "DVR1", "admin", "123", 4, 0);
 		st = OldDvr.state(dvr);
 		st.configResets = 1;
@@ -223,7 +223,7 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j10_hdFramesShowVideoFailedAndTheStreamGoesOn() throws Exception {
+	public void hdFramesShowVideoFailedAndTheStreamGoesOn() throws Exception {
 		Ishow a = connect(0xF);
 		st.width = 1280;
 		st.height = 720;
@@ -234,7 +234,7 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j10_tapOnAQuadTileOpensItInSingleView() throws Exception {
+	public void tapOnAQuadTileOpensItInSingleView() throws Exception {
 		Ishow a = connect(0xF);
 		tap(a.findViewById(R.id.PrtrChNumSwtich));
 		waitFor("four tiles", () -> shows(a.findViewById(R.id.Prtr4Image02), 1));
@@ -250,7 +250,7 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j10_swipeInSingleViewStepsToTheNextChannelOnItsPage() throws Exception {
+	public void swipeInSingleViewStepsToTheNextChannelOnItsPage() throws Exception {
 		// a 32-channel DVR opened on channel 31, on the page of channels 17 to 32
 		dvr = new Device("dvr", "DVR1", "admin", "123", 32, 0);
 		live = Robolectric.buildActivity(Ishow.class, liveIntent(dvr, "123").putExtra("StartChannel", 30)).setup();
@@ -262,7 +262,7 @@ public class IshowTest {
 	}
 
 	@Test
-	public void j10_startOnChannel21ShowsItsPageAndButton() throws Exception {
+	public void startOnChannel21ShowsItsPageAndButton() throws Exception {
 		// a 32-channel DVR, opened on channel 21 as the playback screen's Live button does
 		dvr = new Device("dvr", "DVR1", "admin", "123", 32, 0);
 		live = Robolectric.buildActivity(Ishow.class, liveIntent(dvr, "123").putExtra("StartChannel", 20)).setup();

@@ -25,7 +25,7 @@ public class LoginViewTest {
 		return shadowOf(start).getNextStartedActivity();
 	}
 
-	/** J1: each start-screen button opens its screen. */
+	/** Each start-screen button opens its screen. */
 	@Test
 	public void startScreenButtonsOpenTheirScreens() {
 		assertEquals(DVRList.class.getName(), click(R.id.butLoginD_NVR).getComponent().getClassName());
@@ -33,7 +33,7 @@ public class LoginViewTest {
 		assertEquals(VersionInfo.class.getName(), click(R.id.Versionbtn).getComponent().getClassName());
 	}
 
-	/** J2: the version screen lists the manifest's version and its exit returns to the start screen. */
+	/** The version screen lists the manifest's version and its exit returns to the start screen. */
 	@Test
 	public void versionScreenShowsVersionAndReturns() {
 		VersionInfo info = Robolectric.buildActivity(VersionInfo.class, click(R.id.Versionbtn)).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import standin.Device;
 
-/** J20: Info on the live view opens the NVR's status and Back returns to the live view. */
+/** Info on the live view opens the NVR's status and Back returns to the live view. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NVRStatusTest {
@@ -57,7 +57,7 @@ public class NVRStatusTest {
 	}
 
 	@Test
-	public void j20_infoShowsTheNvrsStatusAndBackReturnsToLive() throws Exception {
+	public void infoShowsTheNvrsStatusAndBackReturnsToLive() throws Exception {
 		nvr = new Device("nvr", "NVR1", "admin", "123", 4, 0);
 		live = Robolectric.buildActivity(actNewIshow.class, liveIntent(nvr, "123")).setup();
 		actNewIshow a = live.get();

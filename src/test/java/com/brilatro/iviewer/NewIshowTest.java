@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Device;
 import standin.Nvr;
 
-/** J16-J19 and J12: the E/P-series live view against a stand-in NVR with four channels. */
+/** The E/P-series live view against a stand-in NVR with four channels. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NewIshowTest {
@@ -89,7 +89,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j16_liveViewShowsChannelsSplitsSelectsAndExits() {
+	public void liveViewShowsChannelsSplitsSelectsAndExits() {
 		actNewIshow a = connected();
 		assertEquals("Camera 01", ((TextView) a.findViewById(R.id.PrtrSingleCamTxt)).getText().toString());
 
@@ -115,7 +115,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j16_tapOnAQuadTileOpensItInSingleView() {
+	public void tapOnAQuadTileOpensItInSingleView() {
 		actNewIshow a = connected();
 		tap(a.findViewById(R.id.PrtrChNumSwtich));
 		waitFor("four tiles", () -> shows(a.findViewById(R.id.Prtr4Image02), 1));
@@ -130,7 +130,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j16_nextPageOfA32ChannelNvrSelectsChannel18() throws Exception {
+	public void nextPageOfA32ChannelNvrSelectsChannel18() throws Exception {
 		nvr.stop();
 		nvr = new Device("nvr", "NVR32", "admin", "123", 32, 0);
 		actNewIshow a = connected();
@@ -144,7 +144,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j16_rotationKeepsThePicture() {
+	public void rotationKeepsThePicture() {
 		actNewIshow a = connected();
 		RuntimeEnvironment.setQualifiers("+land");
 		live.configurationChange();
@@ -157,7 +157,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j16_lostAndForbiddenChannelsAreMarkedInTheFourTiles() {
+	public void lostAndForbiddenChannelsAreMarkedInTheFourTiles() {
 		st.lost[1] = true;
 		st.access[3] = false;
 		actNewIshow a = connected();
@@ -169,7 +169,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j16_forbiddenChannelPastTheFirstFourSaysNotAuthorized() throws Exception {
+	public void forbiddenChannelPastTheFirstFourSaysNotAuthorized() throws Exception {
 		nvr.stop();
 		nvr = new Device("nvr", "NVR8", "admin", "123", 8, 0);
 		Nvr.of(nvr).access[5] = false;
@@ -190,7 +190,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j16_wrongPasswordKeepsRetryingWithoutPicture() {
+	public void wrongPasswordKeepsRetryingWithoutPicture() {
 		actNewIshow a = start("wrong");
 		TextView status = a.findViewById(R.id.PrtrNetworkStatusBar);
 		waitFor("login refused", () -> status.getText().toString().startsWith("[1002]"));
@@ -198,7 +198,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j16_channelWithoutStreamSaysSo() {
+	public void channelWithoutStreamSaysSo() {
 		st.noStream[0] = true;
 		actNewIshow a = start("123");
 		TextView status = a.findViewById(R.id.PrtrNetworkStatusBar);
@@ -207,14 +207,14 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j16_endOfStreamReturnsToTheList() throws Exception {
+	public void endOfStreamReturnsToTheList() throws Exception {
 		actNewIshow a = connected();
 		st.endSessions();
 		assertEquals(DVRList.class.getName(), started(a).getComponent().getClassName());
 	}
 
 	@Test
-	public void j16_swipeInSingleViewStepsToTheNextChannelOnItsPage() throws Exception {
+	public void swipeInSingleViewStepsToTheNextChannelOnItsPage() throws Exception {
 		nvr.stop();
 		nvr = new Device("nvr", "NVR32", "admin", "123", 32, 0);
 		actNewIshow a = connected();
@@ -232,7 +232,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j16_fourTilesAfterAChannelOfAnotherPageKeepStreaming() throws Exception {
+	public void fourTilesAfterAChannelOfAnotherPageKeepStreaming() throws Exception {
 		nvr.stop();
 		nvr = new Device("nvr", "NVR20", "admin", "123", 20, 0);
 		actNewIshow a = connected();
@@ -250,7 +250,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j12_snapshotWritesJpegOfThePicture() {
+	public void snapshotWritesJpegOfThePicture() {
 		sdCard();
 		actNewIshow a = connected();
 		File dir = new File(Environment.getExternalStorageDirectory(), "Aver/Snapshot");
@@ -261,7 +261,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j17_ptzLeftSpeedAndPresetReachTheCamera() throws Exception {
+	public void ptzLeftSpeedAndPresetReachTheCamera() throws Exception {
 		st.ptz[1] = true;
 		actNewIshow a = connected();
 		ImageView single = a.findViewById(R.id.PrtrSingleImage);
@@ -287,7 +287,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j17_cameraWithoutPtzKeepsPtzOff() {
+	public void cameraWithoutPtzKeepsPtzOff() {
 		actNewIshow a = connected();
 		ImageView single = a.findViewById(R.id.PrtrSingleImage);
 		tapUntil("channel 3 picture", a.findViewById(R.id.PrtrCh03), () -> shows(single, 2));
@@ -296,7 +296,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j18_posLinesOfTheCameraAppearInThePosBox() {
+	public void posLinesOfTheCameraAppearInThePosBox() {
 		actNewIshow a = connected();
 		ImageView single = a.findViewById(R.id.PrtrSingleImage);
 		tapUntil("channel 2 picture", a.findViewById(R.id.PrtrCh02), () -> shows(single, 1));
@@ -308,7 +308,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j19_talkSendsMicrophoneAndPlaysTheNvrsAudio() {
+	public void talkSendsMicrophoneAndPlaysTheNvrsAudio() {
 		AtomicInteger heard = new AtomicInteger();
 		ShadowAudioTrack.OnAudioDataWrittenListener ear = (track, data, format) -> {
 			for (byte b : data)
@@ -333,7 +333,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j19_leavingWhileTalkingEndsTheTalkWithoutAThreadFailing() {
+	public void leavingWhileTalkingEndsTheTalkWithoutAThreadFailing() {
 		List<Throwable> failed = new CopyOnWriteArrayList<>();
 		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler((t, e) -> failed.add(e));
@@ -352,7 +352,7 @@ public class NewIshowTest {
 	}
 
 	@Test
-	public void j19_busyNvrSaysServerBusy() throws Exception {
+	public void busyNvrSaysServerBusy() throws Exception {
 		try (Socket other = new Socket("127.0.0.1", nvr.port())) {
 			OutputStream o = other.getOutputStream();
 			BufferedReader r = new BufferedReader(new InputStreamReader(other.getInputStream(), StandardCharsets.UTF_8));

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.Device;
 import standin.Nvr;
 
-/** J22: playback by time of an NVR recording channel 1 from 09:00 to 09:20 today. */
+/** Playback by time of an NVR recording channel 1 from 09:00 to 09:20 today. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NvrPlaybackTest {
@@ -47,7 +47,7 @@ public class NvrPlaybackTest {
 	}
 
 	@Test
-	public void j22_playbackFromLiveShowsPicturesWithTimeAdvancingAndLiveReturns() {
+	public void playbackFromLiveShowsPicturesWithTimeAdvancingAndLiveReturns() {
 		ActivityController<actNewIshow> live = Robolectric.buildActivity(actNewIshow.class, liveIntent(nvr, "123")).setup();
 		screen = live;
 		actNewIshow a = live.get();
@@ -84,7 +84,7 @@ public class NvrPlaybackTest {
 	}
 
 	@Test
-	public void j22_channelPickedAfterTurningToLandscapeAndBackPlays() {
+	public void channelPickedAfterTurningToLandscapeAndBackPlays() {
 		// spinners call back only when their selection changes, as on a device
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		try {
@@ -107,7 +107,7 @@ public class NvrPlaybackTest {
 	}
 
 	@Test
-	public void j22_posLinesShowAtTheirTime() {
+	public void posLinesShowAtTheirTime() {
 		Nvr.of(nvr).recordings.add(new Nvr.Recording(1, Nvr.today(9, 0, 0), Nvr.today(9, 20, 0)));
 		actPlaybackController p = playing(1, 9, 2, 8);
 		tap(p.findViewById(R.id.PlayBackPOS));
@@ -118,7 +118,7 @@ public class NvrPlaybackTest {
 	}
 
 	@Test
-	public void j12_playbackSnapshotWritesJpeg() {
+	public void playbackSnapshotWritesJpeg() {
 		actPlaybackController p = playing(0, 9, 2, 0);
 		long start = System.currentTimeMillis();
 		tap(p.findViewById(R.id.PlayBackSnapshot));
@@ -129,7 +129,7 @@ public class NvrPlaybackTest {
 	}
 
 	@Test
-	public void j22_noRecordingSaysNoRecordDataAndExitCloses() {
+	public void noRecordingSaysNoRecordDataAndExitCloses() {
 		ActivityController<actPlaybackController> c = Robolectric.buildActivity(actPlaybackController.class, liveIntent(nvr, "123")).setup();
 		screen = c;
 		actPlaybackController p = c.get();
@@ -146,7 +146,7 @@ public class NvrPlaybackTest {
 	}
 
 	@Test
-	public void j22_liveDuringPlaybackOnAFailingCardSaysSo() {
+	public void liveDuringPlaybackOnAFailingCardSaysSo() {
 		actPlaybackController p = playing(0, 9, 2, 0);
 		// An empty folder where the download file goes: deleting it succeeds with no file there.
 		assertTrue(new File(Environment.getExternalStorageDirectory(), "Download.dvr").mkdir());
@@ -155,7 +155,7 @@ public class NvrPlaybackTest {
 	}
 
 	@Test
-	public void j22_openedJustAfterMidnightStartsLateYesterdayAndNextAndPreviousCrossTheDay() {
+	public void openedJustAfterMidnightStartsLateYesterdayAndNextAndPreviousCrossTheDay() {
 		TimeZone zone = justAfterMidnight();
 		try {
 			ActivityController<actPlaybackController> c = Robolectric.buildActivity(actPlaybackController.class, liveIntent(nvr, "123")).setup();

@@ -21,7 +21,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.Device;
 import standin.Nvr;
 
-/** J21: I/O on the live view lists the NVR's relays and sets relay 1 on; the list after the session ends. */
+/** I/O on the live view lists the NVR's relays and sets relay 1 on; the list after the session ends. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NvrSensorRelayTest {
@@ -39,7 +39,7 @@ public class NvrSensorRelayTest {
 	}
 
 	@Test
-	public void j21_relayOneSetOnShowsOnAndReachesTheNvr() throws Exception {
+	public void relayOneSetOnShowsOnAndReachesTheNvr() throws Exception {
 		nvr = new Device("nvr", "NVR1", "admin", "123", 4, 0);
 		Nvr.State st = Nvr.of(nvr);
 		live = Robolectric.buildActivity(actNewIshow.class, liveIntent(nvr, "123")).setup();
@@ -73,7 +73,7 @@ public class NvrSensorRelayTest {
 	}
 
 	@Test
-	public void j21_relayListAfterTheScreenOrTheSessionEnds() throws Exception {
+	public void relayListAfterTheScreenOrTheSessionEnds() throws Exception {
 		nvr = new Device("nvr", "NVR1", "admin", "123", 4, 0);
 		Nvr.State st = Nvr.of(nvr);
 		st.maxSessions = 1;

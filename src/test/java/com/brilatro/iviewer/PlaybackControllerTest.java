@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.Device;
 import standin.OldDvr;
 
-/** J15: playback of an old-protocol DVR's recording, channel 2 recorded from 10:00 to 10:10 today. */
+/** Playback of an old-protocol DVR's recording, channel 2 recorded from 10:00 to 10:10 today. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
@@ -72,7 +72,7 @@ public class PlaybackControllerTest {
 	}
 
 	@Test
-	public void j15_fromLiveViewPlaysChannelTwoFrom1002ThenNextAndExit() throws Exception {
+	public void fromLiveViewPlaysChannelTwoFrom1002ThenNextAndExit() throws Exception {
 		sdCard();
 		Ishow live = Robolectric.buildActivity(Ishow.class, liveIntent(dvr, "123")).setup().get();
 		waitFor("live picture", () -> shows(live.findViewById(R.id.PrtrSingleImage), 0));
@@ -105,7 +105,7 @@ public class PlaybackControllerTest {
 	}
 
 	@Test
-	public void j15_seekForwardPlaysFromTheChosenSecond() throws Exception {
+	public void seekForwardPlaysFromTheChosenSecond() throws Exception {
 		sdCard();
 		PlaybackController p = open(liveIntent(dvr, "123"));
 		play(p, 10, 2);
@@ -122,7 +122,7 @@ public class PlaybackControllerTest {
 
 	/** Spinners here call back on layout, when their selection changes, as on a device. */
 	@Test
-	public void j15_channelPickedAfterTurningToLandscapeAndBackPlays() throws Exception {
+	public void channelPickedAfterTurningToLandscapeAndBackPlays() throws Exception {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 		try {
 			sdCard();
@@ -141,7 +141,7 @@ public class PlaybackControllerTest {
 	}
 
 	@Test
-	public void j15_noRecordAt1100SaysSoAndLiveReturnsToLiveView() throws Exception {
+	public void noRecordAt1100SaysSoAndLiveReturnsToLiveView() throws Exception {
 		sdCard();
 		PlaybackController p = open(liveIntent(dvr, "123"));
 		play(p, 11, 0);
@@ -152,7 +152,7 @@ public class PlaybackControllerTest {
 	}
 
 	@Test
-	public void j15_withoutSdCardPlaySaysNoSdCardAgain() throws Exception {
+	public void withoutSdCardPlaySaysNoSdCardAgain() throws Exception {
 		PlaybackController p = open(liveIntent(dvr, "123"));
 		assertEquals("  No SD CARD!  ", dialogTitle());
 		ShadowDialog.getLatestDialog().dismiss();
@@ -164,7 +164,7 @@ public class PlaybackControllerTest {
 	}
 
 	@Test
-	public void j15_openedJustAfterMidnightStartsLateYesterdayAndNextAndPreviousCrossTheDay() throws Exception {
+	public void openedJustAfterMidnightStartsLateYesterdayAndNextAndPreviousCrossTheDay() throws Exception {
 		TimeZone zone = justAfterMidnight();
 		try {
 			sdCard();

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J33: the two picker screens return the chosen channel, date and time; Cancel returns nothing. */
+/** The two picker screens return the chosen channel, date and time; Cancel returns nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectPickerTest {
 

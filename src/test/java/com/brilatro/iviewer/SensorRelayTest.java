@@ -28,7 +28,7 @@ import org.robolectric.annotation.GraphicsMode;
 import standin.Device;
 import standin.OldDvr;
 
-/** J14: sensors and relays of an old-protocol DVR, reached from Ishow's I/O button. */
+/** Sensors and relays of an old-protocol DVR, reached from Ishow's I/O button. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
@@ -53,7 +53,7 @@ public class SensorRelayTest {
 	}
 
 	@Test
-	public void j14_relayTwoOnAndTriggerOnRelayOneReachTheDvrThenExitToLiveView() throws Exception {
+	public void relayTwoOnAndTriggerOnRelayOneReachTheDvrThenExitToLiveView() throws Exception {
 		dvr = new Device("dvr", "DVR1", "admin", "123", 4, 0);
 		OldDvr.State st = OldDvr.state(dvr);
 		st.sensor[0] = 0x2;
@@ -94,7 +94,7 @@ public class SensorRelayTest {
 	}
 
 	@Test
-	public void j14_setWithNothingPickedThenExitClosesTheIoConnection() throws Exception {
+	public void setWithNothingPickedThenExitClosesTheIoConnection() throws Exception {
 		dvr = new Device("dvr", "DVR1", "admin", "123", 4, 0);
 		SensorRelayIOController c = Robolectric.buildActivity(SensorRelayIOController.class, liveIntent(dvr, "123")).setup().get();
 		Socket io = c.tcpIO.m_sockRef;
@@ -105,7 +105,7 @@ public class SensorRelayTest {
 	}
 
 	@Test
-	public void j14_stoppedDvrListsConnectionFailed() throws Exception {
+	public void stoppedDvrListsConnectionFailed() throws Exception {
 		dvr = new Device("dvr", "DVR1", "admin", "123", 4, 0);
 		dvr.stop();
 		SensorRelayIOController c = Robolectric.buildActivity(SensorRelayIOController.class, liveIntent(dvr, "123")).setup().get();
@@ -115,7 +115,7 @@ public class SensorRelayTest {
 	}
 
 	@Test
-	public void j34_relaySensorIOControllerOpens() throws Exception {
+	public void relaySensorIOControllerOpens() throws Exception {
 		RelaySensorIOController c = Robolectric.buildActivity(RelaySensorIOController.class).setup().get();
 		assertNotNull(c.findViewById(R.id.PrtrLive));
 		assertFalse(c.isFinishing());
