@@ -333,12 +333,12 @@ public class SelectPickerController extends Activity implements avsDefine{
 		private void ComputeDay()
 		{
 			// Month is 1-based here, so April (4) reads MonthDays[3] = 30.
-			int nDay = month.value-1;
+			int nMonthIndex = month.value-1;
 			int nYear = year.value;
-			int nMaxDay = MonthDays[nDay];
+			int nMaxDay = MonthDays[nMonthIndex];
 			// Index 1 is February. The leap day is added when the year is a multiple of four, e.g.
 			// 2024 & 3 == 0 gives 29.
-			if (nDay == 1)
+			if (nMonthIndex == 1)
 			{
 				// Leap year?
 				nMaxDay += (nYear & 0x3) == 0 ? 1 : 0;
