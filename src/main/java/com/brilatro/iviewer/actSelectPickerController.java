@@ -201,8 +201,8 @@ public class actSelectPickerController extends Activity implements avsDefine
 				    	mMonth=month.value;
 				    	mDay=day.value;
 							
-						TextView PickerTime=(TextView)findViewById(R.id.DatePickertext);
-						PickerTime.setText("  "+String.format("%02d",mMonth)+"/"+
+						TextView PickerDate=(TextView)findViewById(R.id.DatePickertext);
+						PickerDate.setText("  "+String.format("%02d",mMonth)+"/"+
 																		String.format("%02d",mDay)+"/"+		
 																		mYear);
 					dialog.dismiss();
