@@ -138,7 +138,7 @@ public class SelectPickerController extends Activity implements avsDefine{
 									 * Return false: To continue processing the key, the return back button
 									 * pressed when you
 									 */
-									public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+									public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
 										// Back is consumed here so the poller is stopped before
 										// the dialog goes away.
 										if (keyCode == KeyEvent.KEYCODE_BACK) {

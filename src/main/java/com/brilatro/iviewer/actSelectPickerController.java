@@ -330,13 +330,13 @@ public class actSelectPickerController extends Activity implements avsDefine
 	};
 	private AdapterView.OnItemSelectedListener PresetSpinner=new AdapterView.OnItemSelectedListener()
 	{
-	   public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+	   public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	   {
 		   // Track the chosen index so Done can return it as Position.
-		   SpinnerPosition=arg2;
+		   SpinnerPosition=position;
 	   }
 
-	   public void onNothingSelected(AdapterView<?> arg0) 
+	   public void onNothingSelected(AdapterView<?> parent) 
 	    {
 	    }        
 	};
