@@ -90,14 +90,14 @@ public class FourNumberPicker extends LinearLayout{
 
 		increment = new Button(context);
         increment.setOnClickListener(new OnClickListener() {
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 	            increment();
             }
         });
         //RepeatListener for increment button, with the increments as described within the class
         increment.setOnLongClickListener(
             new OnLongClickListener(){
-		        public boolean onLongClick(View arg0) {
+		        public boolean onLongClick(View v) {
 		            autoIncrement = true;
 		            repeatUpdateHandler.post( new RepetetiveUpdater() );
 		            // Returning false leaves the long press unconsumed, so the release also fires
@@ -209,7 +209,7 @@ public class FourNumberPicker extends LinearLayout{
         // RepeatListener for decrement button, with the decrements as described within the class
         decrement.setOnLongClickListener(
             new OnLongClickListener(){
-		        public boolean onLongClick(View arg0) {
+		        public boolean onLongClick(View v) {
 		            autoDecrement = true;
 		            repeatUpdateHandler.post( new RepetetiveUpdater() );
 	                return false;

@@ -94,7 +94,7 @@ public class TowNumberPicker extends LinearLayout {
 
 		//長按會開始自動重複增加
 		increment.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				autoIncrement = true;
 				repeatUpdateHandler.post(new RepetetiveUpdater());
 				// Returning false leaves the long press unconsumed, so the click also fires on
@@ -236,7 +236,7 @@ public class TowNumberPicker extends LinearLayout {
 		});
 
 		decrement.setOnLongClickListener(new View.OnLongClickListener() {
-			public boolean onLongClick(View arg0) {
+			public boolean onLongClick(View v) {
 				autoDecrement = true;
 				repeatUpdateHandler.post(new RepetetiveUpdater());
 				return false;
