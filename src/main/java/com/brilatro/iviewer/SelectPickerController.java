@@ -111,7 +111,7 @@ public class SelectPickerController extends Activity implements avsDefine{
 			
 					// The listener is attached before setSelection, so SpinnerPosition follows any
 					// later change by the user.
-					ChannelSpinner.setOnItemSelectedListener(PresetSpinner );
+					ChannelSpinner.setOnItemSelectedListener(ChannelSpinnerListener );
 					ChannelSpinner.setSelection(SpinnerPosition);
 					Button PickerExitBtn=(Button) findViewById(R.id.PickerExitBtn);
 					PickerExitBtn.setOnClickListener( this.CancelPlayBtnListener );
@@ -392,7 +392,7 @@ public class SelectPickerController extends Activity implements avsDefine{
 			}
 		};
 			
-		private AdapterView.OnItemSelectedListener  PresetSpinner = new AdapterView.OnItemSelectedListener()
+		private AdapterView.OnItemSelectedListener  ChannelSpinnerListener = new AdapterView.OnItemSelectedListener()
 		{
 			public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) 
 			{

@@ -116,7 +116,7 @@ public class actSelectPickerController extends Activity implements avsDefine
 		ArrayAdapter<String> adapter= new ArrayAdapter<String>(this,R.layout.spinnerstyle, Sz);
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown);
 		ChannelSpinner.setAdapter(adapter);
-		ChannelSpinner.setOnItemSelectedListener(PresetSpinner);
+		ChannelSpinner.setOnItemSelectedListener(ChannelSpinnerListener);
 		//恢復頻道記憶
 		ChannelSpinner.setSelection(SpinnerPosition);
 		DatePickerBtn.setOnClickListener(new View.OnClickListener() {
@@ -328,7 +328,7 @@ public class actSelectPickerController extends Activity implements avsDefine
 			finish();
 		}
 	};
-	private AdapterView.OnItemSelectedListener PresetSpinner=new AdapterView.OnItemSelectedListener()
+	private AdapterView.OnItemSelectedListener ChannelSpinnerListener=new AdapterView.OnItemSelectedListener()
 	{
 	   public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
 	   {
