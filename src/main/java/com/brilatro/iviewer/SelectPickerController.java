@@ -160,8 +160,7 @@ public class SelectPickerController extends Activity implements avsDefine{
 								// format it directly.
 								java.util.Date curDate = new Date(System.currentTimeMillis());
 								SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
-								String str = formatter.format(curDate);
-								Datetittle.setText(str);
+								Datetittle.setText(formatter.format(curDate));
 								
 								year.increment.setBackgroundResource(R.layout.picker_inbtn_bk);
 								month.increment.setBackgroundResource(R.layout.picker_inbtn_bk);

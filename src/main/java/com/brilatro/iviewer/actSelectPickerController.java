@@ -147,8 +147,7 @@ public class actSelectPickerController extends Activity implements avsDefine
 				day=(TowNumberPicker)dialog.findViewById(R.id.newdatePicker_day);
 				Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 				SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy");
-				String str = formatter.format(curDate);
-				Datetittle.setText(str);
+				Datetittle.setText(formatter.format(curDate));
 				//设定加减钮背景
 				year.increment.setBackgroundResource(R.layout.picker_inbtn_bk);
 				month.increment.setBackgroundResource(R.layout.picker_inbtn_bk);
@@ -233,8 +232,7 @@ public class actSelectPickerController extends Activity implements avsDefine
 				final TowNumberPicker second=(TowNumberPicker)dialog.findViewById(R.id.numberPicker_second);
 				Date curDate = new Date(System.currentTimeMillis());//获取当前时间
 				SimpleDateFormat formatter = new SimpleDateFormat("HH:mm:ss");
-				String str = formatter.format(curDate);
-				Timetittle.setText(str);
+				Timetittle.setText(formatter.format(curDate));
 				// The pickers start at now minus three minutes. mHour, mMinute and mSecond change
 				// only on Set, so a cancelled dialog keeps the chosen time.
 				Calendar calendar = Calendar.getInstance();
