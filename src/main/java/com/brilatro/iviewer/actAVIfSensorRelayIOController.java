@@ -344,7 +344,7 @@ public class actAVIfSensorRelayIOController extends  Activity {
 			item.put("RCheck", RelaySetup[i]);
 			list.add(item);
 		}			
-		// "RCheck_ON" is left unset here, so both rows start unchecked until asddd marks one.
+		// "RCheck_ON" is left unset here, so both rows start unchecked until checkRelaySetup marks one.
 		adapter =  new SimpleAdapter(this, list, R.layout.sensor_relay_list,
 						new String[] { "RCheck", "RCheck_ON" },
 				        new int[] { R.id.RChecktextView, R.id.RChecktextView_on });
@@ -361,7 +361,7 @@ public class actAVIfSensorRelayIOController extends  Activity {
 	}
 	
 	// marks the chosen ON/OFF entry with the check image
-	public void asddd(int position){
+	public void checkRelaySetup(int position){
 		
 		for(int i=0;i<2;i++){
 			HashMap<String, Object> item = new HashMap<String, Object>();
@@ -391,7 +391,7 @@ public class actAVIfSensorRelayIOController extends  Activity {
 			  }else if(position ==2 ){
 			  	SetStatus=2;
 			  }
-		   asddd(position);
+		   checkRelaySetup(position);
 	    }
 	};
 	/**
