@@ -66,7 +66,7 @@ public class EventLogSearch extends Activity{
     AVerSDK_Module aviNVRModule = new AVerSDK_Module();
     TimeOperation timeOperation = new TimeOperation();
     
-    private TextView tile      = null;
+    private TextView title     = null;
     private TextView bottom    = null;
     private Button   backBtn   = null;
     private Button   AddBtn    = null;
@@ -92,7 +92,7 @@ public class EventLogSearch extends Activity{
          
          findView();
          
-         tile.setText("Event List");
+         title.setText("Event List");
          bottom.setVisibility(View.GONE);
          AddBtn.setVisibility(View.GONE);
          
@@ -163,7 +163,7 @@ public class EventLogSearch extends Activity{
     void findView(){
    	 InfoList = (ListView) findViewById(R.id.searchlist);
    	 backBtn  = (Button)   findViewById(R.id.back_DVRlist);
-   	 tile     = (TextView) findViewById(R.id.tdvrlist);
+   	 title    = (TextView) findViewById(R.id.tdvrlist);
    	 bottom   = (TextView) findViewById(R.id.tbottom);
    	 AddBtn   = (Button)   findViewById(R.id.Add_btn);
     }
@@ -218,9 +218,9 @@ public class EventLogSearch extends Activity{
 	        tmp = (long)(tmp - t1.gmtoff) * 1000;
 	        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 	        Log.d("tmp",String.valueOf(tmp));
-	    	Date d5= new Date(tmp);  
+	    	Date logDate= new Date(tmp);  
 	         
-	    	Log.d("Time",String.valueOf(sdf.format(d5)));
+	    	Log.d("Time",String.valueOf(sdf.format(logDate)));
 	    	
 			EventlogRecord.put("type", PlatformType);
 			EventlogRecord.put("startTime", startTime);
@@ -243,7 +243,7 @@ public class EventLogSearch extends Activity{
 	 * entries; an empty first layout (0 == 0) is ignored.
 	 */
 	class scrollEnd implements AbsListView.OnScrollListener {
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 		}
 
 		public void onScroll(AbsListView view, int firstVisibleItem,
@@ -309,7 +309,7 @@ public class EventLogSearch extends Activity{
 					editDialog.setTitle("Not Found");
 		
 					editDialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-						public void onClick(DialogInterface arg0, int arg1) {
+						public void onClick(DialogInterface dialog, int which) {
 							
 							// "Search" 0 sends back the original date and window with no event
 							// selected.
