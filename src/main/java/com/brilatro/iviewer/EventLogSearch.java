@@ -214,8 +214,8 @@ public class EventLogSearch extends Activity{
 			// record keeps the raw startTime and Timelow.
 			Time t1 = new Time();
 			t1.set(startTimeLow*1000);
-			long tmp = (long) startTime;
-	        tmp = (long)(tmp - t1.gmtoff) * 1000;
+			long tmp = startTime;
+	        tmp = (tmp - t1.gmtoff) * 1000;
 	        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");  
 	        Log.d("tmp",String.valueOf(tmp));
 	    	Date logDate= new Date(tmp);  
@@ -366,7 +366,7 @@ public class EventLogSearch extends Activity{
 			    int PlatformType	= 0;
 				int PlayTime		= 0;
 	   			JSONObject EventLog = new JSONObject();
-	   			EventLog = (JSONObject) EventArry.get(((int) id));  
+	   			EventLog = EventArry.get((int) id);  
 
 	   			
 	   			try {
