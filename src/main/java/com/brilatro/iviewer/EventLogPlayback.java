@@ -313,7 +313,7 @@ public class EventLogPlayback extends actPlaybackController {
 	    TextView Timetittle;
 	    TowNumberPicker hour, minute,second;
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			
 			TimePickerDlg =	new Dialog(EventLogPlayback.this,R.style.FullHeightDialog);
 			TimePickerDlg.setContentView(R.layout.linearlayout01);
@@ -382,7 +382,7 @@ public class EventLogPlayback extends actPlaybackController {
 		
 		class CancelBtnListener implements View.OnClickListener{
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TimePickerDlg.dismiss();
 			}
 
@@ -440,7 +440,7 @@ public class EventLogPlayback extends actPlaybackController {
 	    
  
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			DatePickerDlg =	new Dialog(EventLogPlayback.this,R.style.FullHeightDialog);
 			DatePickerDlg.setContentView(R.layout.newdatepicker);
 			SetBtn = (Button)DatePickerDlg.findViewById(R.id.DateSetBtn);
@@ -501,17 +501,17 @@ public class EventLogPlayback extends actPlaybackController {
 		void ComputeDay()//判斷日期的最大值
 	    {	 
 
-	    	 byte param[] = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };	 
-	    	 int def = param[month.value.intValue() - 1];
+	    	 byte daysInMonth[] = { 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31 };	 
+	    	 int maxDay = daysInMonth[month.value.intValue() - 1];
 	    	 if(month.value.intValue() - 1 == 1 && (year.value.intValue() & 3) == 0){
-	    		 def += 1;
+	    		 maxDay += 1;
 	    	 }
-	    	 day.Set_Date_Max = def;
+	    	 day.Set_Date_Max = maxDay;
 	    	 day.Set_Date_Min = 1;
 
-	    	 if(day.value.intValue() > def){
-		    	day.valueText.setText(String.valueOf(def));
-	    		 day.value = def;
+	    	 if(day.value.intValue() > maxDay){
+		    	day.valueText.setText(String.valueOf(maxDay));
+	    		 day.value = maxDay;
 	    	 }
 	    }   
 
@@ -561,12 +561,12 @@ public class EventLogPlayback extends actPlaybackController {
 		class DatePickerDlgListener implements DialogInterface.OnKeyListener{
 
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				
 		    	boolean handled = false;
 		        // Back closes the dialog here so the repeating day check is removed as well. Other
 		        // keys are left unhandled.
-		        if (arg1 == KeyEvent.KEYCODE_BACK) {
+		        if (keyCode == KeyEvent.KEYCODE_BACK) {
 		        	mHandler.removeCallbacks(showThread); 
 					DatePickerDlg.dismiss();
 		            handled = true;
@@ -587,7 +587,7 @@ public class EventLogPlayback extends actPlaybackController {
 	    TextView Timetittle;
 	    TowNumberPicker hour, minute,second;
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			TimePickerDlg =	new Dialog(EventLogPlayback.this,R.style.FullHeightDialog);
 			TimePickerDlg.setContentView(R.layout.linearlayout01);
 			SetBtn = (Button)TimePickerDlg.findViewById(R.id.TimeSetBtn);
@@ -654,7 +654,7 @@ public class EventLogPlayback extends actPlaybackController {
 		
 		class CancelBtnListener implements View.OnClickListener{
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				TimePickerDlg.dismiss();
 			}
 		}
