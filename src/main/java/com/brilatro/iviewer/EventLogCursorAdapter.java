@@ -67,10 +67,10 @@ public class EventLogCursorAdapter extends ArrayAdapter<JSONObject>  {
 		}
 		
 		checkDrawable = v.getResources().getDrawable(R.drawable.checkbox_dw2);
-	    final View DVRSearch = (View) parent.getParent();
+	    final View listParent = (View) parent.getParent();
 		TextView tvName = (TextView) v.findViewById(R.DVRAddressbookItem.name);
 		TextView tvAddress = (TextView) v.findViewById(R.DVRAddressbookItem.address);
-		Button button = (Button) DVRSearch.findViewById(R.id.Add_btn);
+		Button button = (Button) listParent.findViewById(R.id.Add_btn);
 		TimeOperation timeOperation = new TimeOperation();
 		
 		JSONObject event = EventItems.get(position);
