@@ -507,13 +507,13 @@ public class actPlaybackController extends Activity implements avsDefine
     	}
 
     	//設定 Spinner 內容
-    	String[] Sz = new String[nNumOfChannel];
+    	String[] channelNames = new String[nNumOfChannel];
     	for (int i = 0; i < nNumOfChannel; i++) 
     	{
-    		Sz[i] = "Camera "+String.format("%02d",i+1)+"     ";
+    		channelNames[i] = "Camera "+String.format("%02d",i+1)+"     ";
 		}
     	
-    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinnerstyle, Sz);
+    	ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinnerstyle, channelNames);
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown);
 		PlayBackChannelSpnr.setAdapter(adapter);
 		PlayBackChannelSpnr.setSelection(SpinnerPosition, true);
@@ -1051,30 +1051,30 @@ public class actPlaybackController extends Activity implements avsDefine
         //依年月限制日的上限
     	void ComputeDay()
         {
-        	int nTemp;
+        	int nMaxDay;
         	
         	// February gets 29 days in any year divisible by 4, and 28 otherwise.
         	if(month.value == 2)
         	{
-        		nTemp = 28;
+        		nMaxDay = 28;
         		if((year.value&3)== 0)
         		{
-        			nTemp = 29;
+        			nMaxDay = 29;
         		}
         	}
         	else
         	{
         	    byte byMon[] = {31,28,31,30,31,30,31,31,30,31,30,31};
         	    // month.value must be 1..12 here, as set by the month limits above.
-        	    nTemp = byMon[month.value-1];
+        	    nMaxDay = byMon[month.value-1];
         	}
         	
-        	day.Set_Date_Max = nTemp;
+        	day.Set_Date_Max = nMaxDay;
         	day.Set_Date_Min = 1;
-        	if(day.value > nTemp)
+        	if(day.value > nMaxDay)
         	{
-        		day.valueText.setText(String.valueOf(nTemp));
-        		day.value = nTemp;
+        		day.valueText.setText(String.valueOf(nMaxDay));
+        		day.value = nMaxDay;
         	}
         }   
             
@@ -1478,10 +1478,10 @@ public class actPlaybackController extends Activity implements avsDefine
 	       	button.setText("OK");
 	       	if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 	    	{  
-				File file1 = new File("/sdcard/Aver/Snapshot/");
-				if(!file1.exists() && !file1.isDirectory()) 
+				File snapshotDir = new File("/sdcard/Aver/Snapshot/");
+				if(!snapshotDir.exists() && !snapshotDir.isDirectory()) 
 				{
-				    file1.mkdirs();
+				    snapshotDir.mkdirs();
 				}				
 				// The file name is the current time in milliseconds, so each snapshot gets its own
 				// file. JPEG quality is 100.
@@ -1585,8 +1585,8 @@ public class actPlaybackController extends Activity implements avsDefine
     	int nTimeDiff = 0;
     	g_mTimeAndStatu = new Message();    
 		aviNVRModule.setAVIPlaybackInfo(ChannelNum, ftBeginTime, 0);
-		File myFileTemp = Environment.getExternalStorageDirectory();
-		String path = myFileTemp.getParent() + "/" + myFileTemp.getName();
+		File externalDir = Environment.getExternalStorageDirectory();
+		String path = externalDir.getParent() + "/" + externalDir.getName();
 		aviNVRModule.openFile(path);
 		Log.d("path","aviNVRModule.openFile(path) = " + path);
 		int ret = aviNVRModule.aviPlaybackAction(1);
@@ -2053,25 +2053,25 @@ public class actPlaybackController extends Activity implements avsDefine
     	// exit.
     	String path=Environment.getExternalStorageDirectory().getParent() + "/" + Environment.getExternalStorageDirectory().getName() + "/Download.dvr";
 
-		File file = new File(path);
+		File dvrFile = new File(path);
 
 		boolean mbFileHavdvr = false;
 		boolean mbFileDeldvr = false;
 		boolean mbFileHavidx = false;
 		boolean mbFileDelidx = false;
 
-		if(file.isFile())
+		if(dvrFile.isFile())
 			mbFileHavdvr = true;
-		mbFileDeldvr = file.delete();
+		mbFileDeldvr = dvrFile.delete();
 		
 		path=Environment.getExternalStorageDirectory().getParent() + "/" + Environment.getExternalStorageDirectory().getName() + "/Download.idx";
 
-		File file2 = new File(path);
+		File idxFile = new File(path);
 
-		if(file2.isFile())
+		if(idxFile.isFile())
 			mbFileHavidx = true;
 
-		mbFileDelidx = file2.delete();
+		mbFileDelidx = idxFile.delete();
 
 		// XOR flags a mismatch. That is a file that existed but could not be deleted, or a delete
 		// that reported success with no file there. Either one counts as a storage error.
