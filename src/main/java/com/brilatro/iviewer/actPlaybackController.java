@@ -217,7 +217,7 @@ public class actPlaybackController extends Activity implements avsDefine
 		       	dialog.show();
 		       	button.setOnClickListener(new View.OnClickListener()
 		    	{
-					public void onClick(View arg0) 
+					public void onClick(View view) 
 					{
 						dialog.dismiss(); 
 					}
@@ -784,7 +784,7 @@ public class actPlaybackController extends Activity implements avsDefine
     //PlayBack 開始
     class PlayBtnListener implements View.OnClickListener 
     {
-        public void onClick(View V) 
+        public void onClick(View view) 
         {
         	// b2EndThread 0 means stopped or paused and 1 means playing; this button flips it.
         	if(b2EndThread == 0)
@@ -848,7 +848,7 @@ public class actPlaybackController extends Activity implements avsDefine
     
     class POSBtnListener implements View.OnClickListener 
     {
-        public void onClick(View V) 
+        public void onClick(View view) 
         {
         	if(PrtrPOS.getVisibility() == View.GONE)
         	{
@@ -989,7 +989,7 @@ public class actPlaybackController extends Activity implements avsDefine
     	TowNumberPicker month;
     	FourNumberPicker year;
     	
-        public void onClick(View arg0) 
+        public void onClick(View view) 
         {
         	DatePickerDlg = new Dialog(actPlaybackController.this, R.style.FullHeightDialog);
             DatePickerDlg.setContentView(R.layout.newdatepicker);
@@ -1097,7 +1097,7 @@ public class actPlaybackController extends Activity implements avsDefine
         
         class SetBtnListener implements View.OnClickListener 
         {
-            public void onClick(View arg0) 
+            public void onClick(View view) 
             { 
             	Log.d("SetBtnListener","!!!");
             	
@@ -1135,7 +1135,7 @@ public class actPlaybackController extends Activity implements avsDefine
         
         class CancelBtnListener implements View.OnClickListener 
         {
-            public void onClick(View arg0) 
+            public void onClick(View view) 
             {
             	mHandler.removeCallbacks(showThread);
             	DatePickerDlg.dismiss();
@@ -1167,7 +1167,7 @@ public class actPlaybackController extends Activity implements avsDefine
     	TowNumberPicker minute;
     	TowNumberPicker second;
     	
-        public void onClick(View arg0) 
+        public void onClick(View view) 
         {
         	TimePickerDlg = new Dialog(actPlaybackController.this, R.style.FullHeightDialog);
         	TimePickerDlg.setContentView(R.layout.linearlayout01);
@@ -1227,7 +1227,7 @@ public class actPlaybackController extends Activity implements avsDefine
         	
     	class SetBtnListener implements View.OnClickListener 
         {
-            public void onClick(View arg0) 
+            public void onClick(View view) 
             { 
             	Log.d("Playback","SetBtnListener onClick");
             	
@@ -1261,7 +1261,7 @@ public class actPlaybackController extends Activity implements avsDefine
     	
     	class CancelBtnListener implements View.OnClickListener 
         {
-            public void onClick(View arg0) 
+            public void onClick(View view) 
             {
             	TimePickerDlg.dismiss();
             }
@@ -1271,7 +1271,7 @@ public class actPlaybackController extends Activity implements avsDefine
     //Next
     class NextBtnListener implements View.OnClickListener 
     {
-        public void onClick(View V) 
+        public void onClick(View view) 
         {
         	Log.d("playback","NextBtnListener");
         	// Moves the window forward by its own 3-minute length. Past midnight the hour wraps
@@ -1365,7 +1365,7 @@ public class actPlaybackController extends Activity implements avsDefine
     //Previous
     class PreviousBtnListener implements View.OnClickListener 
     {
-        public void onClick(View V) 
+        public void onClick(View view) 
         {
         	Log.d("playback","PreviousBtnListener");
         	// Moves the window back 3 minutes. Below 0 the minute borrows from the hour, and the
@@ -1513,7 +1513,7 @@ public class actPlaybackController extends Activity implements avsDefine
 	       	dialog.show();
 	       	button.setOnClickListener(new View.OnClickListener()
 	    	{
-				public void onClick(View arg0) 
+				public void onClick(View view) 
 				{
 					dialog.dismiss(); 
 				}
@@ -1524,7 +1524,7 @@ public class actPlaybackController extends Activity implements avsDefine
     //Exit
     class ExitBtnListener implements View.OnClickListener 
     {
-        public void onClick(View V) 
+        public void onClick(View view) 
         {
             playBackExit();
         }
@@ -1533,7 +1533,7 @@ public class actPlaybackController extends Activity implements avsDefine
     //Live
     class LiveBtnListener implements View.OnClickListener 
     {
-        public void onClick(View V) 
+        public void onClick(View view) 
         {
             // Both Live buttons are disabled first, so a second tap cannot start the switch twice.
             PlayBackLivebtn.setClickable(false);
@@ -2097,7 +2097,7 @@ public class actPlaybackController extends Activity implements avsDefine
 	       	dialog.show();
 	       	button.setOnClickListener(new View.OnClickListener()
 	    	{
-				public void onClick(View arg0) 
+				public void onClick(View view) 
 				{
 					dialog.dismiss(); 
 					finish();
