@@ -2122,8 +2122,7 @@ public class actPlaybackController extends Activity implements avsDefine
 	    Log.d("","POS POSHandler~~~~~~~~");
 	    Log.d("POS!!!!!!!","POS JNI POS!!:"+POS);
 	    
-	    POSFrame tmp = new POSFrame();
-		tmpFrame = tmp;
+		tmpFrame = new POSFrame();
 		tmpFrame.POSString = POS;
 		tmpFrame.TimeHigh = Timehigh;
 		tmpFrame.TimeLow = Timelow;
