@@ -33,9 +33,9 @@ public class NetApp implements TCPTools_h,avsDefine
 		if(crypstring != "")
 		{
 			md5 = new Md5();
-			byte[] temp = md5.md5(AuthString,AuthString.length(),digest);
-			if(temp.length == 16)
-				b_digest = temp;
+			byte[] hash = md5.md5(AuthString,AuthString.length(),digest);
+			if(hash.length == 16)
+				b_digest = hash;
 			byte tmp;
 			for(i=0;i<8;i++)
 			{
@@ -44,19 +44,19 @@ public class NetApp implements TCPTools_h,avsDefine
 				b_digest[i]   = tmp;
 			}		
 
-			int[] i_srt = new int[16];
+			int[] unsignedDigest = new int[16];
 			for(i=0;i<16;i++)
 			{
 				if(b_digest[i]<0)
-					i_srt[i] = b_digest[i] + 256;
+					unsignedDigest[i] = b_digest[i] + 256;
 				else
-					i_srt[i] = b_digest[i];
+					unsignedDigest[i] = b_digest[i];
 			}
 			
 			for(i=0;i<16;i++)
 			{
-				digasc[i*2]   = hextab[i_srt[i]>>4];
-				digasc[i*2+1] = hextab[(i_srt[i])&0x000F];
+				digasc[i*2]   = hextab[unsignedDigest[i]>>4];
+				digasc[i*2+1] = hextab[(unsignedDigest[i])&0x000F];
 			}
 			
 			String CrypCode1 = new String(digasc);
@@ -122,7 +122,7 @@ public class NetApp implements TCPTools_h,avsDefine
 
 	public int AuthRequest_GetConfig(TCPTools tcptool, String Cmd,int len,String username , String password) throws IOException
     {
-		Socket s2;
+		Socket s;
 	    int ret,clen;
 	    String command;			    
 	    String CrypCode = null;
@@ -143,13 +143,13 @@ public class NetApp implements TCPTools_h,avsDefine
 	    tcptool.sendData(command,clen);
 		
 		Message tsp = tcptool.getSocket();
-		s2 = (Socket)tsp.obj;
+		s = (Socket)tsp.obj;
 		// Read until the whole response of len bytes has arrived
 		while(true) 
 		{
 			if(tcptool.hasBytesAvailable())
 			{
-				DataInputStream recv = new DataInputStream(s2.getInputStream());
+				DataInputStream recv = new DataInputStream(s.getInputStream());
 				ret = recv.read(b_result,rlen,len-rlen);
 				if(ret == 0 || ret == -1)
 					return -1;
