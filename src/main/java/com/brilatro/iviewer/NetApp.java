@@ -59,8 +59,7 @@ public class NetApp implements TCPTools_h,avsDefine
 				digasc[i*2+1] = hextab[(unsignedDigest[i])&0x000F];
 			}
 			
-			String CrypCode1 = new String(digasc);
-			return CrypCode1;
+			return new String(digasc);
 		}
 		else
 			return "false";

@@ -14,8 +14,7 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 
 		public	NetApp	NAPCreateObj()
 		{
-			NetApp hAvsNetAPI = new NetApp();
-			return hAvsNetAPI;
+			return new NetApp();
 		}
 		
 		public int NAPClientAuth(TCPTools hTCP, String UserName, String Password,String Cmd,String result, int len) throws IOException

@@ -260,9 +260,8 @@ public class TCPTools implements TCPTools_h, avsDefine{
 		// The header is "NEMO <len>" padded with spaces to 16 characters. For example, sentLen 200
 		// gives "NEMO 200" (8 characters) plus 8 spaces. Any int fits, since "NEMO -2147483648" is
 		// exactly 16 characters.
-		int S = sentQuery.length();
 		StringBuffer buf = new StringBuffer();
-		for(int j = S;j<16;j++)
+		for(int j = sentQuery.length();j<16;j++)
 		{
 			buf.append(" ");
 		}
