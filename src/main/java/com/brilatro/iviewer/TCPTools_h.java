@@ -9,7 +9,7 @@ public interface TCPTools_h {
 	/**
 	 * ~0 is -1, the same value as SOCKET_ERROR and kCFSocketError.
 	 */
-	public static final int INVALID_SOCKET = (int)(~0) ;
+	public static final int INVALID_SOCKET = ~0 ;
 	public static final int SOCKET_ERROR = -1 ;
 	
 	public static final int BUFFER_SEND_SIZE = 512 ;
