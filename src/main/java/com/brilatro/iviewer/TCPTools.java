@@ -112,12 +112,12 @@ public class TCPTools implements TCPTools_h, avsDefine{
 		m_Port = port;
 		
 		// openSocket must have run first, because m_sockRef is used as is.
-		SocketAddress sockec = new InetSocketAddress(m_IP,m_Port);
+		SocketAddress address = new InetSocketAddress(m_IP,m_Port);
 		
 		try{
 			// Waits at most 10000 ms for the connection. On failure the socket is closed and
 			// dropped, so openSocket must run again before a retry.
-			m_sockRef.connect(sockec, 10000);
+			m_sockRef.connect(address, 10000);
 			
 			result = true;
 		}catch(IOException e)
@@ -134,7 +134,7 @@ public class TCPTools implements TCPTools_h, avsDefine{
 	 *getSocket
 	 **/
 	
-	Message m = new Message();
+	Message socketMessage = new Message();
 	
 	/**
 	 * Returns the same Message object on every call. obj holds the Socket, and arg1 set to
@@ -146,12 +146,12 @@ public class TCPTools implements TCPTools_h, avsDefine{
 		if(m_sockRef !=null)
 		{
 			//native handle to the Socket
-			m.obj = m_sockRef;
-			m.arg1 = 0;
-			return m;
+			socketMessage.obj = m_sockRef;
+			socketMessage.arg1 = 0;
+			return socketMessage;
 		}
-		m.arg1 = INVALID_SOCKET;
-		return m;
+		socketMessage.arg1 = INVALID_SOCKET;
+		return socketMessage;
 	}
 	
 	/**canAcceptBytes 
@@ -339,8 +339,8 @@ public class TCPTools implements TCPTools_h, avsDefine{
 	//==========================================================//
 	
 	byte[] myBuffer;
-	byte[] result ;
-	String s_result ;
+	byte[] replyHead ;
+	String replyHeadText ;
 	/**
 	 * nonBlockingRecv: reads up to len bytes into buf at offset flags
 	 * 
@@ -391,7 +391,7 @@ public class TCPTools implements TCPTools_h, avsDefine{
 			// Allocated once and reused by every later call: 1,024,000 bytes for the reply and 32
 			// for a copy of its start.
 			myBuffer = new byte[1024000] ;
-			result = new byte[32];
+			replyHead = new byte[32];
 		}
 		
 		
@@ -406,20 +406,20 @@ public class TCPTools implements TCPTools_h, avsDefine{
 		}
 		else
 		{	
-			System.arraycopy(myBuffer, 0, result, 0, len);
+			System.arraycopy(myBuffer, 0, replyHead, 0, len);
 			
 			// Only replies starting with OK, MP or DATA carry a length; any other start returns 0.
-			if(result[0]=='O'&&result[1]=='K'||
-				result[0]== 'M'&&result[1]=='P'||
-				result[0]== 'D'&&result[1]=='A'&&result[2]=='T'
-				&&result[3]=='A')
+			if(replyHead[0]=='O'&&replyHead[1]=='K'||
+				replyHead[0]== 'M'&&replyHead[1]=='P'||
+				replyHead[0]== 'D'&&replyHead[1]=='A'&&replyHead[2]=='T'
+				&&replyHead[3]=='A')
 			{
 				int recvLen = 0;
 				
-				s_result =new String(result);
+				replyHeadText =new String(replyHead);
 				// The second space-separated word is the total reply length. With no second word
 				// recvLen stays 0, and 0 is returned.
-				token = s_result.split(" ");
+				token = replyHeadText.split(" ");
 				
 					if(token.length>=2)
 					{
@@ -440,20 +440,20 @@ public class TCPTools implements TCPTools_h, avsDefine{
 				{
 					
 					// the bytes already read count towards the total length
-					int len2 =recvLen - theResult;
+					int remaining =recvLen - theResult;
 					
 					int bytesReceived =0;
 					
 					while(theResult<recvLen)
 					{
-						bytesReceived = nonBlockingRecv(myBuffer ,len2,theResult);
+						bytesReceived = nonBlockingRecv(myBuffer ,remaining,theResult);
 					
 						if(bytesReceived ==0||bytesReceived ==-1)
 						{
 							return kCFSocketError;
 						}else{
 							theResult +=bytesReceived;
-							len2 -=bytesReceived;
+							remaining -=bytesReceived;
 						}
 					}
 					// Returns the announced length. The data sits at the start of myBuffer, header
@@ -524,13 +524,13 @@ public class TCPTools implements TCPTools_h, avsDefine{
 	/**
 	 * command,nodepath,ip,port,lenth
 	 * **/
-	int makeHttpRequestHeader(String command,String _developerNodePath,String c_ip,int Port,int sentLen)
+	int makeHttpRequestHeader(String command,String nodePath,String ip,int port,int sentLen)
 	{
 		String curBuff;
 		
 		curBuff = command+ " " ;
 
-		curBuff = curBuff+_developerNodePath+" HTTP/1.1\r\n";
+		curBuff = curBuff+nodePath+" HTTP/1.1\r\n";
 
 		curBuff = curBuff + "User-Agent: AVerRemote/1.0 Protocol/1.0\r\n";
 
@@ -543,7 +543,7 @@ public class TCPTools implements TCPTools_h, avsDefine{
 		+ " " +mTime.month + " " + mTime.year + " " +mTime.hour+":"+mTime.minute+":"+
 		mTime.second +" GMT" + "\r\n";
 
-		curBuff = curBuff + "Host: "+c_ip+":"+Port+"\r\n";
+		curBuff = curBuff + "Host: "+ip+":"+port+"\r\n";
 		curBuff = curBuff+"Content-Length: "+sentLen+"\r\n";
 		curBuff = curBuff+"Content-Type: text/xml; charset=utf-8\r\n";
 
