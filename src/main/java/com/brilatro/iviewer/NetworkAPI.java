@@ -73,10 +73,10 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 			ret = NAPClientAuth(hTCP,userid,pass,command,result,len);
 			if(ret != 0)
 				return -1;
-			NetApp hAvsNetAPI = NAPCreateObj();
+			NetApp netApp = NAPCreateObj();
 			TCPTools tcptool = hTCP;
 			
-			if(!hAvsNetAPI.OpenSocket(tcptool, ip, port))
+			if(!netApp.OpenSocket(tcptool, ip, port))
 			{
 				tcptool.closeSocket();
 				return -200;
