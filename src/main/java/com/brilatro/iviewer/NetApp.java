@@ -88,8 +88,8 @@ public class NetApp implements TCPTools_h,avsDefine
 	    int sa = SendAuth(tcptool,Cmd);
 	    if(sa == -1)
 	    	return -1;
-	    else if(sa == -101)
-	    	return -101;
+	    else if(sa == AVSERR_SERVER_NO_SUPPORT)
+	    	return AVSERR_SERVER_NO_SUPPORT;
 	    else
 	    {    
 	    	AuthString = new StringBuilder().append(username).append(":").append(crypstring).append(":").append(password).toString();
@@ -202,7 +202,7 @@ public class NetApp implements TCPTools_h,avsDefine
 				String result = new String(b_result);
 				String[] token = result.split("[\0]");
 				if((-1 != Cmd.indexOf("OPEN_AUDIO_FRAME")) && ((-1 != result.indexOf("INVALID"))))
-					return -101;
+					return AVSERR_SERVER_NO_SUPPORT;
 				else
 				{
 					crypstring = token[0];

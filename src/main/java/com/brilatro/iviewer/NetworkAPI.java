@@ -22,7 +22,7 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 			int res;
 		    
 			if(hAvsNetAPI == null)
-					return -100;
+					return AVSERR_AUTH_FAILED;
 		    
 			NetApp AvsNetAPI = hAvsNetAPI;
 			TCPTools tcptool = hTCP;
@@ -36,7 +36,7 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 			{
 				return -1;
 			}
-			else if(res == -100)
+			else if(res == AVSERR_AUTH_FAILED)
 			{
 				return -1;
 			}
@@ -59,7 +59,7 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 			if(!hAvsNetAPI.OpenSocket(tcptool, ServerIP,ServerPort))
 			{
 				tcptool.closeSocket();
-				return -200;
+				return AVSERR_SOCKET_FAILED;
 			}
 			res = hAvsNetAPI.CheckServerAuth(tcptool);
 			tcptool.closeSocket();
@@ -79,7 +79,7 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 			if(!netApp.OpenSocket(tcptool, ip, port))
 			{
 				tcptool.closeSocket();
-				return -200;
+				return AVSERR_SOCKET_FAILED;
 			}
 			if (-1 != this.hAvsNetAPI.g_result.indexOf("OK"))
 			{
@@ -122,13 +122,13 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 		{
 			int ret;
 			ret = NAPCheckServerAuth(ip,port);
-			if(ret == -200 || ret == -1)
+			if(ret == AVSERR_SOCKET_FAILED || ret == -1)
 				return -1;
 			
 			if(!hAvsNetAPI.OpenSocket(hTCP, ip, port))
 			{
 				hTCP.closeSocket();
-				return -200;
+				return AVSERR_SOCKET_FAILED;
 			}
 			
 			if(-1 != hAvsNetAPI.g_result.indexOf("OK"))
@@ -179,13 +179,13 @@ public class NetworkAPI implements avsDefine,TCPTools_h
 			for( i=0;i<1000000;i++);
 		}
 		
-		if(ret == -200 || ret == -1)
+		if(ret == AVSERR_SOCKET_FAILED || ret == -1)
 			return -1;
 		
 		if(!hAvsNetAPI.OpenSocket(hTCP, ip, port))
 		{
 			hTCP.closeSocket();
-			return -200;
+			return AVSERR_SOCKET_FAILED;
 		}
 		
 		if(-1 != hAvsNetAPI.g_result.indexOf("OK"))
