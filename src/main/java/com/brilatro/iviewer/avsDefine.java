@@ -45,7 +45,7 @@ public interface avsDefine
 	/**
 	 * Mask for reading a signed int as unsigned, e.g. -1 & this gives 4294967295.
 	 */
-	public static final long UnSingIntToLong = 0x00000000ffffffffL;
+	public static final long UnsignedIntToLong = 0x00000000ffffffffL;
 	
 	public static final int  MOBILE_FRAME_RATE  = 30;
 
