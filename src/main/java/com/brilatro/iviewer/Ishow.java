@@ -988,13 +988,13 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 		// consume touches so they do not reach the video layouts
 		LscpChannelLayout.setOnTouchListener(new OnTouchListener(){
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				return true;
 			}
 		});
 		LscpBottomBar.setOnTouchListener(new OnTouchListener(){
 			@Override
-			public boolean onTouch(View arg0, MotionEvent arg1) {
+			public boolean onTouch(View view, MotionEvent event) {
 				return true;
 			}
 		});
