@@ -1816,19 +1816,19 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 				channel[ch].setBackgroundResource(0);
 			channel[ch].setTextColor(Color.rgb(180, 180, 180));
 		}
-		int i;
-		i = (nNextChannel % ChannelNum);
-		i = (((i / nSplitNum) * (nSplitNum)));
+		int nFirstBtn;
+		nFirstBtn = (nNextChannel % ChannelNum);
+		nFirstBtn = (((nFirstBtn / nSplitNum) * (nSplitNum)));
 
 		// Nothing is highlighted or changed when nStartChannel lies on a different page from the
 		// one shown.
-		for (int i1 = 0; i1 < nSplitNum && i1 < nNumOfChannel
-				&& nChannelPage == (nStartChannel / ChannelNum); i1++) {
-			nStartChannel = (ChannelNum * nChannelPage) + i;
-			channel[i + i1].setBackgroundDrawable(button_dw);
+		for (int nOffset = 0; nOffset < nSplitNum && nOffset < nNumOfChannel
+				&& nChannelPage == (nStartChannel / ChannelNum); nOffset++) {
+			nStartChannel = (ChannelNum * nChannelPage) + nFirstBtn;
+			channel[nFirstBtn + nOffset].setBackgroundDrawable(button_dw);
 			if(!bIsPortraitMode)
-				channel[i + i1].getBackground().setAlpha(255);
-			channel[i + i1].setTextColor(Color.rgb(53, 184, 251));
+				channel[nFirstBtn + nOffset].getBackground().setAlpha(255);
+			channel[nFirstBtn + nOffset].setTextColor(Color.rgb(53, 184, 251));
 		}	
 	}// UpdateChannelButtonStatus==================
 
