@@ -2382,10 +2382,10 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 			// clears the count, so a press that sent none does not hold later taps off. No tile
 			// opens while the landscape channel strip is on screen; in portrait it never is.
 			if(nNoDoubleTap <= 2 && !LscpChannelLayout.isShown() && !bIsSigleCh) {
-			int ifinRange = touchView(Touchlayout.getTop(), Touchlayout.getBottom(), Touchlayout.getLeft(), Touchlayout.getRight(), gDOWNY, gDOWNX);
-			 if(ifinRange != 4) {
+			int nTile = touchView(Touchlayout.getTop(), Touchlayout.getBottom(), Touchlayout.getLeft(), Touchlayout.getRight(), gDOWNY, gDOWNX);
+			 if(nTile != 4) {
 				 nSplitNum = MODE_1;
-				 touchToShowSingleView(ifinRange);
+				 touchToShowSingleView(nTile);
 			 }
 			}
 			nNoDoubleTap = 0;
@@ -2399,18 +2399,18 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	 */
 	public int touchView(int LayoutTop, int LayoutBottom, int LayoutLeft, int LayoutRight,
 						int mDOWNY, int mDOWNX) {
-		int LayoutHeight = (LayoutTop + LayoutBottom) / 2;
-		int LayoutWidth = (LayoutLeft + LayoutRight) / 2;
-		if (LayoutTop < mDOWNY && mDOWNY < LayoutHeight ) {
-			if (LayoutLeft < mDOWNX && mDOWNX < LayoutWidth ) {
+		int LayoutMiddleY = (LayoutTop + LayoutBottom) / 2;
+		int LayoutMiddleX = (LayoutLeft + LayoutRight) / 2;
+		if (LayoutTop < mDOWNY && mDOWNY < LayoutMiddleY ) {
+			if (LayoutLeft < mDOWNX && mDOWNX < LayoutMiddleX ) {
 				return 0;
-			}else if (LayoutRight > mDOWNX && mDOWNX > LayoutWidth ) {
+			}else if (LayoutRight > mDOWNX && mDOWNX > LayoutMiddleX ) {
 				return 1;
 			}
-		}else if (LayoutBottom > mDOWNY && mDOWNY > LayoutHeight ) {
-			if (LayoutLeft < mDOWNX && mDOWNX < LayoutWidth ) {
+		}else if (LayoutBottom > mDOWNY && mDOWNY > LayoutMiddleY ) {
+			if (LayoutLeft < mDOWNX && mDOWNX < LayoutMiddleX ) {
 				return 2;
-			}else if (LayoutRight > mDOWNX && mDOWNX > LayoutWidth ) {
+			}else if (LayoutRight > mDOWNX && mDOWNX > LayoutMiddleX ) {
 				return 3;
 			}
 		}
@@ -2422,15 +2422,15 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	 * 6. The caller has set nSplitNum to 1, so the highlight covers that one channel. The tile's
 	 * picture and label are copied into the large view.
 	 */
-	public void touchToShowSingleView(int i){
+	public void touchToShowSingleView(int nTile){
 		bIsSigleCh = !bIsSigleCh;
-		nStartChannel += i;
+		nStartChannel += nTile;
         SetSelectChannelBtn(nStartChannel);
 		nCurrentSel = nStartChannel;
 		bLoseView = true;
 		if (bIsSigleCh) {
-			Channel_bar[4].setText(Channel_bar[i].getText());
-			Image0 = Image[i].getDrawable();
+			Channel_bar[4].setText(Channel_bar[nTile].getText());
+			Image0 = Image[nTile].getDrawable();
 			Image[4].setImageDrawable(Image0);
 		}
 
