@@ -198,14 +198,14 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	private OnClickListener PrvPageBtnListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			change16Channel(0);
+			changeChannelPage(0);
 		}
 	};
 
 	private OnClickListener NextPageBtnListener = new OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			change16Channel(1);
+			changeChannelPage(1);
 		}
 	};
 	
@@ -1167,13 +1167,13 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 			PrvPageBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					change16Channel(0);
+					changeChannelPage(0);
 				}
 			});
 			NextPageBtn.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					change16Channel(1);
+					changeChannelPage(1);
 				}
 			});
 			if (nChannelPage == 0) {
@@ -2340,10 +2340,10 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 					 }
 				 }
 				 if(nStartChannel >= (nChannelPage + 1) * ChannelNum){
-					 change16Channel(1);
+					 changeChannelPage(1);
 				 }
 				 else if(nStartChannel < (nChannelPage * ChannelNum)){
-					 change16Channel(0);
+					 changeChannelPage(0);
 				 }
 				SetSelectChannelBtn(nStartChannel);
 				nCurrentSel = nStartChannel;
@@ -2447,12 +2447,12 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
     }
 
 	/**
-	 * An f of 0 moves one page back; any other value moves one page forward. Buttons are then
+	 * A direction of 0 moves one page back; any other value moves one page forward. Buttons are then
 	 * relabelled from ChannelNum * page + 1, so page 1 with 16 per page starts at 17. Previous is
 	 * disabled at page 0, and next at page (channels - 1) / per page.
 	 */
-	public void change16Channel(int f) {
-		if (f == 0) {
+	public void changeChannelPage(int nDirection) {
+		if (nDirection == 0) {
 			nChannelPage--;
 			if (nChannelPage <= 0) {
 				PrtrPreviousPage.setClickable(false);
