@@ -1961,7 +1961,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	public int GetDVRNumOfChannel(String ip, int port) throws IOException {
 		byte[] tSend = { 'G', 'E', 'T', '_', 'N', 'C', 'H', 'A', 'N', 'N', 'E', 'L' };
 
-		int Channel = 0;
+		int nChannels = 0;
 
 		if (!tcpTool.openSocket()) {
 			tcpTool.closeSocket();
@@ -1985,19 +1985,19 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 		in = new DataInputStream(s.getInputStream());
 		lines = new BufferedReader(new InputStreamReader(in));
 
-		String channel = lines.readLine();
+		String reply = lines.readLine();
 		
-		if(channel == null){
+		if(reply == null){
 			tcpTool.closeSocket();
 			return 1007;
-		}else if (-1 != channel.indexOf("Login Failed")) {
+		}else if (-1 != reply.indexOf("Login Failed")) {
 			tcpTool.closeSocket();
 			return 1007;
-		} else if (-1 != channel.indexOf("OK")) {
-			String[] token = channel.split(" ");
+		} else if (-1 != reply.indexOf("OK")) {
+			String[] token = reply.split(" ");
 			if (token.length >= 2) {
 				String d1 = token[1];
-				Channel = Integer.parseInt(d1);
+				nChannels = Integer.parseInt(d1);
 			}
 
 		} else {
@@ -2005,7 +2005,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 			return 1007;
 		}
 
-		nNumOfChannel = Channel;
+		nNumOfChannel = nChannels;
 		tcpTool.closeSocket();
 		return 1002;// Success
 	}
