@@ -568,9 +568,9 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 
 					// PTZ is offered only in single view, for a camera that is permitted and has
 					// its bit in ulPtz, and not once exit has begun.
-					long ulFlag1 = 1 << nStartChannel;
-					if (!endmessage && nSplitNum == MODE_1 && (avrcsdk.g_ulPermittedCamera & ulFlag1) != 0
-												&& (avrcsdk.ulPtz & ulFlag1) != 0) {
+					long ulFlag = 1 << nStartChannel;
+					if (!endmessage && nSplitNum == MODE_1 && (avrcsdk.g_ulPermittedCamera & ulFlag) != 0
+												&& (avrcsdk.ulPtz & ulFlag) != 0) {
 						PtzBtn.setBackgroundDrawable(ptz_up);
 						PtzBtn.setClickable(true);
 					}
@@ -1603,12 +1603,12 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 				// example, start 6 with split 4 gives 4, so cameras 4 to 7 are read; with split 1
 				// it is the channel itself. A change of group marks every slot's codec for reset,
 				// so ncLive starts decoding afresh for the new cameras.
-				int chi = (nStartChannel / nSplitNum) * nSplitNum;
-				if (ch != chi) {
+				int nGroupStart = (nStartChannel / nSplitNum) * nSplitNum;
+				if (ch != nGroupStart) {
 					for (int i = 0; i < nSplitNum; i++) {
 						bResetCodec[i] = true;
 					}
-					ch = chi;
+					ch = nGroupStart;
 				}
 
 				int i = 0;
@@ -1618,7 +1618,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 					int nRealCameraID = 0;
 					Message mViewshow = H1.obtainMessage();
 					nIndex = i;
-					nRealCameraID = chi + nIndex;
+					nRealCameraID = nGroupStart + nIndex;
 					// Bit n of ulPermittedCamera marks camera n. Cameras without their bit get
 					// status 2 and are never read from the socket. The shift is done on an int, so
 					// the mask covers camera ids 0 to 31.
