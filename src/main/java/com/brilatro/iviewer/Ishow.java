@@ -1496,12 +1496,12 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 				// A read error or reset on the way counts as a failed attempt: the socket is
 				// dropped, 1003 is reported and the next attempt follows the 6 s wait below.
 				try {
-				if (GetConfig(IP, Port) == 1002) {
+				if (GetConfig(IP, Port) == AVSNET_MSG_CONNECTED_SUCCESS) {
 					int RECONNECT_ret = avrcsdk.GetDVRNumOfChannel(tcpTool, IP, Port);
 					Log.d("GetDVRNumOfChannel+++++++++++",String.valueOf(RECONNECT_ret));
 					nNumOfChannel = avrcsdk.nNumOfChannel;
 				
-					if (RECONNECT_ret == 1002) {
+					if (RECONNECT_ret == AVSNET_MSG_CONNECTED_SUCCESS) {
 						// A start channel from the intent that lies outside the device's channel
 						// range falls back to channel 0.
 						if (nStartChannel < 0 || nStartChannel >= nNumOfChannel) {
@@ -1514,10 +1514,10 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 						// read loop which of the two it got.
 						RECONNECT_ret = avrcsdk.Open_PDAViewer(tcpTool, IP, Port, ID, PW);
 						Log.d("Open_PDAViewer+++++++++++",String.valueOf(RECONNECT_ret));
-						if (RECONNECT_ret != 1002) {
+						if (RECONNECT_ret != AVSNET_MSG_CONNECTED_SUCCESS) {
 							tcpTool.closeSocket();
 							RECONNECT_ret = avrcsdk.OpenViewer(tcpTool, IP, Port, ID, PW);
-							if (RECONNECT_ret == 1002) {
+							if (RECONNECT_ret == AVSNET_MSG_CONNECTED_SUCCESS) {
 								nConnectStreamMode = CONNECT_STREAM_MODE.NOMO_STREAM.getValue();
 							}
 							else {
@@ -1527,7 +1527,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 
 						// STEP 2 : If socket's connection is OK, to set
 						// 'bConnected' to be 'true'.
-						if (RECONNECT_ret == 1002) {
+						if (RECONNECT_ret == AVSNET_MSG_CONNECTED_SUCCESS) {
 							// 2001 makes the handler rebind the channel buttons for the now-known
 							// channel count and enable the toolbar.
 							mNTStatus = new Message();
@@ -1909,7 +1909,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 			// The length must fit the 12000-byte buffer.
 			if (dataSize < 0 || dataSize > mybuffer.length) {
 				tcpTool.closeSocket();
-				return 1007;
+				return AVSNET_MSG_NOT_AVERMEDIA_DVR;
 			}
 
 			int count = 0;
@@ -1941,14 +1941,14 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 					config.Camera[c].EnableTransmit = mybuffer[c * 360 + 304];
 				}
 				tcpTool.closeSocket();
-				return 1002;
+				return AVSNET_MSG_CONNECTED_SUCCESS;
 			} else {
 				tcpTool.closeSocket();
-				return 1007;
+				return AVSNET_MSG_NOT_AVERMEDIA_DVR;
 			}
 		} else {
 			tcpTool.closeSocket();
-			return 1003;
+			return AVSNET_MSG_CONNECTED_FAILED;
 		}
 	}
 
@@ -1965,11 +1965,11 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 
 		if (!tcpTool.openSocket()) {
 			tcpTool.closeSocket();
-			return 1003;
+			return AVSNET_MSG_CONNECTED_FAILED;
 		}
 		if (!tcpTool.connect(ip, port)) {
 			tcpTool.closeSocket();
-			return 1003;
+			return AVSNET_MSG_CONNECTED_FAILED;
 		}
 		Socket s;
 		DataInputStream in;
@@ -1989,10 +1989,10 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 		
 		if(reply == null){
 			tcpTool.closeSocket();
-			return 1007;
+			return AVSNET_MSG_NOT_AVERMEDIA_DVR;
 		}else if (-1 != reply.indexOf("Login Failed")) {
 			tcpTool.closeSocket();
-			return 1007;
+			return AVSNET_MSG_NOT_AVERMEDIA_DVR;
 		} else if (-1 != reply.indexOf("OK")) {
 			String[] token = reply.split(" ");
 			if (token.length >= 2) {
@@ -2002,12 +2002,12 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 
 		} else {
 			tcpTool.closeSocket();
-			return 1007;
+			return AVSNET_MSG_NOT_AVERMEDIA_DVR;
 		}
 
 		nNumOfChannel = nChannels;
 		tcpTool.closeSocket();
-		return 1002;// Success
+		return AVSNET_MSG_CONNECTED_SUCCESS;// Success
 	}
 
 	/**
