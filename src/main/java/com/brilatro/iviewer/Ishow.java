@@ -1646,8 +1646,8 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 							} else {
 								if (j2c.getEventVideoLoss() > 0) {
 									nVideoStatus[nIndex] = 3;
-								} else if (j2c.getFrameWidth() <= 2048
-										&& j2c.getFrameHeight() <= 1536) {
+								} else if (j2c.getFrameWidth() <= MEGA_WIDTH
+										&& j2c.getFrameHeight() <= MEGA_HEIGHT) {
 									// Frames larger than 2048x1536 are not decoded and get status
 									// 4 instead.
 									mybuffer = j2c.ncLive(bResetCodec[nIndex], nIndex);
