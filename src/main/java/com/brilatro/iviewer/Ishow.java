@@ -434,10 +434,10 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 			nImageViewNum = ChIndex;	  
 			// bLoseView skips frame updates while a view switch is in progress. It is cleared at
 			// the end of every message, so only one message is skipped.
-			if (msg.what <= 4 && !bLoseView) {
+			if (msg.what <= MODE_4 && !bLoseView) {
 				// The group of four cameras this message belongs to, e.g. camera 6 is in group 1.
 				int m_ch4Group = msg.arg2 / 4;
-				if (msg.what == 1 && msg.arg1 == 0)
+				if (msg.what == MODE_1 && msg.arg1 == 0)
 					ChIndex = 4;
 				switch (nVideoStatus[msg.arg1]) {
 					
@@ -1321,7 +1321,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 				PrtrPtzLayout.setVisibility(View.GONE);
 				PrtrPtzPresetLayout.setVisibility(View.GONE);
 				PrtrChannelLayout.setVisibility(View.VISIBLE);				
-				if (nSplitNum == 1) {
+				if (nSplitNum == MODE_1) {
 					Prtr4ScreenLayout.setVisibility(View.GONE);
 					PrtrSingleScreenLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -1433,7 +1433,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 				LscpPtzLayout.setVisibility(View.GONE);
 				LscpPtzPresetLayout.setVisibility(View.GONE);
 				LscpChannelLayout.setVisibility(View.VISIBLE);
-				if (nSplitNum == 1) {
+				if (nSplitNum == MODE_1) {
 					Lscp4ScreenLayout.setVisibility(View.GONE);
 					LscpSingleScreenLayout.setVisibility(View.VISIBLE);
 				} else {
@@ -1678,7 +1678,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 							H1.sendMessage(mViewshow);
 							Thread.sleep(6000);
 							break;
-						} else if (ret == 0 && nSplitNumber == 1) {
+						} else if (ret == 0 && nSplitNumber == MODE_1) {
 							Thread.sleep(60);
 							break;
 						}
