@@ -1827,7 +1827,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 			nStartChannel = (ChannelNum * nChannelPage) + nFirstBtn;
 			channel[nFirstBtn + nOffset].setBackgroundDrawable(button_dw);
 			if(!bIsPortraitMode)
-				channel[nFirstBtn + nOffset].getBackground().setAlpha(255);
+				channel[nFirstBtn + nOffset].getBackground().setAlpha(CHANNEL_BTN_ALPHA);
 			channel[nFirstBtn + nOffset].setTextColor(Color.rgb(53, 184, 251));
 		}	
 	}// UpdateChannelButtonStatus==================
