@@ -304,14 +304,13 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 				File Takephoto = new File(Environment.getExternalStorageDirectory()
 						.getPath() + "/Aver/Snapshot/" + StrFileName + ".jpg");
 
-				Bitmap bkgd = bm;
 				try {
 					BufferedOutputStream bos = new BufferedOutputStream(
 							new FileOutputStream(Takephoto));
 
 					// The compress must happen before the caches are disabled below, because
 					// disabling a drawing cache releases its bitmap.
-					bkgd.compress(Bitmap.CompressFormat.JPEG, 100, bos);
+					bm.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 
 					bos.flush();
 					bos.close();
@@ -1796,9 +1795,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	 */
 	public void SetChannelButtonText(int BNum) {
 		for (int i = 0; i < nNumOfChannel && i < ChannelNum; i++) {
-			final int ch_num = i;
-			final String k = String.valueOf(BNum + i);
-			channel[ch_num].setText(k);
+			channel[i].setText(String.valueOf(BNum + i));
 		}
 	}// SetChannelButtonText=================
 
@@ -1903,8 +1900,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 			// the length at 0.
 			token = header_data.split(" ");
 			if (token.length >= 2) {
-				String d1 = token[1];
-				dataSize = Integer.parseInt(d1);
+				dataSize = Integer.parseInt(token[1]);
 			}
 			// The length must fit the 12000-byte buffer.
 			if (dataSize < 0 || dataSize > mybuffer.length) {
@@ -1996,8 +1992,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 		} else if (-1 != reply.indexOf("OK")) {
 			String[] token = reply.split(" ");
 			if (token.length >= 2) {
-				String d1 = token[1];
-				nChannels = Integer.parseInt(d1);
+				nChannels = Integer.parseInt(token[1]);
 			}
 
 		} else {
@@ -2361,8 +2356,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 								} catch (InterruptedException e) {
 									e.printStackTrace();
 								}
-								Message g_mTouchEvent = new Message();
-								mTouchEventHandler.sendMessage(g_mTouchEvent);
+								mTouchEventHandler.sendMessage(new Message());
 							}
 						}).start();
 					}
