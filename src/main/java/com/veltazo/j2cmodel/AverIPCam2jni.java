@@ -117,7 +117,7 @@ public class AverIPCam2jni implements iPCamVariable,avsDefine {
 	}
 
 	
-	public native int ipcam_init(String Url ,String bufs3,String username,String password,String path,int width,int height,int codec,int GOP,int FPS,String SessionID);	
+	public native int ipcam_init(String userName ,String passWord,String address,String type,String model,int nUserName,int nPassWord,int nAddress,int nType,int nModel,String rtspUrl);	
 	public native void setNumlayout(int mode);
 	public native int IPCam_Open();
 	public native void IPCam_Close();

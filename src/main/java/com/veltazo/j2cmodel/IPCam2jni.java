@@ -42,7 +42,7 @@ public class IPCam2jni implements iPCamVariable,avsDefine {
 		
 	}
 	
-	public native int ipcam_init(String bufs1,String bufs2,String bufs3,String bufs4,String bufs5,int i1,int i2,int codec,int GOP,int FPS);	
+	public native int ipcam_init(String userName,String passWord,String address,String type,String model,int nUserName,int nPassWord,int nAddress,int nType,int nModel);	
 	public native void setNumlayout(int mode);
 	public native int IPCam_Open();
 	public native void IPCam_Close();
