@@ -26,8 +26,8 @@ public class AverIPCam2jni implements iPCamVariable,avsDefine {
 	 * Static, so every instance shares one activity mode and one frame count with the native
 	 * callback.
 	 */
-	static int bDefine=1;
-	static int ifShowimg = 0;
+	static int activityMode=1;
+	static int imgCount = 0;
 	static boolean codecfinish = true;
 	static int i=0;
 	
@@ -138,19 +138,19 @@ public class AverIPCam2jni implements iPCamVariable,avsDefine {
 	
 	public void setActivity(int which_Act){
 
-		bDefine = which_Act;
+		activityMode = which_Act;
 
 
 	}
 
 	public void setImgCount(int i){
 
-		ifShowimg = i;
+		imgCount = i;
 	}
 
 	public int getImgCount(){
 
-		return ifShowimg;
+		return imgCount;
 	}
 		
 	// Invoked from native code when a frame is ready.
@@ -159,22 +159,22 @@ public class AverIPCam2jni implements iPCamVariable,avsDefine {
 		// Mode 1 posts message 1 to the live view handler only while its codecfinish flag is set,
 		// so frames arriving during a decode are neither signalled nor counted. Handler passes the
 		// work to the handler's own thread.
-		if(bDefine==1){
+		if(activityMode==1){
 
 			if(actIPCamLiveView.codecfinish){
 				Message m=actIPCamLiveView.ref.averIpCamH2.obtainMessage(1, 1, 1,"");
 				actIPCamLiveView.ref.averIpCamH2.sendMessage(m);
-				ifShowimg++;
+				imgCount++;
 			}
 
-		}else if(bDefine==2){
+		}else if(activityMode==2){
 
 			// Mode 2 only resets i; other modes only count frames.
 			i=0;
 
 		}else{
 			
-			ifShowimg++;
+			imgCount++;
 
 		}
 

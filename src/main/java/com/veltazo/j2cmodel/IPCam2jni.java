@@ -14,8 +14,8 @@ public class IPCam2jni implements iPCamVariable,avsDefine {
 	byte[] mybuffer;
 	
 	private static Handler h1;
-	static int bDefine=1;
-	static int ifShowimg = 0;
+	static int activityMode=1;
+	static int imgCount = 0;
 	static boolean codecfinish = true;
 	static int i=0;
 	
@@ -57,19 +57,19 @@ public class IPCam2jni implements iPCamVariable,avsDefine {
 	
 	public void setActivity(int which_Act){
 
-		bDefine = which_Act;
+		activityMode = which_Act;
 
 
 	}
 
 	public void setImgCount(int i){
 
-		ifShowimg = i;
+		imgCount = i;
 	}
 
 	public int getImgCount(){
 
-		return ifShowimg;
+		return imgCount;
 	}
 	
 	
@@ -79,15 +79,15 @@ public class IPCam2jni implements iPCamVariable,avsDefine {
 		// Called from native code with a static mode: 1 targets the live view and 2 the address
 		// book. Each is signalled only while its codecfinish flag is set; any other value only
 		// counts frames.
-		if(bDefine==1){
+		if(activityMode==1){
 
 			if(actIPCamLiveView.codecfinish){
 				Message m=actIPCamLiveView.ref.H1.obtainMessage(1, 1, 1,"");
 				actIPCamLiveView.ref.H1.sendMessage(m);
-				ifShowimg++;
+				imgCount++;
 			}
 
-		}else if(bDefine==2){
+		}else if(activityMode==2){
 
 			i=0;
 
@@ -95,13 +95,13 @@ public class IPCam2jni implements iPCamVariable,avsDefine {
 
 				Message m=actAddressBook.ref.H1.obtainMessage(1, 1, 1,"");
 				actAddressBook.ref.H1.sendMessage(m);
-				ifShowimg++;
+				imgCount++;
 			}
 
 
 		}else{
 			
-			ifShowimg++;
+			imgCount++;
 
 		}
 
