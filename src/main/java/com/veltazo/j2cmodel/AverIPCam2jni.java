@@ -51,29 +51,29 @@ public class AverIPCam2jni implements iPCamVariable,avsDefine {
 	DatagramSocket ds = null;
 	
 	/**
-	 * Broadcasts odata to port 8000 from a new socket bound to local port 8000, then logs replies
+	 * Broadcasts probe to port 8000 from a new socket bound to local port 8000, then logs replies
 	 * until none arrives for 10 seconds. Binding fails with an IOException if that port is already
 	 * in use.
 	 */
-	public void searchIPCam(String odata,DatagramSocket ds)throws IOException{
+	public void searchIPCam(String probe,DatagramSocket ds)throws IOException{
 
-		DatagramSocket ds1 = new DatagramSocket(8000);
-		int i1 = 0;
+		DatagramSocket socket = new DatagramSocket(8000);
+		int count = 0;
 		
-		byte[] testmsg = odata.getBytes();
+		byte[] probeBytes = probe.getBytes();
 		
-		DatagramPacket rp = new DatagramPacket(testmsg, testmsg.length);
+		DatagramPacket probePacket = new DatagramPacket(probeBytes, probeBytes.length);
 		try {
-			rp.setAddress(InetAddress.getByName("255.255.255.255"));
-			rp.setPort(8000);
+			probePacket.setAddress(InetAddress.getByName("255.255.255.255"));
+			probePacket.setPort(8000);
 			
-			ds1.setBroadcast(true);
-			ds1.setSoTimeout(10000);
+			socket.setBroadcast(true);
+			socket.setSoTimeout(10000);
 			
-			ds1.send(rp);
+			socket.send(probePacket);
 		} catch (IOException e) {
 			// the port is freed for the next search
-			ds1.close();
+			socket.close();
 			throw e;
 		}
 		
@@ -83,11 +83,11 @@ public class AverIPCam2jni implements iPCamVariable,avsDefine {
 		// Read replies until the receive times out.
 		while(true)
 		{
-			i1++;
+			count++;
 			try {
-				ds1.receive(receivedPacket);
+				socket.receive(receivedPacket);
 			} catch (IOException e) {
-				ds1.close();
+				socket.close();
 				Log.d("model break","break");
 				break;
 			}
