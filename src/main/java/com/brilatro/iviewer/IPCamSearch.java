@@ -48,12 +48,12 @@ public class IPCamSearch extends Activity implements avsDefine{
 	
 	private static Handler handler = null;
 	private static DatagramSocket ds = null;
-	private static final int UPDATE_SETTING_SUCCESS = 1;
+	private static final int SEARCH_RESULT_FOUND = 1;
 	public AverIPCam2jni averIpcamjni = new AverIPCam2jni();
 	
 	private SearchCursorAdapter mAdapter = null;
 	private AddressBookDB mDbAddressBook = null;
-	private Cursor note = null;
+	private Cursor cursor = null;
 	private int SearchIndex = 0;
 	private int nCursorNumber = 0;
 	
@@ -140,9 +140,9 @@ public class IPCamSearch extends Activity implements avsDefine{
 		// numeric address.
 		String ip[] = IP.split("/");
 		
-		for(String i :ip)
+		for(String part :ip)
 		{
-			Log.d(i,":ip");
+			Log.d(part,":ip");
 		}
 		
 		for(int i = 0; i < length; i++)
@@ -180,7 +180,7 @@ public class IPCamSearch extends Activity implements avsDefine{
 		// This runs on the search thread, so the list update is posted to the handler, which was
 		// created on the UI thread in onCreate.
 		Message m = new Message();
-		m.what = UPDATE_SETTING_SUCCESS;
+		m.what = SEARCH_RESULT_FOUND;
 		m.obj = ipcam;
 		handler.sendMessage(m);		
 
@@ -190,9 +190,9 @@ public class IPCamSearch extends Activity implements avsDefine{
 	{		
         // The row count must stay within the 1024 slots of IPcamDB. Column 3 holds the stored
         // address compared in SearchResult.
-        note = mDbAddressBook.getAll();
-        startManagingCursor(note);   
-        nCursorNumber = note.getCount();
+        cursor = mDbAddressBook.getAll();
+        startManagingCursor(cursor);   
+        nCursorNumber = cursor.getCount();
 
         if (nCursorNumber != 0)
         {
@@ -200,18 +200,18 @@ public class IPCamSearch extends Activity implements avsDefine{
           	 do 
           	 {
                 // The first move goes from before the first row to row 0.
-                note.move(1);
-                IPcamDB[i] = note.getString(3);
+                cursor.move(1);
+                IPcamDB[i] = cursor.getString(3);
                 Log.d("ipcamDB IP!!!!!!!!!", IPcamDB[i]);
                 i++;
-             }while (!note.isLast());
+             }while (!cursor.isLast());
         }
         else
-        	stopManagingCursor(note);
+        	stopManagingCursor(cursor);
         
         // The database closes here, so the activity must not requery the cursor when it is
         // shown again.
-        stopManagingCursor(note);
+        stopManagingCursor(cursor);
         mDbAddressBook.close();
 	}
 
@@ -333,15 +333,15 @@ public class IPCamSearch extends Activity implements avsDefine{
 	public void searchIPCam() throws IOException {
 		int port = Integer.getInteger("ipcam.search.port", 8000);	// a setting, so runs can probe loopback
 		byte msg[] = "UENFZGl0AgAAAAAAAAAAAAAAAAAAAAAAAAIAAAAAAAACAAAAAAAAAAACAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAAA".getBytes();
-		DatagramPacket rp = new DatagramPacket(msg, msg.length);
+		DatagramPacket probePacket = new DatagramPacket(msg, msg.length);
 		int count = 0;
 		
 		ds = new DatagramSocket(Integer.getInteger("ipcam.search.localport", 8000));
-		rp.setAddress(InetAddress.getByName(System.getProperty("ipcam.search.address", "255.255.255.255")));
-		rp.setPort(port);
+		probePacket.setAddress(InetAddress.getByName(System.getProperty("ipcam.search.address", "255.255.255.255")));
+		probePacket.setPort(port);
 		ds.setBroadcast(true);
 		ds.setSoTimeout(30000);
-		ds.send(rp);
+		ds.send(probePacket);
 		// Replies longer than 1000 bytes are cut to this buffer. The packet is reused, so
 		// getLength always describes the latest reply.
 		DatagramPacket receivedPacket = new DatagramPacket(new byte[1000],1000);
@@ -429,7 +429,7 @@ public class IPCamSearch extends Activity implements avsDefine{
 	class MyHandler extends Handler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case UPDATE_SETTING_SUCCESS:
+			case SEARCH_RESULT_FOUND:
 				SearchList.add((DVRAddressBook)msg.obj);
 				ShowResult();
 				break;
