@@ -314,9 +314,8 @@ public class IPCamSearch extends Activity implements avsDefine{
 	}
 	
 	public boolean onKeyDown(int KeyCode,KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK; back is swallowed, so the screen is left only through
-		// backBtn.
-		if(KeyCode == 4)
+		// Back is swallowed, so the screen is left only through backBtn.
+		if(KeyCode == KeyEvent.KEYCODE_BACK)
 		    return true;
 		else
 		    return super.onKeyDown(KeyCode,event);
