@@ -33,7 +33,7 @@ public class IPCamAddressBookAdapter extends ArrayAdapter implements avsDefine
 	private List<AddressBook> ipcam;
 	private Context context;
 	private int viewResouceId;
-    private List<AddressBook> listCheckedSkyperHistory;
+    private List<AddressBook> listChecked;
 
 	public IPCamAddressBookAdapter(Context context, int textViewResourceId, 
 				List<AddressBook> items, List<AddressBook> listChecked) {
@@ -41,16 +41,16 @@ public class IPCamAddressBookAdapter extends ArrayAdapter implements avsDefine
 		this.context = context;
 		this.ipcam = items;
 		this.viewResouceId = textViewResourceId;
-		listCheckedSkyperHistory = listChecked;
+		this.listChecked = listChecked;
 	}
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 	    View v = convertView;
 	    if (v == null) {
-	        LayoutInflater vi;
-	        vi = LayoutInflater.from(context);
+	        LayoutInflater inflater;
+	        inflater = LayoutInflater.from(context);
 	        
-	        v = vi.inflate(viewResouceId, parent, false);
+	        v = inflater.inflate(viewResouceId, parent, false);
 	    }
 
 	    // The edit and delete buttons are looked up in the list's parent view, so they must sit
@@ -69,10 +69,10 @@ public class IPCamAddressBookAdapter extends ArrayAdapter implements avsDefine
         tvNickName.setText(ipcam.get(position).getIpcamIp() + ":" + ipcam.get(position).getipcamPort());
 
 	      
-        String skypeStatus = ipcam.get(position).getipcamPort();
-        if(!skypeStatus.equals("0") && !skypeStatus.equals("1") && !skypeStatus.equals("2"))
+        String ipcamPort = ipcam.get(position).getipcamPort();
+        if(!ipcamPort.equals("0") && !ipcamPort.equals("1") && !ipcamPort.equals("2"))
 		{
-			skypeStatus.equals("3");
+			ipcamPort.equals("3");
 		}
 		context.getResources().getDrawable(R.drawable.videoloss);
 	        
@@ -91,13 +91,13 @@ public class IPCamAddressBookAdapter extends ArrayAdapter implements avsDefine
 
 		    // 記録されたチェック効果を画面に表示する
 			checkBox.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View arg0) {
+				public void onClick(View view) {
 
 					// isChecked already reflects the toggle from this click.
 					if (checkBox.isChecked()) {
 
 						itemChecked[pos] = checkBox.isChecked();
-						listCheckedSkyperHistory.add(ipcam.get(pos));
+						listChecked.add(ipcam.get(pos));
 						nIPCamSelecte++;
 						Log.d("---pos= ", String.valueOf(pos));
 						Log.d("---nIPCamSelecte= ", String.valueOf(nIPCamSelecte));
@@ -118,7 +118,7 @@ public class IPCamAddressBookAdapter extends ArrayAdapter implements avsDefine
 					} else if (!checkBox.isChecked()) {
 
 						itemChecked[pos] = checkBox.isChecked();
-						listCheckedSkyperHistory.remove(ipcam.get(pos));
+						listChecked.remove(ipcam.get(pos));
 						nIPCamSelecte--;
 						if (nIPCamSelecte == 0) {
 							editIPCambut.setEnabled(false);
