@@ -143,13 +143,13 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
         {
         	Image[0] = (ImageView) findViewById(R.IPCamLiveView.LscpSingleImage);
         	LscpImage.setBackgroundColor(Color.BLACK);
-        	PrtrSingleScreenLayout.setVisibility(8);
+        	PrtrSingleScreenLayout.setVisibility(View.GONE);
         }
 	    else
 	    {   
 	    	Image[0] = (ImageView) findViewById(R.IPCamLiveView.PrtrSingleImage);
 	    	PrtrImage.setBackgroundColor(Color.BLACK);
-	    	LscpSingleScreenLayout.setVisibility(8);
+	    	LscpSingleScreenLayout.setVisibility(View.GONE);
         }
         titlebar = (TextView)findViewById(R.IPCamLiveView.TitleBar);
         bottombar = (TextView)findViewById(R.IPCamLiveView.PrtrBottomBar);
@@ -447,32 +447,32 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 
 	        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) 
 	        {
-	        	Channel_bar[0].setVisibility(8);
+	        	Channel_bar[0].setVisibility(View.GONE);
 				Image[0] = (ImageView) findViewById(R.IPCamLiveView.LscpSingleImage);
 				
-				LscpSingleScreenLayout.setVisibility(0);
-				PrtrSingleScreenLayout.setVisibility(8);
+				LscpSingleScreenLayout.setVisibility(View.VISIBLE);
+				PrtrSingleScreenLayout.setVisibility(View.GONE);
 				
-				titlebar.setVisibility(8);
-				Snapshot.setVisibility(8);
-				ExitBtn.setVisibility(8);
-				bottombar.setVisibility(8);
+				titlebar.setVisibility(View.GONE);
+				Snapshot.setVisibility(View.GONE);
+				ExitBtn.setVisibility(View.GONE);
+				bottombar.setVisibility(View.GONE);
 				showtitle = true;
 				orientation = false;
 	        }
 	        else
 	        {
-	        	Channel_bar[0].setVisibility(0);
+	        	Channel_bar[0].setVisibility(View.VISIBLE);
 
 				Image[0] = (ImageView) findViewById(R.IPCamLiveView.PrtrSingleImage);
-				LscpSingleScreenLayout.setVisibility(8);
-				PrtrSingleScreenLayout.setVisibility(0);
+				LscpSingleScreenLayout.setVisibility(View.GONE);
+				PrtrSingleScreenLayout.setVisibility(View.VISIBLE);
 				
-				titlebar.setVisibility(0);
-				Snapshot.setVisibility(0);
-				ExitBtn.setVisibility(0);
-				bottombar.setVisibility(0);
-				LscpExitBtn.setVisibility(8);
+				titlebar.setVisibility(View.VISIBLE);
+				Snapshot.setVisibility(View.VISIBLE);
+				ExitBtn.setVisibility(View.VISIBLE);
+				bottombar.setVisibility(View.VISIBLE);
+				LscpExitBtn.setVisibility(View.GONE);
 				orientation = true;
 	        }
 	        
@@ -768,32 +768,32 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) 
         {
-        	Channel_bar[0].setVisibility(8);
+        	Channel_bar[0].setVisibility(View.GONE);
 
 			Image[0] = (ImageView) findViewById(R.IPCamLiveView.LscpSingleImage);
 			
-			LscpSingleScreenLayout.setVisibility(0);
-			PrtrSingleScreenLayout.setVisibility(8);
+			LscpSingleScreenLayout.setVisibility(View.VISIBLE);
+			PrtrSingleScreenLayout.setVisibility(View.GONE);
 			
-			titlebar.setVisibility(8);
-			ExitBtn.setVisibility(8);
-			LscpExitBtn.setVisibility(0);
-			ControlBoxLayout.setVisibility(8);
+			titlebar.setVisibility(View.GONE);
+			ExitBtn.setVisibility(View.GONE);
+			LscpExitBtn.setVisibility(View.VISIBLE);
+			ControlBoxLayout.setVisibility(View.GONE);
 			showtitle = true;
 			orientation = false;
         }
         else
         {
-        	Channel_bar[0].setVisibility(0);
+        	Channel_bar[0].setVisibility(View.VISIBLE);
 			Image[0] = (ImageView) findViewById(R.IPCamLiveView.PrtrSingleImage);
-			LscpSingleScreenLayout.setVisibility(8);
-			PrtrSingleScreenLayout.setVisibility(0);
+			LscpSingleScreenLayout.setVisibility(View.GONE);
+			PrtrSingleScreenLayout.setVisibility(View.VISIBLE);
 			
-			titlebar.setVisibility(0);
-			Snapshot.setVisibility(0);
-			ExitBtn.setVisibility(0);
-			bottombar.setVisibility(0);
-			LscpExitBtn.setVisibility(8);
+			titlebar.setVisibility(View.VISIBLE);
+			Snapshot.setVisibility(View.VISIBLE);
+			ExitBtn.setVisibility(View.VISIBLE);
+			bottombar.setVisibility(View.VISIBLE);
+			LscpExitBtn.setVisibility(View.GONE);
 			orientation = true;
         }
         // The helpers are rebuilt only after the first frame has been shown. They get the reduced
@@ -1150,32 +1150,32 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 
 	        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) 
 	        {
-	        	Channel_bar[0].setVisibility(8);
+	        	Channel_bar[0].setVisibility(View.GONE);
 				Image[0] = (ImageView) findViewById(R.IPCamLiveView.LscpSingleImage);
 				
-				LscpSingleScreenLayout.setVisibility(0);
-				PrtrSingleScreenLayout.setVisibility(8);
+				LscpSingleScreenLayout.setVisibility(View.VISIBLE);
+				PrtrSingleScreenLayout.setVisibility(View.GONE);
 				
-				titlebar.setVisibility(8);
-				Snapshot.setVisibility(0);
-				ExitBtn.setVisibility(8);
-				bottombar.setVisibility(0);
+				titlebar.setVisibility(View.GONE);
+				Snapshot.setVisibility(View.VISIBLE);
+				ExitBtn.setVisibility(View.GONE);
+				bottombar.setVisibility(View.VISIBLE);
 				showtitle = true;
 				orientation = false;
 	        }
 	        else
 	        {
-	        	Channel_bar[0].setVisibility(0);
+	        	Channel_bar[0].setVisibility(View.VISIBLE);
 
 				Image[0] = (ImageView) findViewById(R.IPCamLiveView.PrtrSingleImage);
-				LscpSingleScreenLayout.setVisibility(8);
-				PrtrSingleScreenLayout.setVisibility(0);
+				LscpSingleScreenLayout.setVisibility(View.GONE);
+				PrtrSingleScreenLayout.setVisibility(View.VISIBLE);
 				
-				titlebar.setVisibility(0);
-				Snapshot.setVisibility(0);
-				ExitBtn.setVisibility(0);
-				bottombar.setVisibility(0);
-				LscpExitBtn.setVisibility(8);
+				titlebar.setVisibility(View.VISIBLE);
+				Snapshot.setVisibility(View.VISIBLE);
+				ExitBtn.setVisibility(View.VISIBLE);
+				bottombar.setVisibility(View.VISIBLE);
+				LscpExitBtn.setVisibility(View.GONE);
 				orientation = true;
 	        }
 	        
