@@ -71,7 +71,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 
 	private Drawable videoloss, imgvideoloss;
 	private boolean bStartConnect = false;
-	private Object lockA = new Object();
+	private Object displayLock = new Object();
 	
 	TextView strName;
 	TextView strHost;
@@ -247,7 +247,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	private OnClickListener btnABListener = new OnClickListener() {
 		
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			int CONNECT_TO_IPCAM = 0;
 			if(ConnectAverIpcam == 0){
 				averIpcamjni.setbisIPCamCallback();
@@ -272,7 +272,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	private OnClickListener btnLayoutListener = new OnClickListener() {
 		int m_layoutnum = 2;
 
-		public void onClick(View arg0) {
+		public void onClick(View view) {
 			// cycles the layout: One -> Two -> Four -> One
 			if(m_layoutnum == 1){
 				ModeSwitch(LayoutMod.One);
@@ -290,7 +290,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	boolean isClickSP = false;
 	private OnClickListener btnSnapshotListener = new OnClickListener() { //截圖
 
-		public void onClick(View arg0) 
+		public void onClick(View view) 
 		{ 
 			
 			// isClickSP blocks another capture until the dialog is closed with OK or Back. The
@@ -311,27 +311,27 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 				}
 				
 				final Button button= new Button(actIPCamLiveView.this);
-				LinearLayout snapshotDialog= new LinearLayout(actIPCamLiveView.this);
+				LinearLayout dialogLayout= new LinearLayout(actIPCamLiveView.this);
 				final Dialog dialog = new Dialog(actIPCamLiveView.this,R.style.SnapshotDialog);
-				snapshotDialog.setOrientation(LinearLayout.VERTICAL);
-				snapshotDialog.addView(button); 
+				dialogLayout.setOrientation(LinearLayout.VERTICAL);
+				dialogLayout.addView(button); 
 				button.setText("OK");
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
 				{
 					
-					File file1 = new File("/sdcard/Aver/Snapshot/");
-					if(!file1.exists())
+					File snapshotDir = new File("/sdcard/Aver/Snapshot/");
+					if(!snapshotDir.exists())
 					{
-						file1.mkdirs();
+						snapshotDir.mkdirs();
 					}
 					// Each snapshot is named by its millisecond timestamp, so captures taken at
 					// different times get separate files.
 					String StrFileName = String.valueOf(System.currentTimeMillis());
-					File Takephoto = new File("/sdcard/Aver/Snapshot/" + StrFileName + ".jpg");
+					File snapshotFile = new File("/sdcard/Aver/Snapshot/" + StrFileName + ".jpg");
 					
 					BufferedOutputStream bos;
 					try {
-						bos = new BufferedOutputStream(new FileOutputStream(Takephoto));
+						bos = new BufferedOutputStream(new FileOutputStream(snapshotFile));
 						bm.compress(CompressFormat.JPEG, 100, bos);//Scale from 0~100 
 						bos.flush();
 						bos.close();
@@ -353,10 +353,10 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 					dialog.setTitle(" No SD CARD! ");
 				}
 				
-				dialog.setContentView(snapshotDialog);
+				dialog.setContentView(dialogLayout);
 				dialog.show();
 				
-				button.setOnClickListener(new OnClickListener() {public void onClick(View arg0)
+				button.setOnClickListener(new OnClickListener() {public void onClick(View view)
 				{
 					isClickSP = false;
 				    
@@ -365,8 +365,8 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 				
 			    dialog.setOnKeyListener(new OnKeyListener(){
 			    	
-			        public boolean onKey(DialogInterface arg0, int arg1,KeyEvent arg2) {
-			        	if (arg1 == KeyEvent.KEYCODE_BACK)
+			        public boolean onKey(DialogInterface dialogInterface, int keyCode,KeyEvent event) {
+			        	if (keyCode == KeyEvent.KEYCODE_BACK)
 			        	{
 			        		
 			        		isClickSP = false;
@@ -391,7 +391,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	};
 	
 	private OnClickListener InfoBtnListener = new OnClickListener(){
-		public void onClick(View V){
+		public void onClick(View v){
 			nFPSCount = 0;
 			nBitrate = 0;
 			strStreaming.setText(strStreamingTmp);
@@ -400,19 +400,19 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 			getResources().getDrawable(R.drawable.list_bottom).setAlpha(190);
 			// The counters are zeroed before the sampler starts, so the first sample covers only
 			// the time since the panel opened.
-			countFiveSec.postDelayed(mTouchTask,1000);
+			countFiveSec.postDelayed(sampleTask,1000);
 			LiveInfoView.setVisibility(View.VISIBLE);
 			
 		}
 	};
 	private OnClickListener DoneBackBtnListener = new OnClickListener(){
-		public void onClick(View V){
+		public void onClick(View v){
 			// Restores the alpha of 190 that was set when the info panel opened, and stops the
 			// sampler.
 			getResources().getDrawable(R.drawable.list_top).setAlpha(255);
 			getResources().getDrawable(R.drawable.list_middle).setAlpha(255);
 			getResources().getDrawable(R.drawable.list_bottom).setAlpha(255);
-			countFiveSec.removeCallbacks(mTouchTask);
+			countFiveSec.removeCallbacks(sampleTask);
 			LiveInfoView.setVisibility(View.GONE);
 		}
 	};
@@ -432,13 +432,13 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 			isClickAddBtn = true;
 			bEndThread = false;
 			
-			Bundle bunde = data.getExtras();
-			Name = bunde.getString("Name");
-			IP = bunde.getString("IP");
-			Port = bunde.getInt("Port");
+			Bundle bundle = data.getExtras();
+			Name = bundle.getString("Name");
+			IP = bundle.getString("IP");
+			Port = bundle.getInt("Port");
 			
-			ID = bunde.getString("ID");
-			PW = bunde.getString("PW");
+			ID = bundle.getString("ID");
+			PW = bundle.getString("PW");
 			
 			Channel_bar[0].setText(Name);
 			strName.setText(Name);
@@ -477,15 +477,15 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	        }
 	        
 			
-			if (!tmpIP.equals(IP)) {
+			if (!lastIP.equals(IP)) {
 				
 				Image[0].setImageDrawable(imgvideoloss);
-				tmpIP = IP;
+				lastIP = IP;
 			}
 			
 			IP = tcpTool.getAddrFromIP(IP);	
 			
-			g_IPCamModel = bunde.getString("szIPCamModel");	// 取得 IPCam Model
+			g_IPCamModel = bundle.getString("szIPCamModel");	// 取得 IPCam Model
 			
 			try {
 				openPDAStream(IP, Port, ID, PW);
@@ -614,7 +614,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 				retryConnect=0;
 				if(!bBacktoList)
 					bEndThread = false;
-				int test = averIpcamjni.IPCam_Open();
+				int openResult = averIpcamjni.IPCam_Open();
 
 				// bBacktoList is checked again after IPCam_Open returns. A ThreadEnd that ran
 				// while the stream was open then ends the loop instead of starting another pass.
@@ -622,15 +622,15 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 					Log.d("----bBacktoList------", String.valueOf(bBacktoList));
 					break;
 				}
-				Log.d("---test.IPCam_Open()---", String.valueOf(test));
+				Log.d("---test.IPCam_Open()---", String.valueOf(openResult));
 				// For either of these two return codes the connection is closed and the loop waits
 				// 5 s before the next ipcam_init. Any other return closes without waiting. The
-				// close runs under lockA, so it cannot interleave with averIpCamDisplayMessage,
+				// close runs under displayLock, so it cannot interleave with averIpCamDisplayMessage,
 				// which holds the same lock while it copies and shows a frame.
-				if(-32 == test || -60 ==test){
+				if(-32 == openResult || -60 ==openResult){
 					bEndThread = true;
 					if(averIpcamjni != null){
-						synchronized (lockA) {
+						synchronized (displayLock) {
 							Log.d("----setbisIPCamCallback------", "----setbisIPCamCallback------");
 							averIpcamjni.setbisIPCamCallback();
 							Log.d("----IPCam_Close------", "----IPCam_Close------");
@@ -643,7 +643,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 			            }
 					}
 				}else{
-					synchronized (lockA) {
+					synchronized (displayLock) {
 						if(averIpcamjni != null){
 							averIpcamjni.setbisIPCamCallback();
 							averIpcamjni.IPCam_Close();
@@ -690,8 +690,8 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 		Log.d("-----iPcamjni.ipcam_init------", String.valueOf(ret));
 		
 		iPcamjni.setNumlayout(0);
-		int test = iPcamjni.IPCam_Open();
-		Log.d("---test.IPCam_Open()---", String.valueOf(test));
+		int openResult = iPcamjni.IPCam_Open();
+		Log.d("---test.IPCam_Open()---", String.valueOf(openResult));
 
 		getAssets();
 	}
@@ -820,7 +820,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	@Override
 	protected void onDestroy() {
 		// Nothing restarts the stream on resume, so it is ended here as Exit ends it.
-		countFiveSec.removeCallbacks(mTouchTask);
+		countFiveSec.removeCallbacks(sampleTask);
 		ThreadEnd();
 		super.onDestroy();
 	}
@@ -867,7 +867,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	
 	private OnClickListener ExitBtnListener = new OnClickListener() 
 	{ 
-		public void onClick(View V)
+		public void onClick(View v)
 		{
 			// Both exit buttons are disabled first, so a second tap cannot run ThreadEnd again.
 			ExitBtn.setClickable(false);
@@ -891,7 +891,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	
 	private Handler countFiveSec = new Handler();
 	// averages FPS and bitrate over the last five one-second samples
-	private Runnable mTouchTask = new Runnable() {
+	private Runnable sampleTask = new Runnable() {
 		public void run() {
 			// Each run stores the last second's counts in slot countRun, then averages all five
 			// slots with integer division. Slots not yet written in this session still hold 0 or
@@ -917,12 +917,12 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 			// Wraps the slot index within 0..4, so the five-entry arrays are reused as a ring.
 			if(countRun >= 5){countRun = 0;};
 			// Reschedules itself every second until DoneBackBtnListener removes it.
-			countFiveSec.postDelayed(mTouchTask,1000);
+			countFiveSec.postDelayed(sampleTask,1000);
 		}
 	};
 	
 	public class myMessage  extends Handler {
-		int getFrameType;
+		int frameType;
 		int decode_frametype = 0;
 	
 		/**
@@ -941,25 +941,25 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 			    	ipcammybuffer = null;
 			    	if(ConnectAverIpcam == 0){
 			    		dataSize = averIpcamjni.getDataSize();
-			    		getFrameType = averIpcamjni.getFrameType();
+			    		frameType = averIpcamjni.getFrameType();
 					    ipcammybuffer = averIpcamjni.getIPCam_Byte();
 			    	}else{
 					    dataSize = iPcamjni.getDataSize();
-					    getFrameType = iPcamjni.getFrameType();
+					    frameType = iPcamjni.getFrameType();
 					    ipcammybuffer = iPcamjni.getIPCam_Byte();
 			    	}
 
 					// The frame type selects the decoder format passed to ipcamlive. 0x03000000
 					// and 0x04000000 share one format and 0x02000000 uses another. Any other type
 					// keeps the format of the previous frame, which is 0 before the first match.
-					if(getFrameType == 0x03000000||getFrameType == 0x04000000)
+					if(frameType == 0x03000000||frameType == 0x04000000)
 					{
 						if(decode_frametype != 875967048)
 						{
 							decode_frametype = 875967048;	
 						}
 					}
-					else if(getFrameType == 0x02000000)
+					else if(frameType == 0x02000000)
 					{
 						if(decode_frametype != 1196444233)
 						{
@@ -1046,15 +1046,15 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	} 
 	
 	public class averIpCamDisplayMessage  extends Handler {
-		int getFrameType;
+		int frameType;
 		int decode_frametype = 0;
 		
 		public void handleMessage(Message msg) 
 		{
 			
-			// The whole frame is handled under lockA, so a close in startAverIPCamConnect waits
+			// The whole frame is handled under displayLock, so a close in startAverIPCamConnect waits
 			// until the buffer has been copied out and shown.
-			synchronized (lockA) 
+			synchronized (displayLock) 
 	        {
 				Log.d("averIpCamDisplayMessage::handleMessage", "-----actIPCamLiveView-----");
 				if(!bEndThread)
@@ -1118,7 +1118,7 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 		      
 	} 
 
-	String tmpIP = "0";
+	String lastIP = "0";
 	TCPTools tcpTool = new TCPTools();
 
 	public void startlive(){
@@ -1131,13 +1131,13 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 			bEndThread = false;
 			
 			// The starting intent must carry Name, IP, Port, ID, PW and szIPCamModel extras. If
-			// there are no extras, bunde is null and the next line throws.
-			Bundle bunde = getIntent().getExtras();
-			Name = bunde.getString("Name");
-			IP = bunde.getString("IP");
-			Port = bunde.getInt("Port");
-			ID = bunde.getString("ID");
-			PW = bunde.getString("PW");
+			// there are no extras, bundle is null and the next line throws.
+			Bundle bundle = getIntent().getExtras();
+			Name = bundle.getString("Name");
+			IP = bundle.getString("IP");
+			Port = bundle.getInt("Port");
+			ID = bundle.getString("ID");
+			PW = bundle.getString("PW");
 			
 			Log.d("ConnectAverIpcam!!!!!!!!!!", String.valueOf(ConnectAverIpcam));
 			averIpcamjni.setbisIPCamCallback();
@@ -1180,17 +1180,17 @@ public class actIPCamLiveView extends Activity implements avsDefine, TCPTools_h{
 	        }
 	        
 			
-			// tmpIP starts as "0", so the first connection shows the video-loss image unless IP is
+			// lastIP starts as "0", so the first connection shows the video-loss image unless IP is
 			// "0". The value compared and stored is the address as entered, before resolution.
-			if (!tmpIP.equals(IP)) {
+			if (!lastIP.equals(IP)) {
 				Image[0].setImageDrawable(imgvideoloss);
-				tmpIP = IP;
+				lastIP = IP;
 			}
 			
 			// From here on, IP holds the resolved address that the connect methods use.
 			IP = tcpTool.getAddrFromIP(IP);	
 			
-			g_IPCamModel = bunde.getString("szIPCamModel");	// 取得 IPCam Model
+			g_IPCamModel = bundle.getString("szIPCamModel");	// 取得 IPCam Model
 			
 			try {
 				openPDAStream(IP, Port, ID, PW);
