@@ -109,13 +109,13 @@ public class actEditIPCamView extends Activity {
 	private void showInfo() {
 		// The launching intent must carry rowID (long), Name, IP, Port (int), ID and PW. rowID is
 		// kept because it selects the row that update rewrites.
-		Bundle bunde = this.getIntent().getExtras();
-		rowID = bunde.getLong("rowID");
-		Name = bunde.getString("Name");
-		IP 	 = bunde.getString("IP");
-		Port = bunde.getInt("Port");
-		ID 	 = bunde.getString("ID");
-		PW	 = bunde.getString("PW");
+		Bundle bundle = this.getIntent().getExtras();
+		rowID = bundle.getLong("rowID");
+		Name = bundle.getString("Name");
+		IP 	 = bundle.getString("IP");
+		Port = bundle.getInt("Port");
+		ID 	 = bundle.getString("ID");
+		PW	 = bundle.getString("PW");
 		// Columns 7 and 8 hold the stored Audio and Streaming, kept unless a button changes them.
 		Cursor stored = mDbHelper.get(rowID);
 		strBIsAudioON = stored.getString(7);
