@@ -100,17 +100,17 @@ public class AverIPCam2jni implements iPCamVariable,avsDefine {
 			String IP = receivedPacket.getAddress().toString();
 			Log.d("1234",IP);
 			
-			Log.d(" size",String.valueOf(result.toString().length()+3));
+			Log.d(" size",String.valueOf(result.length()+3));
 			
     		// The native parsers get the reply text's character count plus 3 as len; for example,
     		// 20 characters gives 23.
-    		String modelname = getModelName(receivedPacket.getData(),result.toString().length()+3);
+    		String modelname = getModelName(receivedPacket.getData(),result.length()+3);
 			Log.d("model result",modelname);
     		
-    		String ServerName = getServerName(receivedPacket.getData(),result.toString().length()+3);
+    		String ServerName = getServerName(receivedPacket.getData(),result.length()+3);
 			Log.d("ServerName result",ServerName);
 			
-			int Port =getPort(receivedPacket.getData(),result.toString().length()+3);
+			int Port =getPort(receivedPacket.getData(),result.length()+3);
 			Log.d("Port result",String.valueOf(Port));
 			
 		}
