@@ -25,7 +25,7 @@ public class IPCamAddressBookAdapter extends ArrayAdapter implements avsDefine
     /**
      * Holds check state by position, so only positions 0 to 1023 can be shown.
      */
-    public boolean[] itemChecked = new boolean[1024];
+    public boolean[] itemChecked = new boolean[MAX_IPCAMLIST_NUM];
     private Button editIPCambut;
     private Button deleteIPCambut;
     private boolean prefDebugMode;

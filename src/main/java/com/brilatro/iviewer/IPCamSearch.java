@@ -84,8 +84,8 @@ public class IPCamSearch extends Activity implements avsDefine{
         
         handler = new MyHandler();
         // Must be allocated before getDB fills it.
-        IPcamDB = new String[1024];
-		SearchResult = new String[1024][4];
+        IPcamDB = new String[MAX_IPCAMLIST_NUM];
+		SearchResult = new String[MAX_IPCAMLIST_NUM][4];
 		TitleText.setText("Camera Search"); 
 				
         mDbAddressBook = new AddressBookDB(this);
