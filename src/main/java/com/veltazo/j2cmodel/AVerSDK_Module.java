@@ -32,7 +32,7 @@ public class AVerSDK_Module implements AVerFeaturesInterface
 	public native int[] aviGetCameraUserAccess(int channel);
 	public native int getCameraEnable(int channel);
 	
-	public native int aviPreviewServiceStart(int networkMode);
+	public native int aviPreviewServiceStart(int splitNum);
 	public native int aviPreviewServiceClose();	
 	public native int aviGetPreviewStatus(int channel);
 
@@ -40,13 +40,13 @@ public class AVerSDK_Module implements AVerFeaturesInterface
 	public native int aviPTZServiceClose();
 	public native int aviGetPtzGeneral(int channel);
 	public native int aviGetSpeedNumber();
-	public native int aviSetSpeedNumber(int number, int networkMode);
+	public native int aviSetSpeedNumber(int channel, int speed);
 	public native int aviPTZChangeChannel(int number);
 	public native void aviPTZAction(int channel, int action);
-	public native int aviMovePresetNumber(int number, int networkMode);
+	public native int aviMovePresetNumber(int channel, int preset);
 	
-	public native int[] aviGetSensorRelayStatus(int networkMode);
-	public native boolean aviSetRelayStatus(int number, int networkMode);
+	public native int[] aviGetSensorRelayStatus(int relay);
+	public native boolean aviSetRelayStatus(int relay, int status);
 	public native void getCallbackData();
 	
 	public native int aviSettingServiceStart();
@@ -58,10 +58,10 @@ public class AVerSDK_Module implements AVerFeaturesInterface
 	public native long getPbCurrentTimeStamp();
 	public native int getPlayBackStatus();
 	public native long getPbTimeStamp();
-	public native void setAVIPlaybackInfo(int ttcpPort, long timeStamp, int networkMode);
+	public native void setAVIPlaybackInfo(int channel, long timeStamp, int networkMode);
 	public native void setAVIPreviewInfo(int ttcpPort, int streamNumber);
 	public native void setStream(int channel, int streamNumber);
-	public native void setChannelChange(int channelSelect, int channelStart, int channelEnd);
+	public native void setChannelChange(int channelStart, int splitNum, int channelEnd);
 	public native int getPOSEnable(int channel);
 	
 	public native void testPreview();
@@ -83,7 +83,7 @@ public class AVerSDK_Module implements AVerFeaturesInterface
 	public native int getVideoCodecType();
 	public native byte[] getVideoFrameData(int index);	
 	public native byte[] readVideoFrame();
-	public native byte[] seekVideoFrame(long Value);   
+	public native byte[] seekVideoFrame(long time);   
 	public native String getNVRModel();
 	
 	public native int SearchDVR();
@@ -93,7 +93,7 @@ public class AVerSDK_Module implements AVerFeaturesInterface
     // EventLog Search.
 	//===========================================================
     public native void EventLogNativeInit();
-	public native void SearchEventlogStart(long starttime, long endtime, long type);
+	public native void SearchEventlogStart(long starttime, long endtime, long timeLow);
 
 	public native int aviToolServiceStart();
 	public native int aviToolServiceClose();
@@ -103,7 +103,7 @@ public class AVerSDK_Module implements AVerFeaturesInterface
 	//===========================================================
 	public native void TwoWayAudioNativeInit();
 	public native int TwoWayAudioStart();
-	public native void TwoWayAudioPushdata(byte[] pcm,int offset);
+	public native void TwoWayAudioPushdata(byte[] pcm,int size);
 	public native void TwoWayAudioClose();
 	
 	public native void TwoWayNativeRelease();
@@ -126,11 +126,11 @@ public class AVerSDK_Module implements AVerFeaturesInterface
 	
 	
     /**
-     * Forwards the action's numeric value; command goes into the channel argument of aviPTZAction,
-     * and a null action throws NullPointerException.
+     * Forwards the channel and the action's numeric value to aviPTZAction; a null action throws
+     * NullPointerException.
      */
-    public void setPTZAction(int command,PTZ_Control action)
+    public void setPTZAction(int channel,PTZ_Control action)
 	{
-		aviPTZAction(command,action.getValue());
+		aviPTZAction(channel,action.getValue());
 	}
 }

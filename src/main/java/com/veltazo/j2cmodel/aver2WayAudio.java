@@ -16,11 +16,11 @@ public class aver2WayAudio {
 	
 	public native void avi2WayAudioInit();
 	public native int avi2WayAudioRead(int SockFd);
-	public native int avi2WayAudioWrite(int SockFd,byte[] pcmbuf,int i1,int i2,int i3,int i4,int i5,int i6,int i7);
-	public native int avi2WayAudioAction(String host,int port,String user,int action,int network,int status);
+	public native int avi2WayAudioWrite(int SockFd,byte[] pcmbuf,int size,int number,int format,int channel,int sample,int bits,int bps);
+	public native int avi2WayAudioAction(String host,int port,String action,int batchSize,int qualityLevel,int audioType);
 	public native void avi2WayAudioClose(int SockFd);
 
-	public native int aviCallReadBuffer(int SockFd,int size,boolean Usenat);
+	public native int aviCallReadBuffer(int batchSize,int last,boolean Usenat);
 	public native void aviCloseSocket(int SockFd);
 	
 	public native byte[] aviGetCallData();
@@ -30,7 +30,7 @@ public class aver2WayAudio {
 	public native byte[] aviGetListenData();
 	public native int aviGetListenDataDecodeSize();
 	public native void aviAudioListenInput(byte[] Data,int Size);
-	public native int aviListenReadBuffer(int SockFd);
+	public native int aviListenReadBuffer(int last);
 	public native int aviGetAudioFormat();
 	
 	public native byte[] aviGet2WayAudioReadData();
