@@ -620,13 +620,13 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		PresetSpinner = new AdapterView.OnItemSelectedListener()
 		{
 			public void onItemSelected(AdapterView<?> parent, 
-					View arg1, int position, long arg3) 
+					View view, int position, long id) 
 			{	
 				//as each preset start at count 0, so PresetPoint is position + 1
 				PresetPoint = position +1;
 			}
 			
-			public void onNothingSelected(AdapterView<?> arg0) 
+			public void onNothingSelected(AdapterView<?> parent) 
 			{	
 				
 			}
@@ -755,7 +755,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		{
 			
 			@Override
-			public void onClick(View arg0) 
+			public void onClick(View v) 
 			{
 			// The drawing cache must be on before getDrawingCache returns a bitmap. It is switched
 			// off again at the end of the listener.
@@ -829,7 +829,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		        {
 					
 					@Override
-					public void onClick(View arg0) 
+					public void onClick(View v) 
 					{
 						  	dialog.dismiss();	
 					
@@ -911,7 +911,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		
 		InfoBtnListener = new OnClickListener() 
 		{
-			public void onClick(final View V) 
+			public void onClick(final View v) 
 			{
 				Log.d("getServerPort1~~~~~~~~~~~~~~~~~~","~~~~~~~~~~~~~~~~~~~~~~~~");
 				int ret = aviNVRModule.getServerInfo();
@@ -921,7 +921,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	            	// These locals shadow the fields of the same names, so this path only fills
 	            	// the dialog and leaves the stored status fields unchanged.
 	            	int ReceivedBandwidth = aviNVRModule.getReceivedBandwidth();
-	            	int SentrBandwidth = aviNVRModule.getSentBandwidth();
+	            	int SentBandwidth = aviNVRModule.getSentBandwidth();
 	            	int Temperature = aviNVRModule.getSystemTemperature();
 	    			String name = aviNVRModule.getServerName();
 	    			String FirmwareVersion = aviNVRModule.getFirmwareVersion();   
@@ -931,7 +931,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	    			.setTitle("NVR Status")
 	    			.setItems(new String[] {
 	    					    "ReceivedBandwidth"+":  "+ String.valueOf(ReceivedBandwidth),
-	    						"SentBandwidth"+":   "+String.valueOf(SentrBandwidth),
+	    						"SentBandwidth"+":   "+String.valueOf(SentBandwidth),
 	    						"Temperature"+":   "+Temperature,
 	    						"name"+":  "+name,
 	    						"FirmwareVersion"+":"+FirmwareVersion,
@@ -945,7 +945,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		
 		TwoWayAudioListener = new OnClickListener()
 		{
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				// All two-way audio state changes run under lockA, so the flag, recordingThread
 				// and bclearTwoWayAudio are always read and written as one unit.
@@ -1063,7 +1063,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		{
 
 				@Override
-				public void onClick(View arg0) 
+				public void onClick(View v) 
 				{
 					bIsMicrophone = !bIsMicrophone;
 					if(bIsMicrophone)
@@ -1093,7 +1093,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		{
 			
 			@Override
-			public void onClick(View V) 
+			public void onClick(View v) 
 			{
 				// Navigation buttons are disabled first so a second tap cannot start another page
 				// switch while the loop ends.
@@ -1118,7 +1118,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		{
 			
 			@Override
-			public void onClick(View V) 
+			public void onClick(View v) 
 			{
 
 				// Same guard as exit. Playback and exit are locked before bEndThread ends the loop
@@ -1139,7 +1139,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		{
 			
 			@Override
-			public void onClick(View V) 
+			public void onClick(View v) 
 			{	
 				PrtrPlayBackBtn.setClickable(false);
 				Lscpplayback.setClickable(false);
@@ -1157,7 +1157,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		btPTZSpeedUpPressed = new OnClickListener()
 		{			
 			@Override
-			public void onClick(View V) 
+			public void onClick(View v) 
 			{
 			if(bIsPtzEnable){
 			int nSpeed = nSpeedLevel;
@@ -1178,7 +1178,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		btPTZSpeedDownPressed = new OnClickListener()
 		{		
 			@Override
-			public void onClick(View V)
+			public void onClick(View v)
 			{
 				if(bIsPtzEnable){
 				int nSpeed = nSpeedLevel;
@@ -1198,7 +1198,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		PrvPageBtnListener = new OnClickListener() 
 		{		
 	  		@Override
-	  		public void onClick(View V) 
+	  		public void onClick(View v) 
 	  		{
 	  			change16Channel(0);//0: backward
 			}
@@ -1207,7 +1207,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		NextPageBtnListener = new OnClickListener() 
 		{		
 	  		@Override
-	  		public void onClick(View V) 
+	  		public void onClick(View v) 
 	  		{
 	  			change16Channel(1);
 	  			 //1:Forward
@@ -1335,7 +1335,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		
 		touchListener = new OnTouchListener()
 		{	
-			public boolean onTouch(View arg0, MotionEvent event)
+			public boolean onTouch(View v, MotionEvent event)
 			{
 			switch (event.getAction())
 		    {
@@ -1479,16 +1479,16 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				if(nNoDoubleTap <= 2 && !LscpChannelLayout.isShown() && !bIsSigleCh)
 				{
 					nNoDoubleTap = 0;
-					int ifinRange = touchView(Touchlayout
+					int quarter = touchView(Touchlayout
 							.getTop(),Touchlayout.getBottom(),
 							Touchlayout.getLeft(),Touchlayout.getRight(),gDOWNY,gDOWNX);
 
 					// A result of 4 leaves the layout unchanged. Any other value switches to
 					// single view (nSplitNum 1) showing that tile.
-					if(ifinRange == 4)
+					if(quarter == 4)
 			        	return;
 					nSplitNum = 1;
-			        touchToShowSingleView(ifinRange);
+			        touchToShowSingleView(quarter);
 				}else
 					nNoDoubleTap = 0;
 			}
@@ -1517,12 +1517,12 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
         double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
         LineLength = x;
         double y = Math.pow(dm.heightPixels / dm.ydpi, 2);
-        double i7inches = Math.sqrt(x + y);
+        double screenInches = Math.sqrt(x + y);
         //Two cases for easy to distinguish which layout should be use
-        Log.d("debug", "Screen inches : " + i7inches);
+        Log.d("debug", "Screen inches : " + screenInches);
         // At 7 inches or more the HD layout with 36 channels is used. The channel array is sized
         // for that larger count.
-        if(i7inches >= 7.0)
+        if(screenInches >= 7.0)
         {
         	setContentView(R.layout.newhdishow);
         	this.ChannelNum = 36;
@@ -1599,95 +1599,95 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
         }
 
         //Adjust image size in portrait mode
-        ViewGroup.LayoutParams aaa = this.PrtrSingleImage.getLayoutParams(); 
-        aaa.width  = width;
+        ViewGroup.LayoutParams params = this.PrtrSingleImage.getLayoutParams(); 
+        params.width  = width;
         // The division happens before the multiply, so the height is truncated. For example,
         // 1001/4*3 = 250*3 = 750.
-        aaa.height = width/4*3;
-        this.PrtrSingleImage.setLayoutParams(aaa);
+        params.height = width/4*3;
+        this.PrtrSingleImage.setLayoutParams(params);
         
-        aaa = this.PrtrPtzArrowBox.getLayoutParams();
-        aaa.width = width;
-        aaa.height = width/4*3;
-        this.PrtrPtzArrowBox.setLayoutParams(aaa);
+        params = this.PrtrPtzArrowBox.getLayoutParams();
+        params.width = width;
+        params.height = width/4*3;
+        this.PrtrPtzArrowBox.setLayoutParams(params);
         
-        aaa = this.PrtrPOS.getLayoutParams();
-        aaa.width = width;
-        aaa.height = width/4*3;
-        this.PrtrPOS.setLayoutParams(aaa);
+        params = this.PrtrPOS.getLayoutParams();
+        params.width = width;
+        params.height = width/4*3;
+        this.PrtrPOS.setLayoutParams(params);
         
-        aaa = this.PrtrSingleImageLayout.getLayoutParams();
-        aaa.width = width;
-        aaa.height = width/4*3;
-        this.PrtrSingleImageLayout.setLayoutParams(aaa);
+        params = this.PrtrSingleImageLayout.getLayoutParams();
+        params.width = width;
+        params.height = width/4*3;
+        this.PrtrSingleImageLayout.setLayoutParams(params);
 
         
-        aaa = this.Prtr4ScreenLayout.getLayoutParams();
-        aaa.width = width;
-        aaa.height = width/4*3;
-        this.Prtr4ScreenLayout.setLayoutParams(aaa);
+        params = this.Prtr4ScreenLayout.getLayoutParams();
+        params.width = width;
+        params.height = width/4*3;
+        this.Prtr4ScreenLayout.setLayoutParams(params);
        
         
         //Adjust image size in landscape mode
-        aaa = this.LscpSingleScreenLayout.getLayoutParams();
+        params = this.LscpSingleScreenLayout.getLayoutParams();
         // In landscape the same value is used as the height and the width becomes 4:3 of it. For
         // example, 600/3*4 = 800.
-        aaa.width = width/3*4;
-        aaa.height = width;
-        this.LscpSingleScreenLayout.setLayoutParams(aaa);
+        params.width = width/3*4;
+        params.height = width;
+        this.LscpSingleScreenLayout.setLayoutParams(params);
         
-        aaa = this.LscpSingleImage.getLayoutParams();
-        aaa.width = width/3*4;
-        aaa.height = width;
-        this.LscpSingleImage.setLayoutParams(aaa);
+        params = this.LscpSingleImage.getLayoutParams();
+        params.width = width/3*4;
+        params.height = width;
+        this.LscpSingleImage.setLayoutParams(params);
         
-        aaa = this.LscpPtzArrowBox.getLayoutParams();
-        aaa.width = width/3*4;
-        aaa.height = width;
-        this.LscpPtzArrowBox.setLayoutParams(aaa);
+        params = this.LscpPtzArrowBox.getLayoutParams();
+        params.width = width/3*4;
+        params.height = width;
+        this.LscpPtzArrowBox.setLayoutParams(params);
         
         //Adjust image size in 4 screen mode
-        aaa = this.Prtr4Image01.getLayoutParams();
+        params = this.Prtr4Image01.getLayoutParams();
         // Each quadrant is half the single-view width, keeping the same 4:3 ratio. For example,
         // 800 gives 400 x 300.
-        aaa.width  = width/2;
-        aaa.height = width/2/4*3;
-        this.Prtr4Image01.setLayoutParams(aaa);
+        params.width  = width/2;
+        params.height = width/2/4*3;
+        this.Prtr4Image01.setLayoutParams(params);
         
-        aaa = this.Prtr4Image02.getLayoutParams();
-        aaa.width  = width/2;
-        aaa.height = width/2/4*3;
-        this.Prtr4Image02.setLayoutParams(aaa);
+        params = this.Prtr4Image02.getLayoutParams();
+        params.width  = width/2;
+        params.height = width/2/4*3;
+        this.Prtr4Image02.setLayoutParams(params);
         
-        aaa = this.Prtr4Image03.getLayoutParams();
-        aaa.width  = width/2;
-        aaa.height = width/2/4*3;
-        this.Prtr4Image03.setLayoutParams(aaa);
+        params = this.Prtr4Image03.getLayoutParams();
+        params.width  = width/2;
+        params.height = width/2/4*3;
+        this.Prtr4Image03.setLayoutParams(params);
         
-        aaa = this.Prtr4Image04.getLayoutParams();
-        aaa.width  = width/2;
-        aaa.height = width/2/4*3;
-        this.Prtr4Image04.setLayoutParams(aaa);
+        params = this.Prtr4Image04.getLayoutParams();
+        params.width  = width/2;
+        params.height = width/2/4*3;
+        this.Prtr4Image04.setLayoutParams(params);
         
-        aaa = this.LscpPlayBackScreenBox.getLayoutParams();
-        aaa.width  = width/2/3*4;
-        aaa.height = width/2;
-        this.LscpPlayBackScreenBox.setLayoutParams(aaa);
+        params = this.LscpPlayBackScreenBox.getLayoutParams();
+        params.width  = width/2/3*4;
+        params.height = width/2;
+        this.LscpPlayBackScreenBox.setLayoutParams(params);
         
-        aaa = this.Lscp4Image02.getLayoutParams();
-        aaa.width  = width/2/3*4;
-        aaa.height = width/2;
-        this.Lscp4Image02.setLayoutParams(aaa);
+        params = this.Lscp4Image02.getLayoutParams();
+        params.width  = width/2/3*4;
+        params.height = width/2;
+        this.Lscp4Image02.setLayoutParams(params);
         
-        aaa = this.Lscp4Image03.getLayoutParams();
-        aaa.width  = width/2/3*4;
-        aaa.height = width/2;
-        this.Lscp4Image03.setLayoutParams(aaa);
+        params = this.Lscp4Image03.getLayoutParams();
+        params.width  = width/2/3*4;
+        params.height = width/2;
+        this.Lscp4Image03.setLayoutParams(params);
         
-        aaa = this.Lscp4Image04.getLayoutParams();
-        aaa.width  = width/2/3*4;
-        aaa.height = width/2;
-        this.Lscp4Image04.setLayoutParams(aaa);
+        params = this.Lscp4Image04.getLayoutParams();
+        params.width  = width/2/3*4;
+        params.height = width/2;
+        this.Lscp4Image04.setLayoutParams(params);
         
     }
     
@@ -1713,15 +1713,15 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 
         // The launching intent must carry extras. getExtras returns null otherwise, and the next
         // line throws.
-        Bundle getbun = this.getIntent().getExtras();
-        this.IP = getbun.getString("IP");
-        this.Port = getbun.getInt("Port");
-        this.ID = getbun.getString("ID");
-        this.PW = getbun.getString("PW");
+        Bundle extras = this.getIntent().getExtras();
+        this.IP = extras.getString("IP");
+        this.Port = extras.getInt("Port");
+        this.ID = extras.getString("ID");
+        this.PW = extras.getString("PW");
         this.IP = tcpTool.getAddrFromIP(this.IP);
-        this.nSplitNum = getbun.getInt("SplitNum");
+        this.nSplitNum = extras.getInt("SplitNum");
         // nCurrentSel starts on the requested start channel.
-        this.nStartChannel =this.nCurrentSel= getbun.getInt("StartChannel");
+        this.nStartChannel =this.nCurrentSel= extras.getInt("StartChannel");
 
         //Update channel group
         for (int i = 0; i < this.nSplitNum; i++)
@@ -2004,14 +2004,14 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
     	// Returning true consumes every touch on the channel strip, so it never reaches the
     	// live-view touchListener on the screen layouts beneath it.
     	LscpChannelLayout.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}					
 		});
     	
     	// Consumes touches for the same reason as the channel strip above.
     	LscpBottomBar.setOnTouchListener(new View.OnTouchListener() {
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				return true;
 			}
 		});
@@ -2022,7 +2022,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
         	for (int i = 0; i < nNumOfChannel && i < ChannelNum; i++) {
                 final int nChId = i;
                 channel[nChId].setOnClickListener(new View.OnClickListener() {
-                    public void onClick(View arg0) {
+                    public void onClick(View v) {
                     	// Converts a button slot to an absolute channel. If ChannelNum were 16,
                     	// slot 3 on page 1 would give channel 19.
                     	nStartChannel = nChId + ChannelNum * nChannelPage;
@@ -2154,7 +2154,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
             for (int i = 0; i < nNumOfChannel && i < ChannelNum; i++) { // set channel control
               final int nChId = i;
               channel[nChId].setOnClickListener(new View.OnClickListener() {
-                  public void onClick(View arg0) {
+                  public void onClick(View v) {
                 	  // Taps are dropped while checkSteamTimer is set, so no channel change starts
                 	  // during that time.
                 	  if (checkSteamTimer == null) {
@@ -2634,25 +2634,25 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		// The push chunk is at most 2048 bytes and never larger than the recorder's minimum
 		// buffer. For example, a minimum of 640 gives 640-byte chunks, and a minimum of 4096 gives
 		// 2048.
-		int tmpBuffersize = 2048;
+		int chunkSize = 2048;
 
-		if (bufferSize < tmpBuffersize) {
-			tmpBuffersize = bufferSize;
+		if (bufferSize < chunkSize) {
+			chunkSize = bufferSize;
 		}
 
-		byte data[] = new byte[tmpBuffersize];
+		byte data[] = new byte[chunkSize];
 
 		Log.d("iViewer", Integer.toString(nRecordSocketID));
 	
 		// bIsTwoWayAudio is static and is cleared outside this loop. Each pass reads one chunk
-		// from the microphone and pushes the full tmpBuffersize bytes to the SDK.
+		// from the microphone and pushes the full chunkSize bytes to the SDK.
 		while (bIsTwoWayAudio == true) {
 			Log.d("iViewer", "start recording");
 			// gets the voice output from microphone to byte format
-			recorder.read(data, 0, tmpBuffersize);
+			recorder.read(data, 0, chunkSize);
 			String s = new String(data);
 			Log.d("TwoWayAudioPushdata","TwoWayAudioPushdata");
-			aviNVRModule.TwoWayAudioPushdata(data,tmpBuffersize);
+			aviNVRModule.TwoWayAudioPushdata(data,chunkSize);
 			Log.d("TwoWayAudioPushdata","TwoWayAudioPushdata End");
 			
 		}
@@ -2822,16 +2822,16 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	public void getPDAStreamThread()throws InterruptedException, IOException {
 		Log.d("matt",String.valueOf("getPDAStreamThread start"));
 		Message msg = H1.obtainMessage();
-		int tmpSplit = 1;
-		int tmpChannelNum = 0;
+		int shownSplit = 1;
+		int shownFirstChannel = 0;
 		
-		int RECONNECT_ret=aviNVRModule.aviSetRemoteDevice(IP,Port,ID,PW);
+		int ret=aviNVRModule.aviSetRemoteDevice(IP,Port,ID,PW);
 		bSetRemoteDevice=true;
-		Log.d("RECONNECT_ret=",String.valueOf(RECONNECT_ret));
+		Log.d("RECONNECT_ret=",String.valueOf(ret));
 		
 		// A first result of 4001503 skips the loop, the service teardown and the page change
 		// below, so the method returns without calling finish().
-		if(RECONNECT_ret != 4001503){
+		if(ret != 4001503){
 			
 			int countWhenBacktoNVRLIST = 0;
 	  		checkNVRChannleStatus();
@@ -2852,7 +2852,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 					// Only a result of 1 starts the services. Any other result releases the device
 					// and connects again on the next pass, after the 2 s wait at the end of the
 					// loop.
-					if(RECONNECT_ret == 1){
+					if(ret == 1){
 						
 						if(myDialog!=null){	
 							myDialog.dismiss();}
@@ -2865,10 +2865,10 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						aviNVRModule.aviToolServiceStart();
 						
 						Log.d("actNewIshow","aviSettingServiceStart");
-						// RECONNECT_ret now holds the setting-service result, and later the
+						// ret now holds the setting-service result, and later the
 						// preview result. If either is not 1, bConnected stays false, so the next
 						// pass releases and reconnects.
-						RECONNECT_ret = aviNVRModule.aviSettingServiceStart();
+						ret = aviNVRModule.aviSettingServiceStart();
 						bSettingServiceStart=true;
 						
 						Log.d("actNewIshow","aviGetCameraNumber");
@@ -2879,7 +2879,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						
 						Log.d("matt",String.valueOf("aviGetCameraNumber = " + nNumOfChannel));
 						
-						if(RECONNECT_ret == 1){
+						if(ret == 1){
 							// An out-of-range start channel falls back to 0.
 							if(nStartChannel >= 0 && nStartChannel < nNumOfChannel){
 								
@@ -2893,9 +2893,9 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 							aviNVRModule.setAVIPreviewInfo(0, 4);
 							
 							Log.d("actNewIshow","aviPreviewServiceStart");
-							RECONNECT_ret = aviNVRModule.aviPreviewServiceStart(nSplitNum);
+							ret = aviNVRModule.aviPreviewServiceStart(nSplitNum);
 							
-							if(RECONNECT_ret == 1){
+							if(ret == 1){
 								if(checkSteamTimer !=null)
 									checkSteamTimer.cancel();
 								
@@ -2970,18 +2970,18 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						msg.what = 1002;						
 						H1.sendMessage(msg);			
 						
-						RECONNECT_ret=aviNVRModule.aviSetRemoteDevice(IP,Port,ID,PW);
-						Log.d("RECONNECT_ret2=",String.valueOf(RECONNECT_ret));
+						ret=aviNVRModule.aviSetRemoteDevice(IP,Port,ID,PW);
+						Log.d("RECONNECT_ret2=",String.valueOf(ret));
 					}						
 				}
 				if(bConnected){
 					
 					//連線OK 進行設置
-					int curetChannelNum = (nStartChannel/nSplitNum)*nSplitNum;
+					int firstChannel = (nStartChannel/nSplitNum)*nSplitNum;
 					
-					// tmpSplit starts at 1 and tmpChannelNum at 0. So the first pass with a split
+					// shownSplit starts at 1 and shownFirstChannel at 0. So the first pass with a split
 					// other than 1 takes this path, while split 1 on channel 0 takes neither path.
-					if(nSplitNum != tmpSplit){		
+					if(nSplitNum != shownSplit){		
 							
 						if(myDialog!=null){	
 							myDialog.dismiss();}
@@ -3028,7 +3028,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 							freezeTime = 2000; 
 						}
 						
-						int imageIndex = curetChannelNum%4;
+						int imageIndex = firstChannel%4;
 						
 						
 						msg = H1.obtainMessage();
@@ -3049,8 +3049,8 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						
 						Log.d("actNewIshow","case 3 : run setChannelChange starting@@@@@@@@@@@@@@@");
 						
-						Log.w("actNewIshow", "--->curetChannelNum="+curetChannelNum+" nSplitNum="+nSplitNum);
-    					aviNVRModule.setChannelChange(curetChannelNum, nSplitNum, 0);
+						Log.w("actNewIshow", "--->curetChannelNum="+firstChannel+" nSplitNum="+nSplitNum);
+    					aviNVRModule.setChannelChange(firstChannel, nSplitNum, 0);
     					
     					Log.w("actNewIshow", "case 3 : run setChannelChange ending............");
     	
@@ -3112,11 +3112,11 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		 	    			},freezeTime
 		 	    		);
 		    			
-		    			tmpSplit = nSplitNum;
-		    			tmpChannelNum = curetChannelNum;
+		    			shownSplit = nSplitNum;
+		    			shownFirstChannel = firstChannel;
 					}else{
 
-						if(tmpChannelNum != curetChannelNum){
+						if(shownFirstChannel != firstChannel){
 
 							if(myDialog!=null){	
 								myDialog.dismiss();}
@@ -3152,7 +3152,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			                		},40000            	    		
 				        		);			     		    	
 				
-							int imageIndex = curetChannelNum%4;
+							int imageIndex = firstChannel%4;
 							
 							// bResetCodec must hold at least nSplitNum entries.
 							for(int i =0  ; i <nSplitNum ;  i++){
@@ -3175,8 +3175,8 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 							checkSteamTimer = new Timer();
 							
 							Log.d("actNewIshow","case 2 : run setChannelChange starting@@@@@@@@@@@@@@@@@@");
-							Log.w("actNewIshow", "--->curetChannelNum="+curetChannelNum+" nSplitNum="+nSplitNum);
-	    					aviNVRModule.setChannelChange(curetChannelNum, nSplitNum, 0);
+							Log.w("actNewIshow", "--->curetChannelNum="+firstChannel+" nSplitNum="+nSplitNum);
+	    					aviNVRModule.setChannelChange(firstChannel, nSplitNum, 0);
 	    					Log.w("actNewIshow", "case 2 : run setChannnelChange ending............");
 	    					
 	    					if(nSplitNum > 1){
@@ -3232,13 +3232,13 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			 	    			},freezeTime
 			 	    		);
 
-			    			tmpChannelNum = curetChannelNum;
-			    			tmpSplit = nSplitNum;
+			    			shownFirstChannel = firstChannel;
+			    			shownSplit = nSplitNum;
 						}
 					}
 					
 					if((nSplitNum==1)){ 				
-						int imageIndex = curetChannelNum%4;
+						int imageIndex = firstChannel%4;
 					}				
 					
 					msg = H1.obtainMessage();
@@ -3252,12 +3252,12 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 					{
 						countWhenBacktoNVRLIST=0;
 					
-						Bitmap ipcamBmpImageView = null;
+						Bitmap frameBitmap = null;
 						nVideoStatus[imageID] = aviNVRModule.aviGetPreviewStatus(imageID);
 	
 						// The length check runs first, so a short access list counts as no access
 						// and is never indexed past its end.
-						if(nVideoStatus[imageID] == 3 && (imageID + curetChannelNum/4*4 >= AccessRightList.length || AccessRightList[imageID + curetChannelNum/4*4] == 0))
+						if(nVideoStatus[imageID] == 3 && (imageID + firstChannel/4*4 >= AccessRightList.length || AccessRightList[imageID + firstChannel/4*4] == 0))
 							nVideoStatus[imageID] = 2;
 	
 						
@@ -3273,7 +3273,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 								System.arraycopy(header, 0, image_mybuffer[imageID], 0, 54);
 								System.arraycopy(codecmybuffer,0,image_mybuffer[imageID],54,codecmybuffer.length);
 								
-								ipcamBmpImageView = BitmapFactory.decodeByteArray(image_mybuffer[imageID], 0,
+								frameBitmap = BitmapFactory.decodeByteArray(image_mybuffer[imageID], 0,
 										image_mybuffer[imageID].length);
 							}
 						}else if(nVideoStatus[imageID] == 5){ 		    				
@@ -3303,7 +3303,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 							
 							Log.d("actNewIshow","nVideoStatus["+imageID+"]: "+ nVideoStatus[imageID]);
 		    				
-		    				int Enable = aviNVRModule.getCameraEnable(imageID + curetChannelNum/4*4);
+		    				int Enable = aviNVRModule.getCameraEnable(imageID + firstChannel/4*4);
 		    				
 		    				// A disabled camera is marked 7 instead of retrying its stream.
 		    				if(Enable == 0){
@@ -3317,10 +3317,10 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						
 						msg.arg1 = imageID;
 						// arg2 adds the four-channel page base to the slot index. For example,
-						// curetChannelNum 6 and imageID 2 give 6/4*4 + 2 = 6.
-						msg.arg2 = imageID + curetChannelNum/4*4 ;
-						msg.what = tmpSplit;
-						msg.obj = ipcamBmpImageView;
+						// firstChannel 6 and imageID 2 give 6/4*4 + 2 = 6.
+						msg.arg2 = imageID + firstChannel/4*4 ;
+						msg.what = shownSplit;
+						msg.obj = frameBitmap;
 						H1.sendMessage(msg);
 						
 						// Any status other than a frame adds 60 ms, which slows polling when no
@@ -3351,9 +3351,9 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						boolean disable = false;
 						
 						// Only an access value of 1 grants access, checked for the shown channels
-						// from curetChannelNum, the first of the split group. As above, a channel
+						// from firstChannel, the first of the split group. As above, a channel
 						// past the end of the access list counts as no access.
-						for (int ch = curetChannelNum; ch < curetChannelNum+nSplitNum; ch++, tmp++){
+						for (int ch = firstChannel; ch < firstChannel+nSplitNum; ch++, tmp++){
 							Access[tmp] = true;
 							if (ch >= AccessRightList.length || AccessRightList[ch] != 1) {
 								Access[tmp] = false;
@@ -3367,11 +3367,11 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						// query per visible channel.
 						if(bNeedCheckStatus){
 							bNeedCheckStatus = false;
-							for ( int i = curetChannelNum; i < nSplitNum+curetChannelNum; i++){
+							for ( int i = firstChannel; i < nSplitNum+firstChannel; i++){
 								
-								EnableAry[i-curetChannelNum] = aviNVRModule.getCameraEnable(i);
+								EnableAry[i-firstChannel] = aviNVRModule.getCameraEnable(i);
 	
-								if(EnableAry[i-curetChannelNum] == 0){
+								if(EnableAry[i-firstChannel] == 0){
 									disable = true;
 								}
 							}
@@ -3382,7 +3382,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 								msg.arg1 = 4;
 								msg.arg2 = 1;
 								
-								msg.what = tmpSplit;						
+								msg.what = shownSplit;						
 								nVideoStatus[4] = 2;		
 								H1.sendMessage(msg);
 							}	
@@ -3824,38 +3824,38 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
       
         // These are the centre lines, not sizes. Example: top 100 and bottom 500 give 300. A touch
         // exactly on an edge or a centre line fails the strict comparisons and returns 4.
-        int LayoutHeight=( LayoutTop+LayoutBottom )/2;
-        int LayoutWidth=( LayoutLeft+LayoutRight )/2;
+        int centerY=( LayoutTop+LayoutBottom )/2;
+        int centerX=( LayoutLeft+LayoutRight )/2;
         
-        if(LayoutTop<mDOWNY && mDOWNY<LayoutHeight){
-      	  if(LayoutLeft<mDOWNX && mDOWNX<LayoutWidth){
+        if(LayoutTop<mDOWNY && mDOWNY<centerY){
+      	  if(LayoutLeft<mDOWNX && mDOWNX<centerX){
       		return 0;
       	  }
-      	  else if(LayoutRight>mDOWNX && mDOWNX>LayoutWidth){
+      	  else if(LayoutRight>mDOWNX && mDOWNX>centerX){
       		return 1;
       	  }
         }
-        else if(LayoutBottom>mDOWNY && mDOWNY>LayoutHeight){
-      	  if(LayoutLeft<mDOWNX && mDOWNX<LayoutWidth){
+        else if(LayoutBottom>mDOWNY && mDOWNY>centerY){
+      	  if(LayoutLeft<mDOWNX && mDOWNX<centerX){
       		return 2;
       	  }
-      	  else if(LayoutRight>mDOWNX && mDOWNX>LayoutWidth){
+      	  else if(LayoutRight>mDOWNX && mDOWNX>centerX){
       		return 3; 
       	  }	
         }	
         return 4;	
     }
-    public void touchToShowSingleView(int mDown){
+    public void touchToShowSingleView(int quarter){
    	 bIsSigleCh=!bIsSigleCh;
    	 // In split view nStartChannel is the group's first channel. Adding the tapped quarter 0~3
    	 // selects the tapped camera.
-   	 nStartChannel+=mDown;
+   	 nStartChannel+=quarter;
    	 SetSelectChannelBtn(nStartChannel);
    	 nCurrentSel=nStartChannel;
    	 bLoseView=true;//avoid broadcasting not-stream to the single screen
    	 if (bIsSigleCh) {
-   		 Channel_bar[4].setText(Channel_bar[mDown].getText());
-   		 Image0=Image[mDown].getDrawable();
+   		 Channel_bar[4].setText(Channel_bar[quarter].getText());
+   		 Image0=Image[quarter].getDrawable();
    		 Image[4].setImageDrawable(Image0);
    	 }
 
@@ -4002,21 +4002,21 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
     }
     public static void setNoStream(int Ch){
 		// H1 starts as null, so it must be assigned before any call or this throws.
-		Message mViewshow = H1.obtainMessage();
+		Message msg = H1.obtainMessage();
 	    // Example: channel 6 gives image slot 2. arg2 keeps the full channel number for the
 	    // handler.
-	    mViewshow.arg1 = Ch%4;//call this message back computes the  Image Id
-        mViewshow.arg2 = Ch;
+	    msg.arg1 = Ch%4;//call this message back computes the  Image Id
+        msg.arg2 = Ch;
         
       // The message code depends on single or split view, so the handler knows which image set to
       // update.
       if(bIsSigleCh){
-      mViewshow.what = 1;
+      msg.what = 1;
       }else{
-      mViewshow.what = 4;
+      msg.what = 4;
       }
 		  nVideoStatus[Ch%4] = 5;
-		  H1.sendMessage(mViewshow);//show nosignal in a image
+		  H1.sendMessage(msg);//show nosignal in a image
     }
 
 	
