@@ -20,7 +20,7 @@ public class NVRStatus    extends Activity
 	int nSplitNum, nStartChannel,ChannelNum;
 	String IP,ID,PW;
 	int Port;
-	private Button  backlogin = null;
+	private Button  backButton = null;
 	private ListView InfoList = null;
 	private int ReceivedBandwidth = 0;
 	private int SentBandwidth = 0;
@@ -37,28 +37,28 @@ public class NVRStatus    extends Activity
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         
         setContentView(R.layout.nvrstatus);
-        backlogin = (Button)findViewById(R.id.back_NVRLive);
-        backlogin.setOnClickListener(BacktoNVRLive);
+        backButton = (Button)findViewById(R.id.back_NVRLive);
+        backButton.setOnClickListener(BacktoNVRLive);
         
         InfoList = (ListView)findViewById(R.id.StatusList);
         
-        Bundle getbun = this.getIntent().getExtras();
-        IP = getbun.getString("IP");
-   		Port = getbun.getInt("Port");
-   		ID = getbun.getString("ID");
-   		PW=getbun.getString("PW");
-        nSplitNum = getbun.getInt("SplitNum");
-        nStartChannel = getbun.getInt("StartChannel");
-		ReceivedBandwidth = getbun.getInt("ReceivedBandwidth");
-		SentBandwidth = getbun.getInt("SentBandwidth");
-		Temperature = getbun.getInt("Temperature");
-		name = getbun.getString("name");
-		FirmwareVersion = getbun.getString("FirmwareVersion");
-		IPCamVersion = getbun.getString("IPCamVersion");
+        Bundle extras = this.getIntent().getExtras();
+        IP = extras.getString("IP");
+   		Port = extras.getInt("Port");
+   		ID = extras.getString("ID");
+   		PW=extras.getString("PW");
+        nSplitNum = extras.getInt("SplitNum");
+        nStartChannel = extras.getInt("StartChannel");
+		ReceivedBandwidth = extras.getInt("ReceivedBandwidth");
+		SentBandwidth = extras.getInt("SentBandwidth");
+		Temperature = extras.getInt("Temperature");
+		name = extras.getString("name");
+		FirmwareVersion = extras.getString("FirmwareVersion");
+		IPCamVersion = extras.getString("IPCamVersion");
 
 		 int Fahrenheit =  Temperature * 9/5 + 32;
 		 
-		String tmpString = new StringBuilder().append(Temperature).append("\u2103/").append(Fahrenheit).append("\u02daF").toString();
+		String temperatureText = new StringBuilder().append(Temperature).append("\u2103/").append(Fahrenheit).append("\u02daF").toString();
 		
 		items.clear();
 		items.add(new EntryItem("Server Name", name));
@@ -66,7 +66,7 @@ public class NVRStatus    extends Activity
 		items.add(new EntryItem("IPCam Module", IPCamVersion));
 		items.add(new EntryItem("Received Bandwidth", new StringBuilder().append(String.valueOf(ReceivedBandwidth)).append("Bps").toString()));
 		items.add(new EntryItem("Transmitting Bandwidth", new StringBuilder().append(String.valueOf(SentBandwidth)).append("Bps").toString()));
-		items.add(new EntryItem("Temperature", tmpString));
+		items.add(new EntryItem("Temperature", temperatureText));
 		
 		EntryAdapter arrayAdapter = new EntryAdapter(this,items);
 

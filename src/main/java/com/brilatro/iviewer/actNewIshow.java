@@ -107,7 +107,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
      * Not initialized here. Synchronizing on it while it is still null throws
      * NullPointerException.
      */
-    private Object lockA;
+    private Object audioLock;
     /**
      * Both timers are static, so one pair is shared by every instance of this activity. A
      * java.util.Timer cannot be scheduled again after cancel(), so a new Timer is needed each time
@@ -171,7 +171,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
     private Thread recordingThread = null;
     private Thread sendAudioThread = null;
     private Thread listenThread = null;
-    private Thread palyThread = null;
+    private Thread playThread = null;
 
     /**
      * These static flags and views keep their values across activity instances. The defaults here
@@ -199,7 +199,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
     //POS enable flag
     private static boolean bPOS = false;
     private static Drawable Image0 = null;
-    private static myMessage H1 = null;
+    private static myMessage viewHandler = null;
     /**
      * Static and shared across instances. ArrayList does no locking of its own, so use from more
      * than one thread needs an outside lock.
@@ -322,7 +322,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
     private ImageView LscpSingleImage;
 
     private Bitmap bmOverlay;
-    private byte[] codecmybuffer;
+    private byte[] frameData;
     private int ReceivedBandwidth;
     private int SentBandwidth;
 	//NVRStatus
@@ -372,7 +372,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	/**
 	 * One frame buffer per quad tile, 4 x 921654 = 3686616 bytes, allocated with every instance.
 	 */
-	private byte[][]  image_mybuffer   = new byte[4][921654];
+	private byte[][]  frameBuffers   = new byte[4][921654];
 
 	private Button   PrvPageBtn         = null;
 	private Button   NextPageBtn        = null;
@@ -547,7 +547,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		nSpeedLevel = 1;
 		PresetPoint = 0;
 		nCurrentMode = LIVE_LAYOUT_MODE.CHANNEL_BTN;
-		lockA = new Object();
+		audioLock = new Object();
 		nTouchTime = 0L;
 		nCurrentSel = 0;
 		mBitmap = null;
@@ -603,7 +603,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		Lscp4Image04 = null;
 		LscpSingleImage = null;
 		bmOverlay = null;
-		codecmybuffer = null;
+		frameData = null;
 		ReceivedBandwidth = 0;
 		SentBandwidth = 0;
 		Temperature = 0;
@@ -947,9 +947,9 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		{
 			public void onClick(View v)
 			{
-				// All two-way audio state changes run under lockA, so the flag, recordingThread
+				// All two-way audio state changes run under audioLock, so the flag, recordingThread
 				// and bclearTwoWayAudio are always read and written as one unit.
-				synchronized(lockA)
+				synchronized(audioLock)
 				{
 					bIsTwoWayAudio = !bIsTwoWayAudio;
 
@@ -1032,7 +1032,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 					}else
 					{
 						// The two-way audio buttons stay unclickable for the one-second wait. The
-						// wait runs on the click thread while lockA is held.
+						// wait runs on the click thread while audioLock is held.
 						PrtrTwoWayAudio.setClickable(false);
 			    	    LscpTwoWayAudio.setClickable(false);
 			    	    
@@ -1535,7 +1535,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
         	NetworkStatusHeight = 158;
         }
         
-        H1 = new myMessage();
+        viewHandler = new myMessage();
         // Order matters here. ChannelNum is set above and initialView uses it in the modulo.
         // initialView also reads the intent extras that openPDAStream needs.
         processViews();
@@ -2815,13 +2815,13 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 
 	
 	/**
-	 * This is a blocking connect-and-poll loop that reports progress to H1 through message codes
+	 * This is a blocking connect-and-poll loop that reports progress to viewHandler through message codes
 	 * and then tears down the services. It sleeps between passes, so it must not run on the UI
 	 * thread.
 	 */
 	public void getPDAStreamThread()throws InterruptedException, IOException {
 		Log.d("matt",String.valueOf("getPDAStreamThread start"));
-		Message msg = H1.obtainMessage();
+		Message msg = viewHandler.obtainMessage();
 		int shownSplit = 1;
 		int shownFirstChannel = 0;
 		
@@ -2845,9 +2845,9 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				if(!bConnected){
 					
 					//連線建立
-					msg = H1.obtainMessage();
+					msg = viewHandler.obtainMessage();
 					msg.what = 1001;
-					H1.sendMessage(msg);
+					viewHandler.sendMessage(msg);
 					
 					// Only a result of 1 starts the services. Any other result releases the device
 					// and connects again on the next pass, after the 2 s wait at the end of the
@@ -2935,9 +2935,9 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				    				},2000
 				    			);
 	
-								msg = H1.obtainMessage();
+								msg = viewHandler.obtainMessage();
 								msg.what = 2001;						
-								H1.sendMessage(msg);
+								viewHandler.sendMessage(msg);
 								
 								bConnected = true;
 								
@@ -2950,25 +2950,25 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 								
 							}else{
 								
-								msg = H1.obtainMessage();
+								msg = viewHandler.obtainMessage();
 								msg.what = 1004;						
-								H1.sendMessage(msg);
+								viewHandler.sendMessage(msg);
 							}
 						}
 						else{
 							
-							msg = H1.obtainMessage();
+							msg = viewHandler.obtainMessage();
 							msg.what = 1003;						
-							H1.sendMessage(msg);										
+							viewHandler.sendMessage(msg);										
 						}
 					}
 					else{
 						
 						aviNVRModule.aviRelease();	
 						
-						msg = H1.obtainMessage();
+						msg = viewHandler.obtainMessage();
 						msg.what = 1002;						
-						H1.sendMessage(msg);			
+						viewHandler.sendMessage(msg);			
 						
 						ret=aviNVRModule.aviSetRemoteDevice(IP,Port,ID,PW);
 						Log.d("RECONNECT_ret2=",String.valueOf(ret));
@@ -3031,9 +3031,9 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						int imageIndex = firstChannel%4;
 						
 						
-						msg = H1.obtainMessage();
+						msg = viewHandler.obtainMessage();
 						msg.what = 99;						
-						H1.sendMessage(msg);
+						viewHandler.sendMessage(msg);
 						
 						// Every status is set to 0 so the scheduled task calls setStream for each
 						// visible slot.
@@ -3159,9 +3159,9 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 								bResetCodec[i] = true;
 							}
 	
-							msg = H1.obtainMessage();
+							msg = viewHandler.obtainMessage();
 							msg.what = 99;						
-							H1.sendMessage(msg);
+							viewHandler.sendMessage(msg);
 							
 							for(int i =0; i < nVideoStatus.length;i++){
 								nVideoStatus[i] = 0;
@@ -3241,14 +3241,14 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						int imageIndex = firstChannel%4;
 					}				
 					
-					msg = H1.obtainMessage();
+					msg = viewHandler.obtainMessage();
 					imageID = aviNVRModule.getUserDefineData();		
 					
 					
 					// getUserDefineData must index both nVideoStatus (5 entries) and
-					// image_mybuffer. Any other value takes the idle branch, which counts toward
+					// frameBuffers. Any other value takes the idle branch, which counts toward
 					// exit.
-					if(imageID >= 0 && imageID < nVideoStatus.length && imageID < image_mybuffer.length)
+					if(imageID >= 0 && imageID < nVideoStatus.length && imageID < frameBuffers.length)
 					{
 						countWhenBacktoNVRLIST=0;
 					
@@ -3263,18 +3263,18 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						
 						if(nVideoStatus[imageID] == 1){
 			
-							codecmybuffer = aviNVRModule.getVideoFrameData(imageID);
+							frameData = aviNVRModule.getVideoFrameData(imageID);
 							
 							// The frame goes after a 54-byte header in the slot's buffer, and both
 							// copies must fit. If they do not, no bitmap is built and msg.obj
 							// stays null.
-							if(codecmybuffer!=null && image_mybuffer[imageID].length >= 54
-									&& codecmybuffer.length <= image_mybuffer[imageID].length - 54){
-								System.arraycopy(header, 0, image_mybuffer[imageID], 0, 54);
-								System.arraycopy(codecmybuffer,0,image_mybuffer[imageID],54,codecmybuffer.length);
+							if(frameData!=null && frameBuffers[imageID].length >= 54
+									&& frameData.length <= frameBuffers[imageID].length - 54){
+								System.arraycopy(header, 0, frameBuffers[imageID], 0, 54);
+								System.arraycopy(frameData,0,frameBuffers[imageID],54,frameData.length);
 								
-								frameBitmap = BitmapFactory.decodeByteArray(image_mybuffer[imageID], 0,
-										image_mybuffer[imageID].length);
+								frameBitmap = BitmapFactory.decodeByteArray(frameBuffers[imageID], 0,
+										frameBuffers[imageID].length);
 							}
 						}else if(nVideoStatus[imageID] == 5){ 		    				
 		    				
@@ -3321,7 +3321,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						msg.arg2 = imageID + firstChannel/4*4 ;
 						msg.what = shownSplit;
 						msg.obj = frameBitmap;
-						H1.sendMessage(msg);
+						viewHandler.sendMessage(msg);
 						
 						// Any status other than a frame adds 60 ms, which slows polling when no
 						// video arrives.
@@ -3384,7 +3384,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 								
 								msg.what = shownSplit;						
 								nVideoStatus[4] = 2;		
-								H1.sendMessage(msg);
+								viewHandler.sendMessage(msg);
 							}	
 						}
 						Thread.sleep(70);
@@ -4001,8 +4001,8 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
     	}
     }
     public static void setNoStream(int Ch){
-		// H1 starts as null, so it must be assigned before any call or this throws.
-		Message msg = H1.obtainMessage();
+		// viewHandler starts as null, so it must be assigned before any call or this throws.
+		Message msg = viewHandler.obtainMessage();
 	    // Example: channel 6 gives image slot 2. arg2 keeps the full channel number for the
 	    // handler.
 	    msg.arg1 = Ch%4;//call this message back computes the  Image Id
@@ -4016,7 +4016,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
       msg.what = 4;
       }
 		  nVideoStatus[Ch%4] = 5;
-		  H1.sendMessage(msg);//show nosignal in a image
+		  viewHandler.sendMessage(msg);//show nosignal in a image
     }
 
 	
@@ -4036,7 +4036,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		recordingThread = null;
 	    sendAudioThread = null;
 	    listenThread = null;
-	    palyThread = null;  
+	    playThread = null;  
 	}
 	
 	@Override
