@@ -780,8 +780,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			 Button button = new Button(actNewIshow.this);
 			 LinearLayout mylayout = new LinearLayout(actNewIshow.this);
 			 final Dialog dialog = new Dialog(actNewIshow.this, R.style.SnapshotDialog);
-			 // 1 is LinearLayout.VERTICAL.
-			 mylayout.setOrientation(1);
+			 mylayout.setOrientation(LinearLayout.VERTICAL);
 			 mylayout.addView(button); 
 			 button.setText("OK");   
 			    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
@@ -2259,16 +2258,15 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			boolean isOpen)
 	{
 		if (ScreenDirect) {
-			// The case labels are LIVE_LAYOUT_MODE constants. In
-			// setVisibility, 8 is View.GONE and 0 is View.VISIBLE.
+			// The case labels are LIVE_LAYOUT_MODE constants.
 			switch (ModeId) {
 			case CHANNEL_BTN:
-				PrtrPtzLayout.setVisibility(8);						
+				PrtrPtzLayout.setVisibility(View.GONE);						
 				PrtrPtzSwtich.setBackgroundDrawable(ptz_up);
 				LscpPtzSwtich.setBackgroundDrawable(ptz_up);
-				PrtrPtzPresetLayout.setVisibility(8);
+				PrtrPtzPresetLayout.setVisibility(View.GONE);
 				if (isOpen)
-					PrtrChannelLayout.setVisibility(0);
+					PrtrChannelLayout.setVisibility(View.VISIBLE);
 				SetSelectChannelBtn(nCurrentSel);
 				// This is the 1-based first channel of the current page. For example, ChannelNum 4
 				// and nChannelPage 2 give channel 9.
@@ -2278,10 +2276,10 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				if (isOpen) {
 					nSplitNum = MODE_1;
 					UpdateChannelButtonStatus(nStartChannel);
-					Prtr4ScreenLayout.setVisibility(8);
-					PrtrSingleScreenLayout.setVisibility(0);
-					Lscp4ScreenLayout.setVisibility(8);
-					LscpSingleScreenLayout.setVisibility(0);
+					Prtr4ScreenLayout.setVisibility(View.GONE);
+					PrtrSingleScreenLayout.setVisibility(View.VISIBLE);
+					Lscp4ScreenLayout.setVisibility(View.GONE);
+					LscpSingleScreenLayout.setVisibility(View.VISIBLE);
 					if (bConnected) {
 						PrtrChNumSwtich.setBackgroundDrawable(four_ch_up);
 						LscpChNumSwtich.setBackgroundDrawable(four_ch_up);						
@@ -2333,10 +2331,10 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				} else {
 					nSplitNum = MODE_4;
 					UpdateChannelButtonStatus(nStartChannel);
-					Prtr4ScreenLayout.setVisibility(0);
-					PrtrSingleScreenLayout.setVisibility(8);
-					Lscp4ScreenLayout.setVisibility(0);
-					LscpSingleScreenLayout.setVisibility(8);
+					Prtr4ScreenLayout.setVisibility(View.VISIBLE);
+					PrtrSingleScreenLayout.setVisibility(View.GONE);
+					Lscp4ScreenLayout.setVisibility(View.VISIBLE);
+					LscpSingleScreenLayout.setVisibility(View.GONE);
 					PrtrPOS.setVisibility(View.GONE);
 					LscpPOS.setVisibility(View.GONE);
 					PrtrPOS.setText("");
@@ -2361,8 +2359,8 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 					PrtrPtzSwtich.setClickable(false);
 					LscpPtzSwtich.setBackgroundDrawable(ptz_un);
 					LscpPtzSwtich.setClickable(false);
-					PrtrPtzLayout.setVisibility(8);
-					PrtrPtzPresetLayout.setVisibility(8);
+					PrtrPtzLayout.setVisibility(View.GONE);
+					PrtrPtzPresetLayout.setVisibility(View.GONE);
 
 					// The PTZ switches were just made unclickable, so an open PTZ session is
 					// passed to btPTZOpenPressed while switching to 4CH. An IOException from it is
@@ -2376,21 +2374,21 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 					}
 
 				}
-				PrtrChannelLayout.setVisibility(0);
+				PrtrChannelLayout.setVisibility(View.VISIBLE);
 				break;
 			case PTZ_BTN:
-				PrtrPtzPresetLayout.setVisibility(8);
+				PrtrPtzPresetLayout.setVisibility(View.GONE);
 				if (isOpen) {
-					PrtrChannelLayout.setVisibility(8);
+					PrtrChannelLayout.setVisibility(View.GONE);
 					PrtrPtzSwtich.setBackgroundDrawable(ptz_dw);	
 					LscpPtzSwtich.setBackgroundDrawable(ptz_dw);	
-					PrtrPtzLayout.setVisibility(0);
+					PrtrPtzLayout.setVisibility(View.VISIBLE);
 					SpeedBtn.setText("Speed " + String.valueOf(nSpeedLevel));
 				} else {
 					PrtrPtzSwtich.setBackgroundDrawable(ptz_up);
 					LscpPtzSwtich.setBackgroundDrawable(ptz_up);
-					PrtrPtzLayout.setVisibility(8);
-					PrtrChannelLayout.setVisibility(0);
+					PrtrPtzLayout.setVisibility(View.GONE);
+					PrtrChannelLayout.setVisibility(View.VISIBLE);
 				}
 				SetSelectChannelBtn(nCurrentSel);
 
@@ -2399,30 +2397,30 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				PrtrPtzSwtich.setBackgroundDrawable(ptz_dw);
 				LscpPtzSwtich.setBackgroundDrawable(ptz_dw);	
 				if (isOpen) {
-					PrtrPtzLayout.setVisibility(8);
-					PrtrPtzPresetLayout.setVisibility(0);
+					PrtrPtzLayout.setVisibility(View.GONE);
+					PrtrPtzPresetLayout.setVisibility(View.VISIBLE);
 				} else {
-					PrtrPtzLayout.setVisibility(0);
-					PrtrPtzPresetLayout.setVisibility(8);
+					PrtrPtzLayout.setVisibility(View.VISIBLE);
+					PrtrPtzPresetLayout.setVisibility(View.GONE);
 				}
 				SetSelectChannelBtn(nCurrentSel);
 				break;
 			case NORMAL_SCREEN:
-				LscpLiveLayout.setVisibility(8);
+				LscpLiveLayout.setVisibility(View.GONE);
 
-				PrtrLiveLayout.setVisibility(0);
-				PrtrPtzLayout.setVisibility(8);
-				PrtrPtzPresetLayout.setVisibility(8);
-				PrtrChannelLayout.setVisibility(0);
+				PrtrLiveLayout.setVisibility(View.VISIBLE);
+				PrtrPtzLayout.setVisibility(View.GONE);
+				PrtrPtzPresetLayout.setVisibility(View.GONE);
+				PrtrChannelLayout.setVisibility(View.VISIBLE);
 
 				// This tests the literal 1. Single-screen restore after rotation only matches if
 				// SCREEN_SPLIT_BTN stored 1 in nSplitNum, which the portrait branch does through MODE_1.
 				if (nSplitNum==1) {
-					Prtr4ScreenLayout.setVisibility(8);
-					PrtrSingleScreenLayout.setVisibility(0);
+					Prtr4ScreenLayout.setVisibility(View.GONE);
+					PrtrSingleScreenLayout.setVisibility(View.VISIBLE);
 				}else {
-					Prtr4ScreenLayout.setVisibility(0);
-					PrtrSingleScreenLayout.setVisibility(8);
+					Prtr4ScreenLayout.setVisibility(View.VISIBLE);
+					PrtrSingleScreenLayout.setVisibility(View.GONE);
 				}
 				// After a rotation, PTZ and two way audio buttons are left unclickable in both
 				// layouts until another mode switch enables them.
@@ -2440,12 +2438,12 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 
 			switch (ModeId) {
 			case CHANNEL_BTN:
-				LscpPtzLayout.setVisibility(8);			
+				LscpPtzLayout.setVisibility(View.GONE);			
 				PrtrPtzSwtich.setBackgroundDrawable(ptz_up);
 				LscpPtzSwtich.setBackgroundDrawable(ptz_up);
-				LscpPtzPresetLayout.setVisibility(8);
+				LscpPtzPresetLayout.setVisibility(View.GONE);
 				if (isOpen)
-					LscpChannelLayout.setVisibility(0);
+					LscpChannelLayout.setVisibility(View.VISIBLE);
 				SetSelectChannelBtn(nCurrentSel);
 				SetChannelButtonText(ChannelNum * nChannelPage + 1);
 				break;
@@ -2455,10 +2453,10 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 					// MODE_4. NORMAL_SCREEN in both branches compares against 1.
 					nSplitNum = 1;
 					UpdateChannelButtonStatus(nStartChannel);
-					Prtr4ScreenLayout.setVisibility(8);
-					PrtrSingleScreenLayout.setVisibility(0);
-					Lscp4ScreenLayout.setVisibility(8);
-					LscpSingleScreenLayout.setVisibility(0);
+					Prtr4ScreenLayout.setVisibility(View.GONE);
+					PrtrSingleScreenLayout.setVisibility(View.VISIBLE);
+					Lscp4ScreenLayout.setVisibility(View.GONE);
+					LscpSingleScreenLayout.setVisibility(View.VISIBLE);
 					if (bConnected) {
 						PrtrChNumSwtich.setBackgroundDrawable(four_ch_up);
 						LscpChNumSwtich.setBackgroundDrawable(four_ch_up);						
@@ -2504,10 +2502,10 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				} else {
 					nSplitNum = 4;
 					UpdateChannelButtonStatus(nStartChannel);
-					Prtr4ScreenLayout.setVisibility(0);
-					PrtrSingleScreenLayout.setVisibility(8);
-					Lscp4ScreenLayout.setVisibility(0);
-					LscpSingleScreenLayout.setVisibility(8);
+					Prtr4ScreenLayout.setVisibility(View.VISIBLE);
+					PrtrSingleScreenLayout.setVisibility(View.GONE);
+					Lscp4ScreenLayout.setVisibility(View.VISIBLE);
+					LscpSingleScreenLayout.setVisibility(View.GONE);
 					PrtrPOS.setVisibility(View.GONE);
 					LscpPOS.setVisibility(View.GONE);
 					PrtrPOS.setText("");
@@ -2532,8 +2530,8 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 					PrtrPtzSwtich.setClickable(false);
 					LscpPtzSwtich.setBackgroundDrawable(ptz_un);
 					LscpPtzSwtich.setClickable(false);
-					LscpPtzLayout.setVisibility(8);
-					LscpPtzPresetLayout.setVisibility(8);
+					LscpPtzLayout.setVisibility(View.GONE);
+					LscpPtzPresetLayout.setVisibility(View.GONE);
 					if (bIsPtzEnable) {
 						try {
 							btPTZOpenPressed();
@@ -2543,19 +2541,19 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 					}
 
 				}
-				LscpChannelLayout.setVisibility(0);
+				LscpChannelLayout.setVisibility(View.VISIBLE);
 				break;
 			case PTZ_BTN:
-				LscpChannelLayout.setVisibility(8);
-				LscpPtzPresetLayout.setVisibility(8);
+				LscpChannelLayout.setVisibility(View.GONE);
+				LscpPtzPresetLayout.setVisibility(View.GONE);
 
 				if (isOpen) {
 					PrtrPtzSwtich.setBackgroundDrawable(ptz_dw);
 					LscpPtzSwtich.setBackgroundDrawable(ptz_dw);
-					LscpControlLayout.setVisibility(0);
-					PrtrPtzLayout.setVisibility(0);
-					LscpPtzLayout.setVisibility(0);
-					PrtrChannelLayout.setVisibility(8);
+					LscpControlLayout.setVisibility(View.VISIBLE);
+					PrtrPtzLayout.setVisibility(View.VISIBLE);
+					LscpPtzLayout.setVisibility(View.VISIBLE);
+					PrtrChannelLayout.setVisibility(View.GONE);
 					SpeedBtn.setText("Speed " + String.valueOf(nSpeedLevel));
 				} else {
 					PrtrPtzSwtich.setBackgroundDrawable(ptz_up);
@@ -2564,41 +2562,41 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 					PrtrPtzSwtich.setClickable(false);
 					LscpPtzSwtich.setBackgroundDrawable(ptz_up);
 					LscpPtzSwtich.setClickable(false);
-					LscpPtzLayout.setVisibility(8);
-					PrtrPtzLayout.setVisibility(8);
-					LscpChannelLayout.setVisibility(0);
-					PrtrChannelLayout.setVisibility(0);
+					LscpPtzLayout.setVisibility(View.GONE);
+					PrtrPtzLayout.setVisibility(View.GONE);
+					LscpChannelLayout.setVisibility(View.VISIBLE);
+					PrtrChannelLayout.setVisibility(View.VISIBLE);
 
 				}
 				SetSelectChannelBtn(nCurrentSel);
 				break;
 			case PRESET_BTN:
-				LscpChannelLayout.setVisibility(8);
+				LscpChannelLayout.setVisibility(View.GONE);
 				PrtrPtzSwtich.setBackgroundDrawable(ptz_dw);
 				LscpPtzSwtich.setBackgroundDrawable(ptz_dw);
 				if (isOpen) {
-					LscpControlLayout.setVisibility(8);
-					LscpPtzPresetLayout.setVisibility(0);
+					LscpControlLayout.setVisibility(View.GONE);
+					LscpPtzPresetLayout.setVisibility(View.VISIBLE);
 				} else {
-					LscpControlLayout.setVisibility(0);
-					LscpPtzPresetLayout.setVisibility(8);
+					LscpControlLayout.setVisibility(View.VISIBLE);
+					LscpPtzPresetLayout.setVisibility(View.GONE);
 				}
 				SetSelectChannelBtn(nCurrentSel);
 				break;
 			case NORMAL_SCREEN:
-				PrtrLiveLayout.setVisibility(8);
-				LscpLiveLayout.setVisibility(0);
-				LscpControlLayout.setVisibility(0);
-				LscpPtzLayout.setVisibility(8);
+				PrtrLiveLayout.setVisibility(View.GONE);
+				LscpLiveLayout.setVisibility(View.VISIBLE);
+				LscpControlLayout.setVisibility(View.VISIBLE);
+				LscpPtzLayout.setVisibility(View.GONE);
 
-				LscpPtzPresetLayout.setVisibility(8);
-				LscpChannelLayout.setVisibility(0);
+				LscpPtzPresetLayout.setVisibility(View.GONE);
+				LscpChannelLayout.setVisibility(View.VISIBLE);
 				if (nSplitNum==1) {
-					Lscp4ScreenLayout.setVisibility(8);
-					LscpSingleScreenLayout.setVisibility(0);
+					Lscp4ScreenLayout.setVisibility(View.GONE);
+					LscpSingleScreenLayout.setVisibility(View.VISIBLE);
 				}else {
-					Lscp4ScreenLayout.setVisibility(0);
-					LscpSingleScreenLayout.setVisibility(8);
+					Lscp4ScreenLayout.setVisibility(View.VISIBLE);
+					LscpSingleScreenLayout.setVisibility(View.GONE);
 				}
 				PrtrPtzSwtich.setBackgroundDrawable(ptz_un);
 				PrtrPtzSwtich.setClickable(false);
@@ -3553,11 +3551,11 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			// there, so buttons 4 and up are hidden.
 			if ( nChannelPage == 2 && i > 3 ) {// Hide the unused channel buttons on the last page in 36 channel mode
 				channel[i].setClickable(false);
-				channel[i].setVisibility(8);
+				channel[i].setVisibility(View.GONE);
 			}
 			else{
 				channel[i].setClickable(true);
-				channel[i].setVisibility(0);
+				channel[i].setVisibility(View.VISIBLE);
 			}
 		}
 	}
@@ -3573,19 +3571,19 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 
 			// All buttons are reset to the unselected look first. The selected group is then
 			// repainted below.
-			channel[i].setBackgroundColor(0);//this color is background color,0 mean not show background shape
+			channel[i].setBackgroundColor(Color.TRANSPARENT);
 			if (!bIsPortraitMode) channel[i].setBackgroundResource(0);
 			channel[i].setTextColor(Color.rgb(180,180,180));
 
 			if ( nChannelPage == 2 && i > 3 ) {// Hide the unused channel buttons on the last page in 36 channel mode
 				channel[i].setClickable(false);
-				channel[i].setVisibility(8); 
+				channel[i].setVisibility(View.GONE); 
 			}
 			else{
 				// Keep the button disabled for a moment, then enable it again
 				channel[i].setClickable(false);
 				channel[i].setTextColor(Color.rgb(70,70,70));				
-				channel[i].setVisibility(0);
+				channel[i].setVisibility(View.VISIBLE);
 
 				final int runnableCH = i;
 				// Each visible button is re-enabled after freezeTime ms. Taps during that window
