@@ -2648,7 +2648,6 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			Log.d("iViewer", "start recording");
 			// gets the voice output from microphone to byte format
 			recorder.read(data, 0, chunkSize);
-			String s = new String(data);
 			Log.d("TwoWayAudioPushdata","TwoWayAudioPushdata");
 			aviNVRModule.TwoWayAudioPushdata(data,chunkSize);
 			Log.d("TwoWayAudioPushdata","TwoWayAudioPushdata End");
@@ -3026,7 +3025,6 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 							freezeTime = 2000; 
 						}
 						
-						int imageIndex = firstChannel%4;
 						
 						
 						msg = viewHandler.obtainMessage();
@@ -3150,7 +3148,6 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			                		},40000            	    		
 				        		);			     		    	
 				
-							int imageIndex = firstChannel%4;
 							
 							// bResetCodec must hold at least nSplitNum entries.
 							for(int i =0  ; i <nSplitNum ;  i++){
@@ -3235,9 +3232,6 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						}
 					}
 					
-					if((nSplitNum==1)){ 				
-						int imageIndex = firstChannel%4;
-					}				
 					
 					msg = viewHandler.obtainMessage();
 					imageID = aviNVRModule.getUserDefineData();		
@@ -3989,8 +3983,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		    	if(k==0){
 		    	 POSString = POSList.get(k);
 		    	}else{
-					String tmp = POSString;
-					POSString = tmp + POSList.get(k);
+					POSString = POSString + POSList.get(k);
 				}
 		     } 
 	
