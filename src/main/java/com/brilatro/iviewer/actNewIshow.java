@@ -1414,12 +1414,12 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
             			// at 0.
             			if(gDOWNX > gUPX)//Right Slide
         	    		{
-        	    			nStartChannel = ++nStartChannel;
+        	    			++nStartChannel;
         	    			if(nStartChannel>=nNumOfChannel)
         	    				nStartChannel = nNumOfChannel-1;
         	    		}else
         	    		{
-        	    			nStartChannel = --nStartChannel;
+        	    			--nStartChannel;
         	    			if(nStartChannel<0)
         	    				nStartChannel = 0;        
         	    		}
@@ -1507,7 +1507,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
         int resourceId = getResources().getIdentifier("status_bar_height", "dimen", "android");
         // If the resource is missing, statusbarHieght stays 0.
         if (resourceId > 0)
-            statusbarHieght=(int) getResources().getDimensionPixelSize(resourceId);
+            statusbarHieght=getResources().getDimensionPixelSize(resourceId);
 
 
         dm = new DisplayMetrics();
@@ -2702,7 +2702,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	//opens the PDA stream and starts the stream thread
 	public void openPDAStream(String ip,int port, String user, String password) throws IOException{
 		
-		Log.d("matt", String.valueOf("openPDAStream start"));
+		Log.d("matt", "openPDAStream start");
 		// bEndThread is cleared before the stream thread starts. The status polling loop and the
 		// audio teardown both read this flag.
 		bEndThread = false;
@@ -2817,7 +2817,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	 * thread.
 	 */
 	public void getPDAStreamThread()throws InterruptedException, IOException {
-		Log.d("matt",String.valueOf("getPDAStreamThread start"));
+		Log.d("matt","getPDAStreamThread start");
 		Message msg = viewHandler.obtainMessage();
 		int shownSplit = 1;
 		int shownFirstChannel = 0;
@@ -2874,7 +2874,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						Log.d("actNewIshow","aviGetCameraUserAccess");
 						AccessRightList = aviNVRModule.aviGetCameraUserAccess(nNumOfChannel);
 						
-						Log.d("matt",String.valueOf("aviGetCameraNumber = " + nNumOfChannel));
+						Log.d("matt","aviGetCameraNumber = " + nNumOfChannel);
 						
 						if(ret == 1){
 							// An out-of-range start channel falls back to 0.
