@@ -338,7 +338,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
     ViewGroup.LayoutParams Lscpparams;
     private int NetworkStatusHeight;
 
-    private AdapterView.OnItemSelectedListener PresetSpinner;
+    private AdapterView.OnItemSelectedListener PresetSpinnerListener;
     private View.OnClickListener POSBtnListener;
     private View.OnClickListener NVRStatusBtnListener;
     private View.OnClickListener PrvPageBtnListener;
@@ -617,7 +617,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		Lscpparams = null;
 		NetworkStatusHeight = 0;
 
-		PresetSpinner = new AdapterView.OnItemSelectedListener()
+		PresetSpinnerListener = new AdapterView.OnItemSelectedListener()
 		{
 			public void onItemSelected(AdapterView<?> parent, 
 					View view, int position, long id) 
@@ -1824,7 +1824,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	    LscpBottomBar =(TextView)findViewById(R.id.LscpBottomBar);
 	    // An alpha of 178 out of 255 leaves the bottom bar background about 70% opaque.
 	    LscpBottomBar.getBackground().setAlpha(178);
-		String PACKAGE_NAME = getApplicationContext().getPackageName();		
+		String packageName = getApplicationContext().getPackageName();		
 		// channel buttons are looked up by name: PrtrCh01, PrtrCh02, ...
 		nChannelBtnId = R.id.PrtrCh01;
 		int resID;
@@ -1843,7 +1843,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
             // getIdentifier resolves the name against the application package. That must be the
             // package the imported R class is generated for (com.brilatro.iviewer_hd), not this
             // class's package. It returns 0 when no id of that name exists.
-            resID = getResources().getIdentifier(ButtonId,"id",PACKAGE_NAME);
+            resID = getResources().getIdentifier(ButtonId,"id",packageName);
             PrtrChannel[i] = (Button)findViewById(resID);
 		}
 		nChannelBtnId = R.id.LscpCh01;
@@ -1856,7 +1856,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				ButtonId +="0";
 			}
 			ButtonId += (i+1);	
-            resID = getResources().getIdentifier(ButtonId,"id",PACKAGE_NAME);
+            resID = getResources().getIdentifier(ButtonId,"id",packageName);
             LscpChannel[i] = (Button)findViewById(resID);
 		}
 		Channel_bar[0]=(TextView)findViewById(R.id.Prtr4Cam01Txt);
@@ -1989,11 +1989,11 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
                 this, R.array.ptz_preset_array, R.layout.spinnerstyle);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown);
         PrtrPresetSpinner.setAdapter(adapter);
-        PrtrPresetSpinner.setOnItemSelectedListener(PresetSpinner);
+        PrtrPresetSpinner.setOnItemSelectedListener(PresetSpinnerListener);
         PrtrPresetSpinner.setSelection(PresetPoint); 
         
         LscpPresetSpinner.setAdapter(adapter);
-        LscpPresetSpinner.setOnItemSelectedListener(PresetSpinner);
+        LscpPresetSpinner.setOnItemSelectedListener(PresetSpinnerListener);
         LscpPresetSpinner.setSelection(PresetPoint);
         
     	PrtrLiveLayout.setOnTouchListener(touchListener);
@@ -3338,19 +3338,19 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						if(countWhenBacktoNVRLIST%10 == 0)
 			    			Log.d("actNewIshow","              countWhenBackNVRLIST="+countWhenBacktoNVRLIST);
 						
-						int tmp = 0;
-						boolean AUTHORIZED_FAILED = false;
-						boolean disable = false;
+						int slot = 0;
+						boolean authorizationFailed = false;
+						boolean cameraDisabled = false;
 						
 						// Only an access value of 1 grants access, checked for the shown channels
 						// from firstChannel, the first of the split group. As above, a channel
 						// past the end of the access list counts as no access.
-						for (int ch = firstChannel; ch < firstChannel+nSplitNum; ch++, tmp++){
-							Access[tmp] = true;
+						for (int ch = firstChannel; ch < firstChannel+nSplitNum; ch++, slot++){
+							Access[slot] = true;
 							if (ch >= AccessRightList.length || AccessRightList[ch] != 1) {
-								Access[tmp] = false;
-								AUTHORIZED_FAILED = true;
-								Log.d("AUTHORIZED_FAILED = true", "Access["+tmp+"]");
+								Access[slot] = false;
+								authorizationFailed = true;
+								Log.d("AUTHORIZED_FAILED = true", "Access["+slot+"]");
 								Log.d("AUTHORIZED_FAILED = true", "AccessRightList["+ch+"]");
 							}
 						}
@@ -3364,11 +3364,11 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 								EnableAry[i-firstChannel] = aviNVRModule.getCameraEnable(i);
 	
 								if(EnableAry[i-firstChannel] == 0){
-									disable = true;
+									cameraDisabled = true;
 								}
 							}
 							
-							if(AUTHORIZED_FAILED || disable){
+							if(authorizationFailed || cameraDisabled){
 								// One summary goes to the handler as slot 4, which is the extra
 								// fifth entry, with status 2.
 								msg.arg1 = 4;
