@@ -113,24 +113,24 @@ public class ShadowJ2C_codec {
 
 	/** Takes in a frame reply of the viewer stream or of a recording; its length, or 0. */
 	@Implementation
-	protected synchronized int getnVideoframe(byte[] myb, int j) {
-		Frame f = Frame.parse(myb, j);
+	protected synchronized int getnVideoframe(byte[] buffer, int len) {
+		Frame f = Frame.parse(buffer, len);
 		if (f == null)
 			return 0;
-		f.data = java.util.Arrays.copyOf(myb, j);
+		f.data = java.util.Arrays.copyOf(buffer, len);
 		live = f;
 		liveWritten = false;
-		return j;
+		return len;
 	}
 
 	/** The same for the PDA stream, whose replies have the same form. */
 	@Implementation
-	protected synchronized int getret(byte[] myb, int j) {
-		return getnVideoframe(myb, j);
+	protected synchronized int getret(byte[] buffer, int len) {
+		return getnVideoframe(buffer, len);
 	}
 
 	@Implementation
-	protected synchronized byte[] ncLive(boolean start, int CDeffect) {
+	protected synchronized byte[] ncLive(boolean resetCodec, int CDeffect) {
 		return decoded(live);
 	}
 
@@ -266,7 +266,7 @@ public class ShadowJ2C_codec {
 	}
 
 	@Implementation
-	protected synchronized byte[] runPlayback(boolean start, int CDeffect) {
+	protected synchronized byte[] runPlayback(boolean resetCodec, int CDeffect) {
 		return decoded(pb);
 	}
 

@@ -19,15 +19,15 @@ public class J2C_codec {
 	
 	public native int getnVideoframeint();
 	
-	public native byte[] getVideoDecodeData(byte[] myb, int len,int a,boolean ifbyte,int CDeffect);
+	public native byte[] getVideoDecodeData(byte[] frame, int len,int codecType,boolean resetCodec,int CDeffect);
 	
-	public native byte[] ipcamlive(byte[] myb,int j,int CDeffect,boolean start);
+	public native byte[] ipcamlive(byte[] frame,int len,int CDeffect,boolean resetCodec);
 	
 	public native int getFrameType();
 	
 	public native int PBgetFrameType();
 	
-	public native byte[] runPlayback(boolean start,int CDeffect);
+	public native byte[] runPlayback(boolean resetCodec,int CDeffect);
 	
 	public native int getFrameWidth();
 	
@@ -47,13 +47,13 @@ public class J2C_codec {
 	
 	public native int PBgetFramelastnumber();
 	
-	public native int getnVideoframe(byte[] myb,int j );
+	public native int getnVideoframe(byte[] buffer,int len );
 	
-	public native int getret(byte[] myb,int j );
+	public native int getret(byte[] buffer,int len );
 	
 	public native void closeconnect();
 	
-	public native byte[] ncLive(boolean start,int CDeffect);
+	public native byte[] ncLive(boolean resetCodec,int CDeffect);
 	
 	public native int getEventVideoLoss();
 	
