@@ -1199,7 +1199,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	  		@Override
 	  		public void onClick(View v) 
 	  		{
-	  			change16Channel(0);//0: backward
+	  			changeChannelPage(0);//0: backward
 			}
 		};
 		
@@ -1208,7 +1208,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	  		@Override
 	  		public void onClick(View v) 
 	  		{
-	  			change16Channel(1);
+	  			changeChannelPage(1);
 	  			 //1:Forward
 	  		}
 		};
@@ -1428,10 +1428,10 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
             			// On page 1, dropping to channel 15 (below 1*16) moves back.
             			if(nStartChannel>=(nChannelPage+1)*ChannelNum)
             			{
-        	    			change16Channel(1);
+        	    			changeChannelPage(1);
             			}else if(nStartChannel<nChannelPage*ChannelNum)
             			{
-        	    			change16Channel(0);
+        	    			changeChannelPage(0);
             			}
         	    		SetSelectChannelBtn(nStartChannel);
         	    		nCurrentSel = nStartChannel;
@@ -1478,16 +1478,16 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				if(nNoDoubleTap <= 2 && !LscpChannelLayout.isShown() && !bIsSigleCh)
 				{
 					nNoDoubleTap = 0;
-					int quarter = touchView(Touchlayout
+					int nTile = touchView(Touchlayout
 							.getTop(),Touchlayout.getBottom(),
 							Touchlayout.getLeft(),Touchlayout.getRight(),gDOWNY,gDOWNX);
 
 					// A result of 4 leaves the layout unchanged. Any other value switches to
 					// single view (nSplitNum 1) showing that tile.
-					if(quarter == 4)
+					if(nTile == 4)
 			        	return;
 					nSplitNum = 1;
-			        touchToShowSingleView(quarter);
+			        touchToShowSingleView(nTile);
 				}else
 					nNoDoubleTap = 0;
 			}
@@ -2174,14 +2174,14 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
             }
         }
         // The arrow listeners set here also replace the ones set in processControllers. 0 asks
-        // change16Channel for the previous page and 1 for the next.
+        // changeChannelPage for the previous page and 1 for the next.
         if (nNumOfChannel > ChannelNum) {
             PrvPageBtn.setBackgroundDrawable(page_up_btn);
             NextPageBtn.setBackgroundDrawable(page_down_btn);
             PrvPageBtn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    change16Channel(0);
+                    changeChannelPage(0);
                 }
 
             });
@@ -2189,7 +2189,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
             NextPageBtn.setOnClickListener(new View.OnClickListener() {
 
                 public void onClick(View v) {
-                    change16Channel(1);
+                    changeChannelPage(1);
                 }
 
             });
@@ -3816,38 +3816,38 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
       
         // These are the centre lines, not sizes. Example: top 100 and bottom 500 give 300. A touch
         // exactly on an edge or a centre line fails the strict comparisons and returns 4.
-        int centerY=( LayoutTop+LayoutBottom )/2;
-        int centerX=( LayoutLeft+LayoutRight )/2;
+        int LayoutMiddleY=( LayoutTop+LayoutBottom )/2;
+        int LayoutMiddleX=( LayoutLeft+LayoutRight )/2;
         
-        if(LayoutTop<mDOWNY && mDOWNY<centerY){
-      	  if(LayoutLeft<mDOWNX && mDOWNX<centerX){
+        if(LayoutTop<mDOWNY && mDOWNY<LayoutMiddleY){
+      	  if(LayoutLeft<mDOWNX && mDOWNX<LayoutMiddleX){
       		return 0;
       	  }
-      	  else if(LayoutRight>mDOWNX && mDOWNX>centerX){
+      	  else if(LayoutRight>mDOWNX && mDOWNX>LayoutMiddleX){
       		return 1;
       	  }
         }
-        else if(LayoutBottom>mDOWNY && mDOWNY>centerY){
-      	  if(LayoutLeft<mDOWNX && mDOWNX<centerX){
+        else if(LayoutBottom>mDOWNY && mDOWNY>LayoutMiddleY){
+      	  if(LayoutLeft<mDOWNX && mDOWNX<LayoutMiddleX){
       		return 2;
       	  }
-      	  else if(LayoutRight>mDOWNX && mDOWNX>centerX){
+      	  else if(LayoutRight>mDOWNX && mDOWNX>LayoutMiddleX){
       		return 3; 
       	  }	
         }	
         return 4;	
     }
-    public void touchToShowSingleView(int quarter){
+    public void touchToShowSingleView(int nTile){
    	 bIsSigleCh=!bIsSigleCh;
    	 // In split view nStartChannel is the group's first channel. Adding the tapped quarter 0~3
    	 // selects the tapped camera.
-   	 nStartChannel+=quarter;
+   	 nStartChannel+=nTile;
    	 SetSelectChannelBtn(nStartChannel);
    	 nCurrentSel=nStartChannel;
    	 bLoseView=true;//avoid broadcasting not-stream to the single screen
    	 if (bIsSigleCh) {
-   		 Channel_bar[4].setText(Channel_bar[quarter].getText());
-   		 Image0=Image[quarter].getDrawable();
+   		 Channel_bar[4].setText(Channel_bar[nTile].getText());
+   		 Image0=Image[nTile].getDrawable();
    		 Image[4].setImageDrawable(Image0);
    	 }
 
@@ -3870,10 +3870,10 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
     input: check input is "Nextpage" or "Previous page"
     output: 
   */
-    public void change16Channel(int target){//0 means previous page 1 means next page
+    public void changeChannelPage(int nDirection){//0 means previous page 1 means next page
     	
     	
-    	if(target==0){
+    	if(nDirection==0){
     		nChannelPage--;
     		if(nChannelPage<=0){
     			PrtrPreviousPage.setClickable(false);
@@ -4352,12 +4352,12 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						
 						// ChannelNum must be non-zero. For example, nStartChannel = 20 and
 						// ChannelNum = 16 give page 1, so nChannelPage is set to 0 before
-						// change16Channel(1) is called.
+						// changeChannelPage(1) is called.
 						int currentPage = nStartChannel / ChannelNum;
 						if(currentPage>0)
 						{
 							nChannelPage = currentPage-1;
-							change16Channel(currentPage);				
+							changeChannelPage(currentPage);				
 						}	
 						
 						ChangeChannelBtns();		
