@@ -2820,7 +2820,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		Log.d("matt","getPDAStreamThread start");
 		Message msg = viewHandler.obtainMessage();
 		int shownSplit = 1;
-		int shownFirstChannel = 0;
+		int shownGroupStart = 0;
 		
 		int ret=aviNVRModule.aviSetRemoteDevice(IP,Port,ID,PW);
 		bSetRemoteDevice=true;
@@ -2974,9 +2974,9 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 				if(bConnected){
 					
 					//連線OK 進行設置
-					int firstChannel = (nStartChannel/nSplitNum)*nSplitNum;
+					int nGroupStart = (nStartChannel/nSplitNum)*nSplitNum;
 					
-					// shownSplit starts at 1 and shownFirstChannel at 0. So the first pass with a split
+					// shownSplit starts at 1 and shownGroupStart at 0. So the first pass with a split
 					// other than 1 takes this path, while split 1 on channel 0 takes neither path.
 					if(nSplitNum != shownSplit){		
 							
@@ -3045,8 +3045,8 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						
 						Log.d("actNewIshow","case 3 : run setChannelChange starting@@@@@@@@@@@@@@@");
 						
-						Log.w("actNewIshow", "--->curetChannelNum="+firstChannel+" nSplitNum="+nSplitNum);
-    					aviNVRModule.setChannelChange(firstChannel, nSplitNum, 0);
+						Log.w("actNewIshow", "--->curetChannelNum="+nGroupStart+" nSplitNum="+nSplitNum);
+    					aviNVRModule.setChannelChange(nGroupStart, nSplitNum, 0);
     					
     					Log.w("actNewIshow", "case 3 : run setChannelChange ending............");
     	
@@ -3109,10 +3109,10 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 		 	    		);
 		    			
 		    			shownSplit = nSplitNum;
-		    			shownFirstChannel = firstChannel;
+		    			shownGroupStart = nGroupStart;
 					}else{
 
-						if(shownFirstChannel != firstChannel){
+						if(shownGroupStart != nGroupStart){
 
 							if(myDialog!=null){	
 								myDialog.dismiss();}
@@ -3170,8 +3170,8 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 							checkSteamTimer = new Timer();
 							
 							Log.d("actNewIshow","case 2 : run setChannelChange starting@@@@@@@@@@@@@@@@@@");
-							Log.w("actNewIshow", "--->curetChannelNum="+firstChannel+" nSplitNum="+nSplitNum);
-	    					aviNVRModule.setChannelChange(firstChannel, nSplitNum, 0);
+							Log.w("actNewIshow", "--->curetChannelNum="+nGroupStart+" nSplitNum="+nSplitNum);
+	    					aviNVRModule.setChannelChange(nGroupStart, nSplitNum, 0);
 	    					Log.w("actNewIshow", "case 2 : run setChannnelChange ending............");
 	    					
 	    					if(nSplitNum > 1){
@@ -3227,7 +3227,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 			 	    			},freezeTime
 			 	    		);
 
-			    			shownFirstChannel = firstChannel;
+			    			shownGroupStart = nGroupStart;
 			    			shownSplit = nSplitNum;
 						}
 					}
@@ -3249,7 +3249,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 	
 						// The length check runs first, so a short access list counts as no access
 						// and is never indexed past its end.
-						if(nVideoStatus[imageID] == 3 && (imageID + firstChannel/4*4 >= AccessRightList.length || AccessRightList[imageID + firstChannel/4*4] == 0))
+						if(nVideoStatus[imageID] == 3 && (imageID + nGroupStart/4*4 >= AccessRightList.length || AccessRightList[imageID + nGroupStart/4*4] == 0))
 							nVideoStatus[imageID] = 2;
 	
 						
@@ -3295,7 +3295,7 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 							
 							Log.d("actNewIshow","nVideoStatus["+imageID+"]: "+ nVideoStatus[imageID]);
 		    				
-		    				int Enable = aviNVRModule.getCameraEnable(imageID + firstChannel/4*4);
+		    				int Enable = aviNVRModule.getCameraEnable(imageID + nGroupStart/4*4);
 		    				
 		    				// A disabled camera is marked 7 instead of retrying its stream.
 		    				if(Enable == 0){
@@ -3309,8 +3309,8 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						
 						msg.arg1 = imageID;
 						// arg2 adds the four-channel page base to the slot index. For example,
-						// firstChannel 6 and imageID 2 give 6/4*4 + 2 = 6.
-						msg.arg2 = imageID + firstChannel/4*4 ;
+						// nGroupStart 6 and imageID 2 give 6/4*4 + 2 = 6.
+						msg.arg2 = imageID + nGroupStart/4*4 ;
 						msg.what = shownSplit;
 						msg.obj = frameBitmap;
 						viewHandler.sendMessage(msg);
@@ -3343,9 +3343,9 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						boolean cameraDisabled = false;
 						
 						// Only an access value of 1 grants access, checked for the shown channels
-						// from firstChannel, the first of the split group. As above, a channel
+						// from nGroupStart, the first of the split group. As above, a channel
 						// past the end of the access list counts as no access.
-						for (int ch = firstChannel; ch < firstChannel+nSplitNum; ch++, slot++){
+						for (int ch = nGroupStart; ch < nGroupStart+nSplitNum; ch++, slot++){
 							Access[slot] = true;
 							if (ch >= AccessRightList.length || AccessRightList[ch] != 1) {
 								Access[slot] = false;
@@ -3359,11 +3359,11 @@ public class actNewIshow extends Activity implements  avsDefine, TCPTools_h,
 						// query per visible channel.
 						if(bNeedCheckStatus){
 							bNeedCheckStatus = false;
-							for ( int i = firstChannel; i < nSplitNum+firstChannel; i++){
+							for ( int i = nGroupStart; i < nSplitNum+nGroupStart; i++){
 								
-								EnableAry[i-firstChannel] = aviNVRModule.getCameraEnable(i);
+								EnableAry[i-nGroupStart] = aviNVRModule.getCameraEnable(i);
 	
-								if(EnableAry[i-firstChannel] == 0){
+								if(EnableAry[i-nGroupStart] == 0){
 									cameraDisabled = true;
 								}
 							}
