@@ -135,7 +135,7 @@ public class AddDvr extends Activity
 		    	else
 		    	{
 		    		String NVRCursurType = "1";
-			    	mDbHelper.create(1,strname,stripadress,strport,struserid,strpassword,NVRCursurType,rememberpassword);        
+			    	mDbHelper.create(DVRAddressBookDB.KEY_List,strname,stripadress,strport,struserid,strpassword,NVRCursurType,rememberpassword);        
 			        mDbHelper.close();
 			        Intent intent = new Intent();
 			    	intent.setClass(AddDvr.this, DVRList.class);        	        	

@@ -133,7 +133,7 @@ public class DVREdit extends Activity
 					if(ID.equals("")){Toast.makeText(DVREdit.this, R.string.IDS_USER_ERROR,Toast.LENGTH_LONG).show();}	
 	    			else
 	    			{
-			        	mDbHelper.update(1,rowID,Name,IP,strport,ID,PW,tmprememberpassword);
+			        	mDbHelper.update(DVRAddressBookDB.KEY_List,rowID,Name,IP,strport,ID,PW,tmprememberpassword);
 			        	mDbHelper.close();
 			        	Intent intent = new Intent();
 			        	intent.setClass(DVREdit.this, DVRList.class);

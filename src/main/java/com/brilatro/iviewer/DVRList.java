@@ -98,15 +98,15 @@ public class DVRList extends Activity {
 		mDbHelper.open();
 		// If this lookup finds nothing, a demo entry is seeded into both tables. fillData then
 		// hides every entry with this address, so the seed never shows in the list.
-		Cursor mCursor = mDbHelper.get(0, 1L);
+		Cursor mCursor = mDbHelper.get(DVRAddressBookDB.KEY_Defult, 1L);
 		if (mCursor.getCount() == 0) {
-			mDbHelper.create(0, "Demo Site", "demo-site.example", "80", "1", "",
+			mDbHelper.create(DVRAddressBookDB.KEY_Defult, "Demo Site", "demo-site.example", "80", "1", "",
 					"0", "1");
-			mDbHelper.create(1, "Demo Site", "demo-site.example", "80", "1", "",
+			mDbHelper.create(DVRAddressBookDB.KEY_List, "Demo Site", "demo-site.example", "80", "1", "",
 					"0", "1");
 
 			mCursor.close();
-			mCursor = mDbHelper.get(0, 1L);
+			mCursor = mDbHelper.get(DVRAddressBookDB.KEY_Defult, 1L);
 			startManagingCursor(mCursor);
 		}
 		fillData();
@@ -128,7 +128,7 @@ public class DVRList extends Activity {
 
 		InfoList.setAdapter(mAdapter);
 
-		mNotesCursor = mDbHelper.getAll(1);
+		mNotesCursor = mDbHelper.getAll(DVRAddressBookDB.KEY_List);
 		startManagingCursor(mNotesCursor);
 
 		dvrList.clear();
@@ -243,7 +243,7 @@ public class DVRList extends Activity {
 									if (mAdapter.itemChecked[j] == true) {
 										int id = Integer
 												.parseInt(drvDBView[j][0]);
-										mDbHelper.delete(1, id);
+										mDbHelper.delete(DVRAddressBookDB.KEY_List, id);
 									}
 								}
 								stopManagingCursor(mNotesCursor);
@@ -404,7 +404,7 @@ public class DVRList extends Activity {
 				mRowId = id;
 
 			if (mRowId != null) {
-				Cursor note = mDbHelper.get(1, mRowId);
+				Cursor note = mDbHelper.get(DVRAddressBookDB.KEY_List, mRowId);
 				startManagingCursor(note);
 
 				name = drvDBView[(int) id][1];

@@ -98,7 +98,7 @@ public class DVRSearch extends Activity {
     	int i = 0;
         mDbHelper = new DVRAddressBookDB(this);
         mDbHelper.open();
-        mNotesCursor = mDbHelper.getAll(1);
+        mNotesCursor = mDbHelper.getAll(DVRAddressBookDB.KEY_List);
         nCursorNumber = mNotesCursor.getCount();
         startManagingCursor(mNotesCursor);
         // The cursor starts before the first row, so the first move(1) lands on row 0. The loop

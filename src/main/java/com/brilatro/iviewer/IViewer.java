@@ -67,16 +67,16 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 		mDbHelper = new DVRAddressBookDB(this);
 		mDbHelper.open();
 
-		Cursor note = mDbHelper.get(0,1); 
+		Cursor note = mDbHelper.get(DVRAddressBookDB.KEY_Defult,1); 
 
 		startManagingCursor(note);	
 		if (note.getCount()==0)
 		{
-			mDbHelper.create(0, "Demo Site", "demo-site.example", "80", "1", "", "0", "0");
-			mDbHelper.create(1, "Demo Site", "demo-site.example", "80", "1", "", "0", "0");
+			mDbHelper.create(DVRAddressBookDB.KEY_Defult, "Demo Site", "demo-site.example", "80", "1", "", "0", "0");
+			mDbHelper.create(DVRAddressBookDB.KEY_List, "Demo Site", "demo-site.example", "80", "1", "", "0", "0");
 			stopManagingCursor(note);
 			note.close();
-			note = mDbHelper.get(0,1); 
+			note = mDbHelper.get(DVRAddressBookDB.KEY_Defult,1); 
 			startManagingCursor(note);
 		}
 		Name.setText(note.getString(1));
@@ -212,7 +212,7 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 					// The raw port text is stored, so the next start shows exactly what was typed.
 					// onCreate closed the helper, so it is opened again first.
 					mDbHelper.open();
-					mDbHelper.update(0,1,Name.getText().toString(), IP, strport, ID, PW, "0");
+					mDbHelper.update(DVRAddressBookDB.KEY_Defult,1,Name.getText().toString(), IP, strport, ID, PW, "0");
 					mDbHelper.close();
 
 					Bundle bundle = new Bundle();

@@ -151,7 +151,7 @@ public class addMutiNVR extends Activity {
     				String IP = dvrIPList.get(i).toString();
     				String Port = dvrPortList.get(i).toString();					
     				// One row per recorder, all sharing the same ID, password and flags.
-    				mDbHelper.create(1, name, IP, Port, ID, PW, "1", rememberpassword);
+    				mDbHelper.create(DVRAddressBookDB.KEY_List, name, IP, Port, ID, PW, "1", rememberpassword);
     				
     			}
         		mDbHelper.close();
