@@ -33,9 +33,9 @@ import java.util.ArrayList;
 public class DVRList extends Activity {
 	private Button addbutton = null;
 	private Button backlogin = null;
-	private ToggleButton DVREdit = null;
-	private ToggleButton DVRSearch = null;
-	private ToggleButton DVRDel = null;
+	private ToggleButton editButton = null;
+	private ToggleButton searchButton = null;
+	private ToggleButton deleteButton = null;
 	private ListView InfoList = null;
 	private ProgressDialog myDialog = null;
 	private DVRAddressBookDB mDbHelper = null;
@@ -65,10 +65,10 @@ public class DVRList extends Activity {
 		findViews();
 		showResults();
 		setListensers();
-		DVRDel.setEnabled(false);
-		DVRDel.setBackgroundResource(R.drawable.delete_un);
-		DVREdit.setEnabled(false);
-		DVREdit.setBackgroundResource(R.drawable.edit_un);
+		deleteButton.setEnabled(false);
+		deleteButton.setBackgroundResource(R.drawable.delete_un);
+		editButton.setEnabled(false);
+		editButton.setBackgroundResource(R.drawable.edit_un);
 	}
 
 	private void findViews() {
@@ -76,9 +76,9 @@ public class DVRList extends Activity {
 		((TextView) findViewById(R.id.tdvrlist)).setTextColor(Color.WHITE);
 		addbutton = (Button) findViewById(R.id.Add_btn);
 		backlogin = (Button) findViewById(R.id.back_login);
-		DVREdit = (ToggleButton) findViewById(R.id.button_edit);
-		DVRSearch = (ToggleButton) findViewById(R.id.button_serach);
-		DVRDel = (ToggleButton) findViewById(R.id.Del_btn);
+		editButton = (ToggleButton) findViewById(R.id.button_edit);
+		searchButton = (ToggleButton) findViewById(R.id.button_serach);
+		deleteButton = (ToggleButton) findViewById(R.id.Del_btn);
 		InfoList = (ListView) findViewById(R.id.list);
 
 	}
@@ -86,9 +86,9 @@ public class DVRList extends Activity {
 	private void setListensers() {
 		addbutton.setOnClickListener(AddPage);
 		backlogin.setOnClickListener(backlogindlg);
-		DVREdit.setOnClickListener(EditDVR);
-		DVRSearch.setOnClickListener(SearchPage);
-		DVRDel.setOnClickListener(DelDVR);
+		editButton.setOnClickListener(EditDVR);
+		searchButton.setOnClickListener(SearchPage);
+		deleteButton.setOnClickListener(DelDVR);
 		InfoList.setOnItemClickListener(DVRLive);
 	}
 
@@ -250,11 +250,11 @@ public class DVRList extends Activity {
 								mNotesCursor.close();
 								mDbHelper.close();
 								showResults();
-								DVRDel.setEnabled(false);
-								DVRDel.setBackgroundResource(R.drawable.delete_un);
+								deleteButton.setEnabled(false);
+								deleteButton.setBackgroundResource(R.drawable.delete_un);
 								
-								DVREdit.setEnabled(false);
-								DVREdit.setBackgroundResource(R.drawable.edit_un);
+								editButton.setEnabled(false);
+								editButton.setBackgroundResource(R.drawable.edit_un);
 							}
 						})
 				.setNegativeButton(R.string.DELETE_CANCEL,
@@ -301,11 +301,11 @@ public class DVRList extends Activity {
 				startActivity(intent);
 				finish();
 
-				DVREdit.setChecked(false);
-				DVRDel.setChecked(false);
-				DVREdit.setBackgroundDrawable(getBaseContext().getResources()
+				editButton.setChecked(false);
+				deleteButton.setChecked(false);
+				editButton.setBackgroundDrawable(getBaseContext().getResources()
 						.getDrawable(R.drawable.edit_up));
-				DVRDel.setBackgroundDrawable(getBaseContext().getResources()
+				deleteButton.setBackgroundDrawable(getBaseContext().getResources()
 						.getDrawable(R.drawable.delete_up));
 			}
 
@@ -369,7 +369,7 @@ public class DVRList extends Activity {
 															// check
 
 			intent.putExtras(bundle);
-			DVREdit.setChecked(false);
+			editButton.setChecked(false);
 			intent.setClass(DVRList.this, DVREdit.class);
 			startActivity(intent);
 			finish();

@@ -77,7 +77,7 @@ public class DVRSimpleCursorAdapter extends ArrayAdapter<DVRAddressBook> {
 	    checkBox.setTag(Long.valueOf(dab.get_id()));
 	    final int pos = position;
 	    // The parent's parent is expected to contain button_edit and Del_btn.
-	    final View DVRList = (View) parent.getParent();
+	    final View listScreen = (View) parent.getParent();
 	    // Recycled views keep the previous row's check state, so it is always reset from
 	    // itemChecked.
 	    if(itemChecked[position]) {
@@ -90,8 +90,8 @@ public class DVRSimpleCursorAdapter extends ArrayAdapter<DVRAddressBook> {
             @Override
             public void onClick(View v) {
                 ((CheckedTextView) v).toggle();
-            	ToggleButton DVREdit = (ToggleButton) DVRList.findViewById(R.id.button_edit);
-            	ToggleButton DVRDel = (ToggleButton)DVRList.findViewById(R.id.Del_btn);
+            	ToggleButton editButton = (ToggleButton) listScreen.findViewById(R.id.button_edit);
+            	ToggleButton deleteButton = (ToggleButton)listScreen.findViewById(R.id.Del_btn);
                 if (checkBox.isChecked()) { 
                 	itemChecked[Integer.valueOf(pos)] = checkBox.isChecked();		
                 	nIPCamSelecte++;
@@ -101,14 +101,14 @@ public class DVRSimpleCursorAdapter extends ArrayAdapter<DVRAddressBook> {
         			// Exactly one checked row enables edit and delete. Two or more disable edit
         			// and leave delete as it was.
         			if(nIPCamSelecte == 1){
-        				DVREdit.setEnabled(true);
-        				DVREdit.setBackgroundResource(R.drawable.edit_up);
-        				DVRDel.setEnabled(true);
-			        	DVRDel.setBackgroundResource(R.drawable.delete_up);
+        				editButton.setEnabled(true);
+        				editButton.setBackgroundResource(R.drawable.edit_up);
+        				deleteButton.setEnabled(true);
+			        	deleteButton.setBackgroundResource(R.drawable.delete_up);
         			}
         			else{
-        				DVREdit.setEnabled(false);
-        				DVREdit.setBackgroundResource(R.drawable.edit_un);
+        				editButton.setEnabled(false);
+        				editButton.setBackgroundResource(R.drawable.edit_un);
         			}
                 } else {
                 	itemChecked[Integer.valueOf(pos)] = checkBox.isChecked();		
@@ -118,14 +118,14 @@ public class DVRSimpleCursorAdapter extends ArrayAdapter<DVRAddressBook> {
         			
         			// At zero, both buttons are disabled. Dropping back to one re-enables edit.
         			if(nIPCamSelecte == 0){
-        				DVRDel.setEnabled(false);
-			        	DVRDel.setBackgroundResource(R.drawable.delete_un);
-        				DVREdit.setEnabled(false);
-        				DVREdit.setBackgroundResource(R.drawable.edit_un);
+        				deleteButton.setEnabled(false);
+			        	deleteButton.setBackgroundResource(R.drawable.delete_un);
+        				editButton.setEnabled(false);
+        				editButton.setBackgroundResource(R.drawable.edit_un);
         			}
         			else if(nIPCamSelecte == 1){
-			            DVREdit.setEnabled(true);
-			        	DVREdit.setBackgroundResource(R.drawable.edit_up);
+			            editButton.setEnabled(true);
+			        	editButton.setBackgroundResource(R.drawable.edit_up);
         			}
                 }
             }

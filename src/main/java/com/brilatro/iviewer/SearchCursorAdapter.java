@@ -74,11 +74,11 @@ public class SearchCursorAdapter extends ArrayAdapter<DVRAddressBook>
     	}
     	
     	checkDrawable = v.getResources().getDrawable(R.drawable.checkbox_dw2);
-    	View DVRSearch = (View)parent.getParent();
+    	View searchScreen = (View)parent.getParent();
     	
     	TextView tvName = (TextView)v.findViewById(R.DVRAddressbookItem.name);
     	TextView tvAddress = (TextView)v.findViewById(R.DVRAddressbookItem.address);
-    	final Button AddBtn = (Button)DVRSearch.findViewById(R.id.Add_btn);
+    	final Button AddBtn = (Button)searchScreen.findViewById(R.id.Add_btn);
     	DVRAddressBook dab = dvrItems.get(position);
         	
     	tvName.setText(dab.getName());
