@@ -38,7 +38,7 @@ public class AddDvr extends Activity
 		// shows "0".
 		if(getbun!=null)
 		{
-			NVRSearch = true;
+			fromSearch = true;
 			dvrName = getbun.getString("name");
 			dvrIP = getbun.getString("IP");
 			dvrPort = getbun.getInt("port");
@@ -71,7 +71,7 @@ public class AddDvr extends Activity
 	public String dvrName = "0";
 	public String dvrIP = "0";
 	public int dvrPort = 0;
-	private boolean NVRSearch = false;
+	private boolean fromSearch = false;
 	
 	private OnClickListener PrePage = new OnClickListener()     
     {
@@ -85,7 +85,7 @@ public class AddDvr extends Activity
         	Intent intent = new Intent();
         	// When launched from a search, Back just finishes this screen instead of opening a new
         	// DVR list.
-        	if(!NVRSearch)
+        	if(!fromSearch)
         	{
 	        	intent.setClass(AddDvr.this, DVRList.class);
 	        	AddDvr.this.startActivity(intent);	        	
@@ -104,7 +104,7 @@ public class AddDvr extends Activity
         		mDbHelper = new DVRAddressBookDB(AddDvr.this);
             mDbHelper.open();
         	saveinfo();
-        	if(NVRSearch)
+        	if(fromSearch)
         		DVRSearch.DVRSearchActivity.finish();
         }
     };
@@ -134,8 +134,8 @@ public class AddDvr extends Activity
 			   	if(struserid.equals("")){Toast.makeText(AddDvr.this, R.string.IDS_USER_ERROR,Toast.LENGTH_LONG).show();}
 		    	else
 		    	{
-		    		String NVRCursurType = "1";
-			    	mDbHelper.create(DVRAddressBookDB.KEY_List,strname,stripadress,strport,struserid,strpassword,NVRCursurType,rememberpassword);        
+		    		String dvrPriority = "1";
+			    	mDbHelper.create(DVRAddressBookDB.KEY_List,strname,stripadress,strport,struserid,strpassword,dvrPriority,rememberpassword);        
 			        mDbHelper.close();
 			        Intent intent = new Intent();
 			    	intent.setClass(AddDvr.this, DVRList.class);        	        	
