@@ -39,7 +39,7 @@ public class DVRSimpleCursorAdapter extends ArrayAdapter<DVRAddressBook> {
     /**
      * Number of checked rows. It drives whether edit and delete are enabled.
      */
-    public int nIPCamSelecte =0;
+    public int checkedCount =0;
     public int position=0;
     private ArrayList<DVRAddressBook> dvrItems;
     private int viewResouceId;
@@ -94,13 +94,13 @@ public class DVRSimpleCursorAdapter extends ArrayAdapter<DVRAddressBook> {
             	ToggleButton deleteButton = (ToggleButton)listScreen.findViewById(R.id.Del_btn);
                 if (checkBox.isChecked()) { 
                 	itemChecked[Integer.valueOf(pos)] = checkBox.isChecked();		
-                	nIPCamSelecte++;
+                	checkedCount++;
                 	Log.d("---pos= ",String.valueOf(pos));
-        			Log.d("---nIPCamSelecte= ",String.valueOf(nIPCamSelecte));
+        			Log.d("---nIPCamSelecte= ",String.valueOf(checkedCount));
         			
         			// Exactly one checked row enables edit and delete. Two or more disable edit
         			// and leave delete as it was.
-        			if(nIPCamSelecte == 1){
+        			if(checkedCount == 1){
         				editButton.setEnabled(true);
         				editButton.setBackgroundResource(R.drawable.edit_up);
         				deleteButton.setEnabled(true);
@@ -112,18 +112,18 @@ public class DVRSimpleCursorAdapter extends ArrayAdapter<DVRAddressBook> {
         			}
                 } else {
                 	itemChecked[Integer.valueOf(pos)] = checkBox.isChecked();		
-                	nIPCamSelecte--;
+                	checkedCount--;
                 	Log.d("---pos= ",String.valueOf(pos));
-        			Log.d("---nIPCamSelecte= ",String.valueOf(nIPCamSelecte));
+        			Log.d("---nIPCamSelecte= ",String.valueOf(checkedCount));
         			
         			// At zero, both buttons are disabled. Dropping back to one re-enables edit.
-        			if(nIPCamSelecte == 0){
+        			if(checkedCount == 0){
         				deleteButton.setEnabled(false);
 			        	deleteButton.setBackgroundResource(R.drawable.delete_un);
         				editButton.setEnabled(false);
         				editButton.setBackgroundResource(R.drawable.edit_un);
         			}
-        			else if(nIPCamSelecte == 1){
+        			else if(checkedCount == 1){
 			            editButton.setEnabled(true);
 			        	editButton.setBackgroundResource(R.drawable.edit_up);
         			}
