@@ -165,7 +165,7 @@ public class DVRList extends Activity {
 						+ " -> " + drvDBView[i][2] + " -> " + drvDBView[i][4]);
 
 				// Skip the demo site entries
-				if (drvDBView[i][2].toString().equals("demo-site.example")) {
+				if (drvDBView[i][2].equals("demo-site.example")) {
 					Log.d("iViewer", "Skip Demo Side : demo-site.example ");
 				} else {
 					DVRAddressBook dvr = new DVRAddressBook(rowID[i], name, ip,

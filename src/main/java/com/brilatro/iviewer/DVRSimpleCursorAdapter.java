@@ -93,7 +93,7 @@ public class DVRSimpleCursorAdapter extends ArrayAdapter<DVRAddressBook> {
             	ToggleButton editButton = (ToggleButton) listScreen.findViewById(R.id.button_edit);
             	ToggleButton deleteButton = (ToggleButton)listScreen.findViewById(R.id.Del_btn);
                 if (checkBox.isChecked()) { 
-                	itemChecked[Integer.valueOf(pos)] = checkBox.isChecked();		
+                	itemChecked[pos] = checkBox.isChecked();		
                 	checkedCount++;
                 	Log.d("---pos= ",String.valueOf(pos));
         			Log.d("---nIPCamSelecte= ",String.valueOf(checkedCount));
@@ -111,7 +111,7 @@ public class DVRSimpleCursorAdapter extends ArrayAdapter<DVRAddressBook> {
         				editButton.setBackgroundResource(R.drawable.edit_un);
         			}
                 } else {
-                	itemChecked[Integer.valueOf(pos)] = checkBox.isChecked();		
+                	itemChecked[pos] = checkBox.isChecked();		
                 	checkedCount--;
                 	Log.d("---pos= ",String.valueOf(pos));
         			Log.d("---nIPCamSelecte= ",String.valueOf(checkedCount));

@@ -301,7 +301,7 @@ public class actAddressBook extends Activity implements avsDefine {
 	private AdapterView.OnItemSelectedListener IPCamModel = new AdapterView.OnItemSelectedListener() {
     	   int isReady = 0;
        	   public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
-    		      SpinnerPosition = (int)position;
+    		      SpinnerPosition = position;
     		      if (isReady != 0)
     		      {
     		    	  input_Model.setText(mS2[SpinnerPosition]);
