@@ -88,8 +88,7 @@ public class AddressBookDB extends SQLiteOpenHelper
 		SQLiteDatabase db = getReadableDatabase();
 		// The column order here sets the cursor's column indexes, with _id at 0 and Rememberpwd at
 		// 10.
-		Cursor DVROrderBy =
-			db.query(TABLE_NAME,
+		return db.query(TABLE_NAME,
 				new String[] {KEY_ROWID,
 					KEY_MODEL,
 					KEY_NAME,
@@ -107,7 +106,6 @@ public class AddressBookDB extends SQLiteOpenHelper
 				null,
 				null,
 				null);
-		return DVROrderBy;
 	}
 
 	/**

@@ -113,8 +113,7 @@ public class DVRAddressBookDB extends SQLiteOpenHelper{
 	{
 		SQLiteDatabase db = getReadableDatabase();		
 		g_TableNum = sel_Table;
-		Cursor DVROrderBy =
-			db.query(DATABASE_TABLE[sel_Table],
+		return db.query(DATABASE_TABLE[sel_Table],
 				new String[] {KEY_ROWID,
 					KEY_NAME,
 					KEY_IPADRESS,
@@ -129,7 +128,6 @@ public class DVRAddressBookDB extends SQLiteOpenHelper{
 				null,
 				null,
 				null);
-		return DVROrderBy;
 	}
 	 
 	public long create(int sel_Table,
