@@ -98,7 +98,6 @@ public class SearchCursorAdapter extends ArrayAdapter<DVRAddressBook>
 		else
 			checkBox.setChecked(false);
 		final int pos = position;
-		final View parent1 = (View)parent.getParent();
 		
 		checkBox.setOnClickListener(new View.OnClickListener() {
 		 
