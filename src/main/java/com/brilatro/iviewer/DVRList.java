@@ -42,7 +42,7 @@ public class DVRList extends Activity {
 	private ArrayList<DVRAddressBook> dvrList = new ArrayList<DVRAddressBook>();
 	private Cursor mNotesCursor = null;
 	private int[] rowID = null;
-	private String[][] drvDBView = null;
+	private String[][] dvrDBView = null;
 	private String tmppwd = null;
 	private Bundle tmpbundle = new Bundle();
 	private TCPTools tcpTool = new TCPTools();
@@ -114,15 +114,15 @@ public class DVRList extends Activity {
 	}
 
 	/**
-	 * Rebuilds rowID, drvDBView and the adapter from the database. All three share one index, so
-	 * index j in the adapter's itemChecked refers to drvDBView[j]. Both arrays hold at most 1024
+	 * Rebuilds rowID, dvrDBView and the adapter from the database. All three share one index, so
+	 * index j in the adapter's itemChecked refers to dvrDBView[j]. Both arrays hold at most 1024
 	 * rows.
 	 */
 	private void fillData() {
 
 		nCursorNumber = 0;
 		rowID = new int[1024];
-		drvDBView = new String[1024][8];
+		dvrDBView = new String[1024][8];
 		mAdapter = new DVRSimpleCursorAdapter(this,
 				R.layout.dvr_addressbook_item, dvrList);
 
@@ -152,20 +152,20 @@ public class DVRList extends Activity {
 				int dvrPriority = mNotesCursor.getInt(6);
 				int remembercheck = mNotesCursor.getInt(7);
 
-				drvDBView[i][0] = String.valueOf(rowID[i]);
-				drvDBView[i][1] = name;
-				drvDBView[i][2] = ip;
-				drvDBView[i][3] = String.valueOf(port);
-				drvDBView[i][4] = user;
-				drvDBView[i][5] = password;
-				drvDBView[i][6] = String.valueOf(dvrPriority);
-				drvDBView[i][7] = String.valueOf(remembercheck);
+				dvrDBView[i][0] = String.valueOf(rowID[i]);
+				dvrDBView[i][1] = name;
+				dvrDBView[i][2] = ip;
+				dvrDBView[i][3] = String.valueOf(port);
+				dvrDBView[i][4] = user;
+				dvrDBView[i][5] = password;
+				dvrDBView[i][6] = String.valueOf(dvrPriority);
+				dvrDBView[i][7] = String.valueOf(remembercheck);
 
-				Log.d("REMOVE DEMO", "Data in Database  -> " + drvDBView[i][1]
-						+ " -> " + drvDBView[i][2] + " -> " + drvDBView[i][4]);
+				Log.d("REMOVE DEMO", "Data in Database  -> " + dvrDBView[i][1]
+						+ " -> " + dvrDBView[i][2] + " -> " + dvrDBView[i][4]);
 
 				// Skip the demo site entries
-				if (drvDBView[i][2].equals("demo-site.example")) {
+				if (dvrDBView[i][2].equals("demo-site.example")) {
 					Log.d("iViewer", "Skip Demo Side : demo-site.example ");
 				} else {
 					DVRAddressBook dvr = new DVRAddressBook(rowID[i], name, ip,
@@ -234,7 +234,7 @@ public class DVRList extends Activity {
 							@Override
 							public void onClick(DialogInterface dialoginterface,
 									int i) {
-								// Deletes by database id, read from drvDBView[j][0], not by list
+								// Deletes by database id, read from dvrDBView[j][0], not by list
 								// position. Afterwards the cursor and helper are closed because
 								// showResults opens new ones and rebuilds the adapter, which
 								// clears all checks. That is why Delete and Edit are disabled
@@ -242,7 +242,7 @@ public class DVRList extends Activity {
 								for (int j = 0; j < nCursorNumber; j++) {
 									if (mAdapter.itemChecked[j] == true) {
 										int id = Integer
-												.parseInt(drvDBView[j][0]);
+												.parseInt(dvrDBView[j][0]);
 										mDbHelper.delete(DVRAddressBookDB.KEY_List, id);
 									}
 								}
@@ -286,7 +286,7 @@ public class DVRList extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			// 1024 matches the size of rowID and drvDBView; one more row would not fit in
+			// 1024 matches the size of rowID and dvrDBView; one more row would not fit in
 			// fillData.
 			if (mNotesCursor.getCount() >= 1024) {
 				Toast.makeText(DVRList.this, R.string.DVR_ADD_ERROR,
@@ -346,14 +346,14 @@ public class DVRList extends Activity {
 				}
 			}
 
-			int id = Integer.parseInt(drvDBView[indexRowID][0]);
-			String name = drvDBView[indexRowID][1];
-			String ip = drvDBView[indexRowID][2];
-			int port = Integer.parseInt(drvDBView[indexRowID][3]);
-			String user = drvDBView[indexRowID][4];
-			String password = drvDBView[indexRowID][5];
-			int dvrPriority = Integer.parseInt(drvDBView[indexRowID][6]);
-			int remembercheck = Integer.parseInt(drvDBView[indexRowID][7]);
+			int id = Integer.parseInt(dvrDBView[indexRowID][0]);
+			String name = dvrDBView[indexRowID][1];
+			String ip = dvrDBView[indexRowID][2];
+			int port = Integer.parseInt(dvrDBView[indexRowID][3]);
+			String user = dvrDBView[indexRowID][4];
+			String password = dvrDBView[indexRowID][5];
+			int dvrPriority = Integer.parseInt(dvrDBView[indexRowID][6]);
+			int remembercheck = Integer.parseInt(dvrDBView[indexRowID][7]);
 			Log.d("rememberpassword", String.valueOf(remembercheck));
 			Log.d("Edit ip!!!!!!!!!!!!!!", String.valueOf(ip));
 			Intent intent = new Intent();
@@ -377,7 +377,7 @@ public class DVRList extends Activity {
 		}
 	};
 	/*
-	 * The id passed to onItemClick is used as the row index in drvDBView.
+	 * The id passed to onItemClick is used as the row index in dvrDBView.
 	 */
 	private AdapterView.OnItemClickListener DVRLive = new AdapterView.OnItemClickListener() {
 
@@ -407,13 +407,13 @@ public class DVRList extends Activity {
 				Cursor note = mDbHelper.get(DVRAddressBookDB.KEY_List, mRowId);
 				startManagingCursor(note);
 
-				name = drvDBView[(int) id][1];
-				ip = drvDBView[(int) id][2];
-				port = Integer.parseInt(drvDBView[(int) id][3]);
-				user = drvDBView[(int) id][4];
-				password = drvDBView[(int) id][5];
-				dvrPriority = Integer.parseInt(drvDBView[(int) id][6]);
-				remembercheck = Integer.parseInt(drvDBView[(int) id][7]);
+				name = dvrDBView[(int) id][1];
+				ip = dvrDBView[(int) id][2];
+				port = Integer.parseInt(dvrDBView[(int) id][3]);
+				user = dvrDBView[(int) id][4];
+				password = dvrDBView[(int) id][5];
+				dvrPriority = Integer.parseInt(dvrDBView[(int) id][6]);
+				remembercheck = Integer.parseInt(dvrDBView[(int) id][7]);
 				Log.d("mRowId != null remembercheck!!!!!!",
 						String.valueOf(remembercheck));
 				Log.d("mRowId != null ip!!!!!!", String.valueOf(ip));

@@ -37,12 +37,12 @@ public class DVRSearch extends Activity {
 	/**
 	 * Holds the saved entries read from the database, one row per entry, columns IP, port, name.
 	 */
-	private static String[][] drvDBView= null;
+	private static String[][] dvrDBView= null;
 	/**
-	 * Holds the search results in the same column order as drvDBView; row n matches position n of
+	 * Holds the search results in the same column order as dvrDBView; row n matches position n of
 	 * dvrList.
 	 */
-	private static String[][] drvDBView2= null;
+	private static String[][] searchResults= null;
 	private static ArrayList<DVRAddressBook> dvrList = new ArrayList<DVRAddressBook>();
 	private static Handler handler = null;
 	private static int SearchIndex = 0;
@@ -89,8 +89,8 @@ public class DVRSearch extends Activity {
     	SearchIndex = 0;
     	index = 0;
     	// Each table holds at most 64 rows, columns IP, port, name.
-    	drvDBView=new String[64][3]; 
-    	drvDBView2=new String[64][3]; 
+    	dvrDBView=new String[64][3]; 
+    	searchResults=new String[64][3]; 
     	dvrList.clear();
     	// The dialog is shown before the search thread starts, because that thread dismisses it
     	// when SearchDVR returns.
@@ -107,9 +107,9 @@ public class DVRSearch extends Activity {
 	        do {
 	        	mNotesCursor.move(1);
 	            // Cursor columns 2, 3 and 1 fill the IP, port and name slots in that order.
-	            drvDBView[i][0] =mNotesCursor.getString(2);
-	            drvDBView[i][1] =mNotesCursor.getString(3);
-	            drvDBView[i][2] =mNotesCursor.getString(1);
+	            dvrDBView[i][0] =mNotesCursor.getString(2);
+	            dvrDBView[i][1] =mNotesCursor.getString(3);
+	            dvrDBView[i][2] =mNotesCursor.getString(1);
 	            i++;
 	        }
 	        while (!mNotesCursor.isLast());
@@ -168,7 +168,7 @@ public class DVRSearch extends Activity {
     {
 	    @Override
 	    public void onClick(View v) {
-	    	drvDBView2 = null;
+	    	searchResults = null;
 	    	Intent intent = new Intent();
             intent.setClass(DVRSearch.this, DVRList.class);
             startActivity(intent);
@@ -187,16 +187,16 @@ public class DVRSearch extends Activity {
     		dvrPortList.clear();
 	    	for (int i=0;i<dvrList.size(); i++) {
 	    		// index counts received results, so nothing is collected before the first result.
-	    		// itemChecked positions line up with drvDBView2 rows.
+	    		// itemChecked positions line up with searchResults rows.
 	    		if (mAdapter.itemChecked[i] && index != 0) {
-	    			Log.d("Search", "IP:" + drvDBView2[i][0]);
-	            	Log.d("Search", "Port:" + drvDBView2[i][1]);
-	            	Log.d("Search", "Name:" + drvDBView2[i][2]);
-	            	String name = drvDBView2[i][2];
-	            	String IP = drvDBView2[i][0];
+	    			Log.d("Search", "IP:" + searchResults[i][0]);
+	            	Log.d("Search", "Port:" + searchResults[i][1]);
+	            	Log.d("Search", "Name:" + searchResults[i][2]);
+	            	String name = searchResults[i][2];
+	            	String IP = searchResults[i][0];
 	            	// The port string always comes from String.valueOf(int) in OnSearchResult, so
 	            	// it parses back as a number.
-	            	int port = Integer.valueOf(drvDBView2[i][1]);
+	            	int port = Integer.valueOf(searchResults[i][1]);
 	            	dvrNameList.add(name);
 	            	dvrIPList.add(IP);
 	            	dvrPortList.add(port);
@@ -282,10 +282,10 @@ public class DVRSearch extends Activity {
 	    index ++;
 	    dvrPriority = 0;
 	    int length = 0;
-	    if(drvDBView != null)
-	    	length = drvDBView.length;
+	    if(dvrDBView != null)
+	    	length = dvrDBView.length;
 	    for(int i=0; i<length; i++){   
-	    	if(IP.equals(drvDBView[i][0])){
+	    	if(IP.equals(dvrDBView[i][0])){
 	    		dvrPriority = 1;
 	    		break;
 	    	}
@@ -294,9 +294,9 @@ public class DVRSearch extends Activity {
     	Log.d("Search", "Port:" + Port);
     	Log.d("Search", "Name:" + Name);
 	    // Writes the result at row SearchIndex, the same position it takes in dvrList.
-	    drvDBView2[SearchIndex][0] = IP;
-	    drvDBView2[SearchIndex][1] = String.valueOf(Port);
-	    drvDBView2[SearchIndex][2] = Name;
+	    searchResults[SearchIndex][0] = IP;
+	    searchResults[SearchIndex][1] = String.valueOf(Port);
+	    searchResults[SearchIndex][2] = Name;
 	    dvr = new DVRAddressBook(SearchIndex,Name, IP, Port, "", "", dvrPriority, remembercheck);
 	    SearchIndex++;
 	    Message m = new Message();
