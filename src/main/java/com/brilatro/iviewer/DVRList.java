@@ -561,21 +561,21 @@ public class DVRList extends Activity {
 		// socket and retry with OpenViewer. 1002 is the only success code on this path.
 		if (ret != 1)// old
 		{
-			int RECONNECT_ret = 0;
+			int openRet = 0;
 			if (RUN_THREAD == true && bundle == tmpbundle) {
-				RECONNECT_ret = avrcsdk.Open_PDAViewer(tcpTool, ip, port, id,
+				openRet = avrcsdk.Open_PDAViewer(tcpTool, ip, port, id,
 						pw);
-				if (RECONNECT_ret != 1002) {
+				if (openRet != 1002) {
 					tcpTool.closeSocket();
-					RECONNECT_ret = avrcsdk.OpenViewer(tcpTool, ip, port, id,
+					openRet = avrcsdk.OpenViewer(tcpTool, ip, port, id,
 							pw);
-					if (RECONNECT_ret != 1002)
+					if (openRet != 1002)
 						tcpTool.closeSocket();
 				}
 			}
-			Log.d("avrcsdk.Open_PDAViewer!!!", String.valueOf(RECONNECT_ret));
+			Log.d("avrcsdk.Open_PDAViewer!!!", String.valueOf(openRet));
 			if (RUN_THREAD == true) {
-				if (RECONNECT_ret == 1002) {
+				if (openRet == 1002) {
 
 					Intent intent = new Intent();
 
@@ -611,11 +611,11 @@ public class DVRList extends Activity {
 			// Newer protocol: a return value of 1 from aviSetRemoteDevice counts as success. If it
 			// throws, the value stays 0 and is treated as a failure. aviRelease runs whether or
 			// not it threw.
-			int RECONNECT_ret = 0;
+			int openRet = 0;
 
 			if (RUN_THREAD == true && bundle == tmpbundle) {
 				try {
-					RECONNECT_ret = aviNVRModule.aviSetRemoteDevice(ip, port,
+					openRet = aviNVRModule.aviSetRemoteDevice(ip, port,
 							id, pw);
 				} catch (Exception e) {
 					System.out.println("something wrong");
@@ -626,8 +626,8 @@ public class DVRList extends Activity {
 
 			if (RUN_THREAD == true) {
 				Log.d("aviNVRModule.aviSetRemoteDevice!!!",
-						String.valueOf(RECONNECT_ret));
-				if (RECONNECT_ret == 1) {
+						String.valueOf(openRet));
+				if (openRet == 1) {
 
 					Intent intent = new Intent();
 
