@@ -455,7 +455,7 @@ public class DVRList extends Activity {
 				editDialog.setPositiveButton("Cancel",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 
 							}
 						});
@@ -463,7 +463,7 @@ public class DVRList extends Activity {
 				editDialog.setNegativeButton("OK",
 						new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								// The typed password is used for this connection only and is not
 								// written to the database.
 								tmppwd = editText.getText().toString();

@@ -210,12 +210,12 @@ public class DVRSearch extends Activity {
 		    	addMutiDialog.setMessage(R.string.Add_Muti_Message); 
 		    	addMutiDialog.setPositiveButton("No", new DialogInterface.OnClickListener() 
 		    	{ 
-		    		public void onClick(DialogInterface arg0, int arg1) { 
+		    		public void onClick(DialogInterface dialog, int which) { 
 		    		} 
 		    	}); 
 		    	addMutiDialog.setNegativeButton("Yes", new DialogInterface.OnClickListener() { 
 					@Override
-		    		public void onClick(DialogInterface arg0, int arg1) { 	    				
+		    		public void onClick(DialogInterface dialog, int which) { 	    				
 		            	// The same bundle is reused on every click, so these keys overwrite
 		            	// earlier values.
 		            	bundle.putStringArrayList("name", dvrNameList);

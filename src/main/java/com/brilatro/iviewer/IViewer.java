@@ -124,7 +124,7 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 	 */
 	private OnFocusChangeListener DVR_Modify = new OnFocusChangeListener(){
 		@Override
-		public void onFocusChange(View arg0, boolean isIPorPortFocus) {
+		public void onFocusChange(View view, boolean isIPorPortFocus) {
 			if(!isIPorPortFocus)
 			{
 				if(!IP.equals(InIP.getText().toString()))
@@ -269,7 +269,7 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 							dialog.setContentView(button);
 							dialog.show();
 							button.setOnClickListener(new OnClickListener() {
-								public void onClick(View arg0) {
+								public void onClick(View view) {
 
 									dialog.dismiss();
 									PlayBackBut.setClickable(true);

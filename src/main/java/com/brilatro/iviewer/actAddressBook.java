@@ -300,7 +300,7 @@ public class actAddressBook extends Activity implements avsDefine {
 	 */
 	private AdapterView.OnItemSelectedListener IPCamModel = new AdapterView.OnItemSelectedListener() {
     	   int isReady = 0;
-       	   public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long arg3) {
+       	   public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
     		      SpinnerPosition = position;
     		      if (isReady != 0)
     		      {
@@ -309,7 +309,7 @@ public class actAddressBook extends Activity implements avsDefine {
     		      isReady++;
     	   }
 
-           public void onNothingSelected(AdapterView<?> arg0) {
+           public void onNothingSelected(AdapterView<?> parent) {
        	   }
     };
 
@@ -318,22 +318,22 @@ public class actAddressBook extends Activity implements avsDefine {
 
     private AdapterView.OnItemClickListener IPcamClickListener = new AdapterView.OnItemClickListener()
     {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3)
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id)
 		{
 			RUN_THREAD = true;
 			bIsCreateImage = false;
-			// arg3 indexes the same slots that showListView filled. A slot 7 value that is not
+			// id indexes the same slots that showListView filled. A slot 7 value that is not
 			// numeric makes parseInt throw here.
-			int checkrememberpwd = Integer.parseInt(ipcamDBView[(int) arg3][7]);
-			tmpmodle = ipcamDBView[(int) arg3][1];
+			int checkrememberpwd = Integer.parseInt(ipcamDBView[(int) id][7]);
+			tmpmodle = ipcamDBView[(int) id][1];
 			Intent intent = new Intent();
 			Bundle bundle= new Bundle();
-			bundle.putLong("rowID",rowID[(int)arg3]);
-			bundle.putString("szIPCamModel",ipcamDBView[(int)arg3][1]);
-			bundle.putString("Name",ipcamDBView[(int) arg3][2]);
-			bundle.putString("IP",ipcamDBView[(int) arg3][3]);
-			bundle.putInt("Port",Integer.valueOf(ipcamDBView[(int) arg3][4]));
-			bundle.putString("ID",ipcamDBView[(int) arg3][5]);
+			bundle.putLong("rowID",rowID[(int)id]);
+			bundle.putString("szIPCamModel",ipcamDBView[(int)id][1]);
+			bundle.putString("Name",ipcamDBView[(int) id][2]);
+			bundle.putString("IP",ipcamDBView[(int) id][3]);
+			bundle.putInt("Port",Integer.valueOf(ipcamDBView[(int) id][4]));
+			bundle.putString("ID",ipcamDBView[(int) id][5]);
 			intent.putExtras(bundle);
 			stopManagingCursor(note);
 			abiPcamjni.IPCam_Close();
@@ -342,7 +342,7 @@ public class actAddressBook extends Activity implements avsDefine {
 			// password before connecting.
 			if (checkrememberpwd == 1)
 			{
-				tmpbundle.putString("PW",ipcamDBView[(int) arg3][6]);
+				tmpbundle.putString("PW",ipcamDBView[(int) id][6]);
 				runmyDialog();
 				Log.d("NEW","NEW");
 				tmpbundle.putInt("isConnectAverIpcam",0);
@@ -370,7 +370,7 @@ public class actAddressBook extends Activity implements avsDefine {
 				editDialog.setPositiveButton("Cancel", new
 						DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 
 					}
 				});
@@ -378,7 +378,7 @@ public class actAddressBook extends Activity implements avsDefine {
 				editDialog.setNegativeButton("OK",new
 						DialogInterface.OnClickListener()
 				{
-					public void onClick(DialogInterface arg0, int arg1) {
+					public void onClick(DialogInterface dialog, int which) {
 						tmpbundle.putString("PW", editText.getText().toString());
 						runmyDialog();
 						// oldversion chooses which native object CancelButtonListener closes, so
