@@ -90,7 +90,7 @@ public class actAddressBook extends Activity implements avsDefine {
     int dataSize;
 	String g_IPCamModel;
 
-    private String [] mS={
+    private String [] oldVersionModels={
 			"SF2012H",
 			"SF2012H-B",
 			"SF2012H-C",
@@ -175,7 +175,7 @@ public class actAddressBook extends Activity implements avsDefine {
     		"FC1020-P",
     		"FC2020-P1"
      };
-    private String [] mS2={"FV1306",
+    private String [] models={"FV1306",
     		"FV2006",
     		"FC1320-P",
     		"FC1320-PW",
@@ -296,7 +296,7 @@ public class actAddressBook extends Activity implements avsDefine {
 	/**
 	 * This one listener instance serves both spinners, so isReady is a single shared counter. The
 	 * first selection event from either spinner only records the position. Every later one also
-	 * copies the mS2 name into input_Model.
+	 * copies that entry of models into input_Model.
 	 */
 	private AdapterView.OnItemSelectedListener IPCamModel = new AdapterView.OnItemSelectedListener() {
     	   int isReady = 0;
@@ -304,7 +304,7 @@ public class actAddressBook extends Activity implements avsDefine {
     		      SpinnerPosition = position;
     		      if (isReady != 0)
     		      {
-    		    	  input_Model.setText(mS2[SpinnerPosition]);
+    		    	  input_Model.setText(models[SpinnerPosition]);
     		      }
     		      isReady++;
     	   }
@@ -606,7 +606,7 @@ public class actAddressBook extends Activity implements avsDefine {
 		password = (EditText)findViewById(R.AddIPCamView.PW);
 		checkremember = (CheckBox) findViewById(R.AddIPCamView.Addremembercheck);
 
-		input_Model.setText(mS2[0]);
+		input_Model.setText(models[0]);
   		add_model_Spinner.setSelection(0);
 		name.setText("");
 		ipadress.setText("");
@@ -661,7 +661,7 @@ public class actAddressBook extends Activity implements avsDefine {
 	 */
 	private boolean saveinfo()
 	{	
-		strmodel = mS2[add_model_Spinner.getSelectedItemPosition()];
+		strmodel = models[add_model_Spinner.getSelectedItemPosition()];
 		strname = name.getText().toString();
 		stripadress = ipadress.getText().toString();
 		strport = port.getText().toString();
@@ -766,12 +766,12 @@ public class actAddressBook extends Activity implements avsDefine {
 			input_Model.setText(Model);
 
 			int i = 0;
-			// This is a linear search of mS2 for the stored model. If no entry matches, i ends at
-			// mS2.length, and the spinner, which has no such position, is left as it is.
-			while (i < mS2.length && !Model.equals(mS2[i])) {
+			// This is a linear search of models for the stored model. If no entry matches, i ends at
+			// models.length, and the spinner, which has no such position, is left as it is.
+			while (i < models.length && !Model.equals(models[i])) {
 				i++;
 			}
-			if (i < mS2.length)
+			if (i < models.length)
 				edit_model_Spinner.setSelection(i);
 		} else {
 			Model = Searchmodle;
@@ -784,11 +784,11 @@ public class actAddressBook extends Activity implements avsDefine {
 			input_Model.setText(Searchmodle);
 
 			int i = 0;
-			while (i < mS2.length && !Searchmodle.equals(mS2[i])) {
+			while (i < models.length && !Searchmodle.equals(models[i])) {
 				i++;
 			}
 
-			if (i < mS2.length)
+			if (i < models.length)
 				edit_model_Spinner.setSelection(i);
 		}
 
@@ -954,9 +954,9 @@ public class actAddressBook extends Activity implements avsDefine {
 
 		add_model_Spinner = (Spinner)findViewById(R.AddIPCamView.spinner_Model);
 		edit_model_Spinner = (Spinner)findViewById(R.EditIPCamView.spinner_Model);
-        // Both spinners share one adapter over mS2, so SpinnerPosition is always an index into
-        // mS2.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.model_spinnerstyle, mS2);
+        // Both spinners share one adapter over models, so SpinnerPosition is always an index into
+        // models.
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,R.layout.model_spinnerstyle, models);
         adapter.setDropDownViewResource(R.layout.spinner_dropdown);
         add_model_Spinner.setAdapter(adapter);
 		add_model_Spinner.setOnItemSelectedListener(IPCamModel);
@@ -1081,9 +1081,9 @@ public class actAddressBook extends Activity implements avsDefine {
 		// after ipcam_init returns, so a cancel during the blocking init closes the session
 		// instead of opening the live view.
 		if(RUN_THREAD && bundle == tmpbundle){
-			int aa = averIpcamjni.ipcam_init(userName, passWord, ipcamAddress, szIPCamType, szIPCamModel,
+			int initRet = averIpcamjni.ipcam_init(userName, passWord, ipcamAddress, szIPCamType, szIPCamModel,
 				nUserName, nPassWord, nIPCamAddress, nIPCamType, nIPCamModel, rtsp_url);
-			if(aa >= 0){
+			if(initRet >= 0){
 				Log.d("NEW","NEW");
 				tmpbundle.putInt("isConnectAverIpcam",0);
 				ConnectAverIpcam=0;
@@ -1148,19 +1148,19 @@ public class actAddressBook extends Activity implements avsDefine {
 	};
 
 	/**
-	 * This returns true only when v exactly equals an entry of mS. The loop stops at the first
-	 * match, so a later non-match cannot reset the result.
+	 * This returns true only when model exactly equals an entry of oldVersionModels. The loop stops at
+	 * the first match, so a later non-match cannot reset the result.
 	 */
-	public boolean determversion(String v){
-		boolean OLD = false;
-		for (int i=0;i < mS.length;i++)
+	public boolean determversion(String model){
+		boolean isOld = false;
+		for (int i=0;i < oldVersionModels.length;i++)
 		{
-			OLD = mS[i].equals(v);
-		    if (OLD)
+			isOld = oldVersionModels[i].equals(model);
+		    if (isOld)
 		    	break;
 		}
 
-		return OLD;
+		return isOld;
 	}
 
 	public void abIPCamConnect(){
