@@ -367,28 +367,28 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 				String[] token=strIn.split(seps);
 
 				int nIsIP=1;
-				int g=token.length;
+				int tokenCount=token.length;
 				int i=0;
-				for(i=0; i<g; i++)
+				for(i=0; i<tokenCount; i++)
 				{
 					sfield[i] = token[i].toCharArray();
-					int k=sfield[i].length;
+					int fieldLen=sfield[i].length;
 
 					// An empty part, as in "a..b", stops the scan. Stopping before the second part
 					// (i < 2) rejects the address.
-					if(k==0)
+					if(fieldLen==0)
 					{
 						nIsIP=0;
 						break;
 					}
 
-					char[]p=sfield[i];
+					char[]field=sfield[i];
 
-					for(int j=0; j<k; j++)
+					for(int j=0; j<fieldLen; j++)
 					{
-						if(p[j] !='.')
+						if(field[j] !='.')
 						{
-							if(! (Character.isDigit(p[j])))
+							if(! (Character.isDigit(field[j])))
 							{
 								nIsIP=0;
 								break;
@@ -444,7 +444,7 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 		boolean isOK = true;
 		byte[] header = new byte[20];
 		String[] token;
-		String d1=null;
+		String lengthText=null;
 
 		int i=0;
 
@@ -489,8 +489,8 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 
 					if(token.length >= 2)
 					{
-						d1=token[1];
-						len=Integer.parseInt(d1);
+						lengthText=token[1];
+						len=Integer.parseInt(lengthText);
 					}
 					// Rejects lengths that would not fit the 12000-byte buffer.
 					if (len < 0 || len > mybuffer.length)

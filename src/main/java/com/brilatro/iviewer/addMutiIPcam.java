@@ -39,7 +39,7 @@ public class addMutiIPcam extends Activity{
 	private String IPCamString="",ID="",PW="",rememberpassword = "";
 	private AddressBookDB mDbAddressBook = null; 
 	private ViewGroup.LayoutParams params = null;
-	private float d=0;
+	private float density=0;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -49,13 +49,13 @@ public class addMutiIPcam extends Activity{
 		findView();
 		setListener();
 		// Converts dp sizes to pixels. For example, 132 dp at density 2.0 is 264 px.
-		d = this.getResources().getDisplayMetrics().density;
+		density = this.getResources().getDisplayMetrics().density;
 		// Landscape uses a shorter list area with its own background. Portrait keeps the layout
 		// default until a rotation.
 		if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)//横屏
 		{
 			ViewGroup.LayoutParams params = NameView.getLayoutParams();
-			params.height = (int) (132*d);
+			params.height = (int) (132*density);
 			NameView.setLayoutParams(params);
 			NameView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.lscp_searchlist_top));
 		}
@@ -164,14 +164,14 @@ public class addMutiIPcam extends Activity{
 			if(getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE)//横屏
 			{
 				params = NameView.getLayoutParams();
-				params.height = (int) (132*d);
+				params.height = (int) (132*density);
 				NameView.setLayoutParams(params);
 				NameView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.lscp_searchlist_top));
 			}
 			else//竖屏
 			{
 				params = NameView.getLayoutParams();
-				params.height = (int) (308*d);
+				params.height = (int) (308*density);
 				NameView.setLayoutParams(params);
 				NameView.setBackgroundDrawable(this.getResources().getDrawable(R.drawable.searchlist_top));
 			}
