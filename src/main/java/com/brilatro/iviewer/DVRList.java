@@ -14,6 +14,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -673,7 +674,7 @@ public class DVRList extends Activity {
 		myDialog.setCancelable(false);
 		myDialog.setButton("Cancel", new CancelButtonListener());
 		myDialog.show();
-		myDialog.getWindow().setType(2004);
+		myDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 			@Override

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -250,7 +251,7 @@ public class DVRSearch extends Activity {
 	    myDialog.setCancelable(false);
 	    myDialog.setButton("Cancel",new CancelButtonListener());
 	    myDialog.show();
-	    myDialog.getWindow().setType(2004);
+	    myDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
     	
 	    // Back is swallowed, so the dialog closes only through Cancel or when the search ends.
 	    myDialog.setOnKeyListener(new DialogInterface.OnKeyListener(){
