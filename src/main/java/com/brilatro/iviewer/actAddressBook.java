@@ -412,7 +412,7 @@ public class actAddressBook extends Activity implements avsDefine {
 
                 // The cap of 1024 matches the size of rowID, so showListView never writes past the
                 // array.
-                if (note.getCount() >= 1024) {
+                if (note.getCount() >= MAX_IPCAMLIST_NUM) {
                     Toast.makeText(actAddressBook.this, R.string.IPCAM_ADD_ERROR, Toast.LENGTH_LONG).show();
                 } else {
                     stopManagingCursor(note);
@@ -937,7 +937,7 @@ public class actAddressBook extends Activity implements avsDefine {
 		mDbAddressBook = new AddressBookDB(this);
 		videoloss = getResources().getDrawable(R.drawable.videoloss);
 
-		rowID = new int[1024];
+		rowID = new int[MAX_IPCAMLIST_NUM];
 		lvIPCams = (ListView)findViewById(R.id.listView1);
 		registerForContextMenu(lvIPCams);
 		nStreaming = 1;
