@@ -566,17 +566,17 @@ public class DVRList extends Activity {
 			if (RUN_THREAD == true && bundle == tmpbundle) {
 				openRet = avrcsdk.Open_PDAViewer(tcpTool, ip, port, id,
 						pw);
-				if (openRet != 1002) {
+				if (openRet != avsDefine.AVSNET_MSG_CONNECTED_SUCCESS) {
 					tcpTool.closeSocket();
 					openRet = avrcsdk.OpenViewer(tcpTool, ip, port, id,
 							pw);
-					if (openRet != 1002)
+					if (openRet != avsDefine.AVSNET_MSG_CONNECTED_SUCCESS)
 						tcpTool.closeSocket();
 				}
 			}
 			Log.d("avrcsdk.Open_PDAViewer!!!", String.valueOf(openRet));
 			if (RUN_THREAD == true) {
-				if (openRet == 1002) {
+				if (openRet == avsDefine.AVSNET_MSG_CONNECTED_SUCCESS) {
 
 					Intent intent = new Intent();
 

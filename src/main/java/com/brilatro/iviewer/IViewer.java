@@ -496,7 +496,7 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 					if (len < 0 || len > mybuffer.length)
 					{
 						tcpTool.closeSocket();
-						return 1003;
+						return AVSNET_MSG_CONNECTED_FAILED;
 					}
 
 					// read may return fewer bytes than asked, so reads accumulate until len bytes
@@ -526,18 +526,18 @@ public class IViewer extends Activity implements avsDefine, TCPTools_h {
 							config.Camera[c].EnableTransmit  = mybuffer[     c*360+304];     
 						}
 						tcpTool.closeSocket();
-						return 1002;
+						return AVSNET_MSG_CONNECTED_SUCCESS;
 					}
 					else
 					{
 						tcpTool.closeSocket();
-						return 1007;                    	
+						return AVSNET_MSG_NOT_AVERMEDIA_DVR;                    	
 					}
 				}
 				else
 				{
 					tcpTool.closeSocket();
-					return 1003; 
+					return AVSNET_MSG_CONNECTED_FAILED; 
 				}    
 			}   
 		}
