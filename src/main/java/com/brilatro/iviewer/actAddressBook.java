@@ -912,7 +912,7 @@ public class actAddressBook extends Activity implements avsDefine {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.addressbookview);
 
-        oldOrientation = 2;
+        oldOrientation = Configuration.ORIENTATION_LANDSCAPE;
 		layoutAddressBookView = (RelativeLayout) findViewById(R.AddressBookView.AddressBookView);
 		layoutAddIPCamView = (RelativeLayout) findViewById(R.AddIPCamView.AddIPCamView);
 		layoutEditIPCamView = (RelativeLayout) findViewById(R.EditIPCamView.EditIPCamView);
