@@ -79,11 +79,11 @@ public class SensorRelayIOController extends Activity {
 		
 		// Relay Setting에서 Cancel 버튼을 선택했을 때 Relay IO 리스트 보기로 돌아가기
 		Cancelbtn.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				// Title 변경
-				TextView textview1 = (TextView) findViewById(R.id.tlogin);
-				textview1.setText("Relay IO List");
+				TextView title = (TextView) findViewById(R.id.tlogin);
+				title.setText("Relay IO List");
 				
 				RelayCheckList.setVisibility(View.GONE);
 				((RelativeLayout)findViewById(R.id.SensorRelaySwitchBox)).setVisibility(View.VISIBLE);
@@ -111,13 +111,13 @@ public class SensorRelayIOController extends Activity {
 		
 		// Relay Setting에서 Set 버튼을 선택했을 때 설정을 적용하고 Relay IO 리스트 보기로 돌아가기
 		Setbtn.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				boolean isConnect = false;
 
 				
-				TextView textview2 = (TextView) findViewById(R.id.tlogin);
-				textview2.setText("Relay IO List");
+				TextView title = (TextView) findViewById(R.id.tlogin);
+				title.setText("Relay IO List");
 				
 				try {
 					// Trigger pulses the relay, and the result of the LOW write alone decides
@@ -170,7 +170,7 @@ public class SensorRelayIOController extends Activity {
 
 		// 다시 이전 채널보기 화면으로 돌기가기
 		Exitbtn.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				try {
 					if(isOpenSocket) 
@@ -207,11 +207,11 @@ public class SensorRelayIOController extends Activity {
 		
 		// Sensor IO 리스트 보기
 		Sensorbtn.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Log.d("Sensorbtn", "Sensorbtn");
-				TextView textview2 = (TextView) findViewById(R.id.tlogin);
-				textview2.setText("Sensor IO List");
+				TextView title = (TextView) findViewById(R.id.tlogin);
+				title.setText("Sensor IO List");
 				
 				if(isOpenSocket)
 				{
@@ -229,12 +229,12 @@ public class SensorRelayIOController extends Activity {
 		
 		// Relay IO 리스트 보기
 		Relaybtn.setOnClickListener(new Button.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				
 				Log.d("Relaybtn", "Relaybtn");
 				
-				TextView textview2 = (TextView) findViewById(R.id.tlogin);
-				textview2.setText("Relay IO List");
+				TextView title = (TextView) findViewById(R.id.tlogin);
+				title.setText("Relay IO List");
 				
 				if(isOpenSocket)
 				{
@@ -368,13 +368,13 @@ public class SensorRelayIOController extends Activity {
 	}
 	
 	private AdapterView.OnItemClickListener RelayClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			
-			TextView textview2 = (TextView) findViewById(R.id.tlogin);
-			textview2.setText("Relay Check");
+			TextView title = (TextView) findViewById(R.id.tlogin);
+			title.setText("Relay Check");
 			
 			// Relay numbers are 1-based, so row 0 selects relay 1.
-			SelectRelay = arg2 + 1;
+			SelectRelay = position + 1;
 			Log.d("RelayClickListener", "RelayClickListener");
 			
 			relaySetupShow();
@@ -410,14 +410,14 @@ public class SensorRelayIOController extends Activity {
 	}
 	
 	private AdapterView.OnItemClickListener RelayCheckClickListener = new AdapterView.OnItemClickListener() {
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			
 			Log.d("RelayCheckClickListener", "RelayCheckClickListener");
-			if(arg2 == 0) SetStatus = avsDefine.ALARM_STATUS.ALARM_HIGH.getValue();
-			else if(arg2 == 1) SetStatus = avsDefine.ALARM_STATUS.ALARM_LOW.getValue();
-			else if (arg2 == 2) SetStatus = 2;
+			if(position == 0) SetStatus = avsDefine.ALARM_STATUS.ALARM_HIGH.getValue();
+			else if(position == 1) SetStatus = avsDefine.ALARM_STATUS.ALARM_LOW.getValue();
+			else if (position == 2) SetStatus = 2;
 			
-			asddd(arg2);
+			checkRelaySetup(position);
 		}
 	};
 	
@@ -426,15 +426,15 @@ public class SensorRelayIOController extends Activity {
 	 * fails on a missing index. The picked row moves to the RCheck_ON key with a check image, and
 	 * the others stay under RCheck.
 	 */
-	public void asddd(int i)
+	public void checkRelaySetup(int position)
 	{		
 		for(int j = 0; j < 3; j++)
 		{
 			HashMap<String, Object> map = new HashMap<String, Object>();
 			
-			if (j == i) {
+			if (j == position) {
 				
-				map.put("RCheck_ON", RelaySetup[i]);
+				map.put("RCheck_ON", RelaySetup[position]);
 				map.put("SRCheckImage", R.drawable.srcheckicon);
 			}
 			else map.put("RCheck",  RelaySetup[j]);
