@@ -105,7 +105,7 @@ public class PlaybackController extends Activity implements avsDefine
 	private Drawable videoloss;
 	private Drawable play_up;
 	private Drawable pause_up;
-	private Runnable showThread;
+	private Runnable dayRangeCheck;
 
 	Intent intentshow = new Intent();
 	SYSTEMTIME systemtime = new SYSTEMTIME();
@@ -124,7 +124,7 @@ public class PlaybackController extends Activity implements avsDefine
 	long ftBeginTime;
 	long ftEndTime;
 	long ftCurrentTime;
-	long ftEndTimeTemp;
+	long ftLastFrameTime;
 	private int mYear;
 	private int mMonth;
 	private int mDay;
@@ -139,7 +139,7 @@ public class PlaybackController extends Activity implements avsDefine
 
 	byte[] codecmybuffer;
 	int width = 0;
-	long ftShowCurrentTimetmp = 0;
+	long ftPauseStartTime = 0;
 	long ftDownlodaCurrentTime = 0;
 
 	/**
@@ -172,7 +172,7 @@ public class PlaybackController extends Activity implements avsDefine
 	/**
 	 * 1 while the button shows pause (playing), 0 while it shows play.
 	 */
-	int b2EndThread = 0;
+	int nPlayBtnState = 0;
 	boolean showcontrol = false;
 
 	/**
@@ -325,10 +325,10 @@ public class PlaybackController extends Activity implements avsDefine
 
 		// With no SD card or too little space, nNumOfChannel stays 0 and both spinners get an
 		// empty list.
-		String[] Sz = new String[nNumOfChannel];
+		String[] channelNames = new String[nNumOfChannel];
 		for (int i = 0; i < nNumOfChannel; i++)
-			Sz[i] = "Camera " + String.format("%02d", (i + 1)) + "     ";
-		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinnerstyle, Sz);
+			channelNames[i] = "Camera " + String.format("%02d", (i + 1)) + "     ";
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinnerstyle, channelNames);
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown);
 		PlayBackChannelSpnr.setAdapter(adapter);
 		PlayBackChannelSpnr.setSelection(SpinnerPosition);
@@ -549,7 +549,7 @@ public class PlaybackController extends Activity implements avsDefine
 				{
 					bIsDownLoad = false;
 					bIsRunning = false;
-					b2EndThread = 0;
+					nPlayBtnState = 0;
 					gSiliderProgress = 0;
 					PlayBackStartAndPuase.setClickable(true);
 					mStartAndPuase.setBackgroundResource(R.drawable.play_up);
@@ -637,7 +637,7 @@ public class PlaybackController extends Activity implements avsDefine
 			gProgressValue = msg.arg1 / 1000 + gSiliderProgress;
 			if (msg.arg2 == 0)
 			{
-				b2EndThread = 0;
+				nPlayBtnState = 0;
 					mStartAndPuase.setBackgroundResource(R.drawable.play_up);
 			}
 			// The landscape bar's alpha is set once after each drag; onStopTrackingTouch clears
@@ -749,7 +749,7 @@ public class PlaybackController extends Activity implements avsDefine
 			bIsSeekbarSetAlpha = false;
 			bResetOffsetTime = true;
 			bIsPlay = true;
-			b2EndThread = 1;
+			nPlayBtnState = 1;
 				mStartAndPuase.setBackgroundResource(R.drawable.pause_up);
 			// Becomes the base that myMessage adds played seconds to.
 			gSiliderProgress = seekBar.getProgress();
@@ -809,7 +809,7 @@ public class PlaybackController extends Activity implements avsDefine
 		{
 			bIsRecord = false;
 			bIsDownLoad = false;
-			b2EndThread = 0;
+			nPlayBtnState = 0;
 			g_mTimeAndStatu.what = 0;
 			g_mTimeAndStatu.obj = " No record data! ";
 			TimeTextMessage.sendMessage(g_mTimeAndStatu);
@@ -914,14 +914,14 @@ public class PlaybackController extends Activity implements avsDefine
 					
 					// Keeps the time of the last frame before the next read. If that read passes
 					// ftEndTime, the window end is pulled back to this frame.
-					ftEndTimeTemp = j2c.getRecordTime();
+					ftLastFrameTime = j2c.getRecordTime();
 					avrcsdk.ReadFile(tcpTool,j2c);
 
 					Thread.sleep(25);
 				}
 				if (avrcsdk.CompareFileTime(j2c.getRecordTime(), ftEndTime) > 0)
 				{
-					ftEndTime = ftEndTimeTemp;
+					ftEndTime = ftLastFrameTime;
 					g_mTimeAndStatu = new Message();
 					g_mTimeAndStatu.what = 1;
 					TimeTextMessage.sendMessage(g_mTimeAndStatu);
@@ -957,8 +957,8 @@ public class PlaybackController extends Activity implements avsDefine
 		long ftPlayCurrentTime = 0;
 		long ftShowStartTime = 0;
 		int nShowOffset;
-		int nShowOffsettmp = 0;
-		int nShowOffsettmp2 = 0;
+		int nPauseLength = 0;
+		int nPausedTotal = 0;
 		boolean bIsShowing;
 		bResetOffsetTime = true;
 
@@ -1013,8 +1013,8 @@ public class PlaybackController extends Activity implements avsDefine
 						bResetOffsetTime = false;
 						ftPlayStartTime = j2c.getCurRecordTime();
 						ftShowStartTime = System.currentTimeMillis();
-						ftShowCurrentTimetmp = 0;
-						nShowOffsettmp2 = 0;
+						ftPauseStartTime = 0;
+						nPausedTotal = 0;
 					}
 				
 					if (nResult >0 && nResult < ((1500440)))
@@ -1072,13 +1072,13 @@ public class PlaybackController extends Activity implements avsDefine
 					else
 					{
 						Log.d("buffer=null", "!!");
-						Log.d("b2end", String.valueOf(b2EndThread));
+						Log.d("b2end", String.valueOf(nPlayBtnState));
 						Log.d("NRESULT", String.valueOf(nResult));
 						bIsPlay = false;
 						bIsWaiting = false;
                         bIsSeeking = true;
-                        b2EndThread = 0;
-						 ftShowCurrentTimetmp = System.currentTimeMillis();
+                        nPlayBtnState = 0;
+						 ftPauseStartTime = System.currentTimeMillis();
 						
 						 mViewshow.arg1 = nTimeDiff;
 				         mViewshow.arg2 = 0;
@@ -1100,22 +1100,22 @@ public class PlaybackController extends Activity implements avsDefine
 					// frame 7,000 ms in, after a 5,000 ms pause, is shown 12,000 ms after the
 					// anchor.
 					nShowOffset = (int) (ftShowCurrentTime - ftShowStartTime);
-					// ftShowCurrentTimetmp is set to the pause moment by the pause button and by
+					// ftPauseStartTime is set to the pause moment by the pause button and by
 					// end of data. On the first shown frame after resuming, the pause length is
-					// added to nShowOffsettmp2 and the stamp is cleared, so each pause is counted
+					// added to nPausedTotal and the stamp is cleared, so each pause is counted
 					// once.
-					if (ftShowCurrentTimetmp != 0)
+					if (ftPauseStartTime != 0)
 					{
 						if (bIsPlay)
 						{
-							nShowOffsettmp = (int) (ftShowCurrentTime - ftShowCurrentTimetmp);
-							ftShowCurrentTimetmp = 0;
+							nPauseLength = (int) (ftShowCurrentTime - ftPauseStartTime);
+							ftPauseStartTime = 0;
 
-							nShowOffsettmp2 = nShowOffsettmp2 + nShowOffsettmp;
+							nPausedTotal = nPausedTotal + nPauseLength;
 
 						}
 					}
-					nShowOffset = nShowOffset - nShowOffsettmp2;
+					nShowOffset = nShowOffset - nPausedTotal;
 					
 					if (nShowOffset >= nPlayOffset)
 					{
@@ -1271,8 +1271,8 @@ public class PlaybackController extends Activity implements avsDefine
 
 			// Runs on the UI thread every 300 ms to keep the day in range. Every dismiss path must
 			// remove it, or it keeps reposting.
-			showThread = new HandlerThread();
-			mHandler.post(showThread);
+			dayRangeCheck = new DayRangeCheck();
+			mHandler.post(dayRangeCheck);
 
 			year.valueText.setText(String.valueOf(year.value));
 			month.valueText.setText(String.valueOf(month.value));
@@ -1282,13 +1282,13 @@ public class PlaybackController extends Activity implements avsDefine
 		}
 
 		// re-checks the day range every 300 ms while the dialog is open
-		private class HandlerThread implements Runnable
+		private class DayRangeCheck implements Runnable
 		{
 			@Override
 			public void run()
 			{
 				ComputeDay();
-				mHandler.postDelayed(showThread, 300);
+				mHandler.postDelayed(dayRangeCheck, 300);
 			}
 		}
 
@@ -1325,7 +1325,7 @@ public class PlaybackController extends Activity implements avsDefine
 			{
 				if (keyCode == KeyEvent.KEYCODE_BACK)
 				{
-					mHandler.removeCallbacks(showThread);
+					mHandler.removeCallbacks(dayRangeCheck);
 					DatePickerDlg.dismiss();
 					return true;
 				}
@@ -1339,7 +1339,7 @@ public class PlaybackController extends Activity implements avsDefine
 			@Override
 			public void onClick(View v)
 			{
-				mHandler.removeCallbacks(showThread);
+				mHandler.removeCallbacks(dayRangeCheck);
 				DatePickerDlg.dismiss();
 			}
 		}
@@ -1352,9 +1352,9 @@ public class PlaybackController extends Activity implements avsDefine
 				// Stops both threads; the new date is used at the next play.
 				bIsDownLoad = false;
 				bIsRunning = false;
-				b2EndThread = 0;
+				nPlayBtnState = 0;
 				gSiliderProgress = 0;
-				mHandler.removeCallbacks(showThread);
+				mHandler.removeCallbacks(dayRangeCheck);
 				mYear = year.value;
 				mMonth = month.value;
 				mDay = day.value;
@@ -1451,7 +1451,7 @@ public class PlaybackController extends Activity implements avsDefine
 				// Stops both threads; the new time is used at the next play.
 				bIsDownLoad = false;
 				bIsRunning = false;
-				b2EndThread = 0;
+				nPlayBtnState = 0;
 				gSiliderProgress = 0;
 				mHour = hour.value;
 				mMinute = minute.value;
@@ -1487,7 +1487,7 @@ public class PlaybackController extends Activity implements avsDefine
 			SpinnerPosition = position;
 			bIsDownLoad = false;
 			bIsRunning = false;
-			b2EndThread = 0;
+			nPlayBtnState = 0;
 			gSiliderProgress = 0;
 			PlayBackStartAndPuase.setClickable(true);
 			mStartAndPuase.setBackgroundResource(R.drawable.play_up);
@@ -1503,7 +1503,7 @@ public class PlaybackController extends Activity implements avsDefine
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0)
+		public void onNothingSelected(AdapterView<?> parent)
 		{
 		}
 	}
@@ -1603,7 +1603,7 @@ public class PlaybackController extends Activity implements avsDefine
 					e.printStackTrace();
 				}
 
-				b2EndThread = 0;
+				nPlayBtnState = 0;
 				mStartAndPuase.setBackgroundResource(R.drawable.play_up);
 
 				try
@@ -1628,7 +1628,7 @@ public class PlaybackController extends Activity implements avsDefine
 				PlayBackStartAndPuase.setClickable(true);
 				LscpStartAndPuase.setClickable(true);
 				mStartAndPuase.setBackgroundResource(R.drawable.play_up);
-				b2EndThread = 0;
+				nPlayBtnState = 0;
 			}
 
 		}
@@ -1690,7 +1690,7 @@ public class PlaybackController extends Activity implements avsDefine
 				{
 					e.printStackTrace();
 				}
-				b2EndThread = 0;
+				nPlayBtnState = 0;
 				mStartAndPuase.setBackgroundResource(R.drawable.play_up);
 				try
 				{
@@ -1716,7 +1716,7 @@ public class PlaybackController extends Activity implements avsDefine
 				PlayBackStartAndPuase.setClickable(true);
 				LscpStartAndPuase.setClickable(true);
 				mStartAndPuase.setBackgroundResource(R.drawable.play_up);
-				b2EndThread = 0;
+				nPlayBtnState = 0;
 			}
 
 		}
@@ -1727,8 +1727,8 @@ public class PlaybackController extends Activity implements avsDefine
 		@Override
 		public void onClick(View v)
 		{
-			Log.d("PlayBtnListener  b2EndThread",String.valueOf(b2EndThread));
-			if (b2EndThread == 0)
+			Log.d("PlayBtnListener  b2EndThread",String.valueOf(nPlayBtnState));
+			if (nPlayBtnState == 0)
 			{
 				strCurrentTime = String.format("%02d", stCurrentTime.wHour) + ":" + String.format("%02d", stCurrentTime.wMinute) + ":" + String.format("%02d", stCurrentTime.wSecond);
 				// At the end of the window, play restarts from its beginning.
@@ -1739,7 +1739,7 @@ public class PlaybackController extends Activity implements avsDefine
 					mSeekBar.setProgress(0);
 					bIsPlay = true;
 					mStartAndPuase.setBackgroundResource(R.drawable.pause_up);
-					b2EndThread = 1;
+					nPlayBtnState = 1;
 				}
 				else
 				{
@@ -1750,12 +1750,12 @@ public class PlaybackController extends Activity implements avsDefine
 					// 按下播放
 						bIsPlay = true;
 						mStartAndPuase.setBackgroundResource(R.drawable.pause_up);
-						b2EndThread = 1;
+						nPlayBtnState = 1;
 					}
 					else
 					{
 						mStartAndPuase.setBackgroundResource(R.drawable.pause_up);
-						b2EndThread = 1; // 按下播放
+						nPlayBtnState = 1; // 按下播放
 						playBackStart();
 
 						try
@@ -1774,12 +1774,12 @@ public class PlaybackController extends Activity implements avsDefine
 			else
 			{
 				// 按下暫停;
-				b2EndThread = 0;
+				nPlayBtnState = 0;
 				bIsPlay = false;
 				mStartAndPuase.setBackgroundResource(R.drawable.play_up);
 				// Marks the pause start so runPlaybackThread can subtract the pause from its
 				// pacing.
-				ftShowCurrentTimetmp = System.currentTimeMillis();
+				ftPauseStartTime = System.currentTimeMillis();
 
 			}
 
