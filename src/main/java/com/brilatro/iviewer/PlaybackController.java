@@ -803,9 +803,9 @@ public class PlaybackController extends Activity implements avsDefine
 		Log.d("ftBeginTime", String.valueOf(ftBeginTime));
 		Log.d("ftEndTime", String.valueOf(ftEndTime));
 		Log.d("ret", String.valueOf(ret));
-		// A return of 1012, or a requested begin time after the recording's end, shows "No record
-		// data!". Without arg1 1, the play button stays unclickable.
-		if (ret == 1012 || avrcsdk.CompareFileTime(ftBeginTime, avrcsdk.ftDownloadEndTime) > 0)
+		// A return of AVSNET_MSG_NO_PLAYBACK, or a requested begin time after the recording's end,
+		// shows "No record data!". Without arg1 1, the play button stays unclickable.
+		if (ret == AVSNET_MSG_NO_PLAYBACK || avrcsdk.CompareFileTime(ftBeginTime, avrcsdk.ftDownloadEndTime) > 0)
 		{
 			bIsRecord = false;
 			bIsDownLoad = false;
@@ -818,7 +818,7 @@ public class PlaybackController extends Activity implements avsDefine
 		{
 			switch (ret)
 			{
-			case 1002:
+			case AVSNET_MSG_CONNECTED_SUCCESS:
 				// A begin time earlier than the recording start is moved up to the recording
 				// start. Otherwise the stream seeks by the offset, and the actual frame time
 				// becomes ftBeginTime.
@@ -1034,7 +1034,7 @@ public class PlaybackController extends Activity implements avsDefine
 								nVideoStatus = 3;
 								bIsWaiting = false;
 							}
-							else if ((Framesizewidth) <= 2048 && (Framesizeheight) <= 1536)
+							else if (Framesizewidth <= MEGA_WIDTH && Framesizeheight <= MEGA_HEIGHT)
 							{
 								if (!bIsRunning)
 								{
