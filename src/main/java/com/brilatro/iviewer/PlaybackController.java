@@ -568,8 +568,7 @@ public class PlaybackController extends Activity implements avsDefine
 				String searchString = "600MB";
 				// Only the low-space message gets the "SD CARD Failed!" title with the message as
 				// body. Other messages become the title.
-				int tmp = titlestr.indexOf(searchString);
-				if (-1 != tmp)
+				if (-1 != titlestr.indexOf(searchString))
 				{
 					layout01.addView(textview);
 					titlestr = "SD CARD Failed!";
@@ -1591,7 +1590,6 @@ public class PlaybackController extends Activity implements avsDefine
 				PlayBackPreviousBtn.setClickable(false);
 				LscpPlayBackNextBtn.setClickable(false);
 				LscpPlayBackPreviousBtn.setClickable(false);
-				boolean btmp = bIsPlay;
 				try
 				{
 					// The UI thread waits 2 s in total while the buttons are disabled, so the 25
@@ -1681,7 +1679,6 @@ public class PlaybackController extends Activity implements avsDefine
 				PlayBackPreviousBtn.setClickable(false);
 				LscpPlayBackNextBtn.setClickable(false);
 				LscpPlayBackPreviousBtn.setClickable(false);
-				boolean btmp = bIsPlay;
 				try
 				{
 					Thread.sleep(1500);
