@@ -1016,7 +1016,7 @@ public class PlaybackController extends Activity implements avsDefine
 						nPausedTotal = 0;
 					}
 				
-					if (nResult >0 && nResult < ((1500440)))
+					if (nResult >0 && nResult < 1500440)
 					{
 
 						// Audio frames do not touch the timing or the image.
@@ -1885,11 +1885,11 @@ public class PlaybackController extends Activity implements avsDefine
 		
 		String path = Environment.getExternalStorageDirectory().getParent() + "/" + Environment.getExternalStorageDirectory().getName()+"/Download.dvr";
 		File file = new File(path);
-		mbFileHavdvr = ((File) file).isFile();
+		mbFileHavdvr = file.isFile();
 		mbFileDeldvr = file.delete();
 		path = Environment.getExternalStorageDirectory().getParent() + "/" + Environment.getExternalStorageDirectory().getName()+"/Download.idx";
 		file = new File(path);
-		mbFileHavidx = ((File) file).isFile();
+		mbFileHavidx = file.isFile();
 		mbFileDelidx = file.delete();
 		// an existing file that could not be deleted means the SD card failed
         if ( mbFileDeldvr ^ mbFileHavdvr  | mbFileDelidx ^ mbFileHavidx) { 
