@@ -483,8 +483,8 @@ public class EventLogPlayback extends actPlaybackController {
 	    	month.Set_Date_Min   = 1;
 	    	ComputeDay();
 
-	    	showThread				= new HandlerThread();
-	        mHandler.post(showThread);
+	    	dayRangeCheck				= new DayRangeCheck();
+	        mHandler.post(dayRangeCheck);
 	        
 	    	year.valueText.setText(String.valueOf(year.value));
 	    	month.valueText.setText(String.valueOf(month.value));
@@ -519,10 +519,10 @@ public class EventLogPlayback extends actPlaybackController {
 	     * Reposts itself every 300 ms until removed. Every path that closes the dialog (Set,
 	     * Cancel, Back) must remove it, or it keeps running on mHandler.
 	     */
-	    class HandlerThread implements Runnable{
+	    class DayRangeCheck implements Runnable{
 	        public void run() {
 	        	ComputeDay();
-	            mHandler.postDelayed(showThread, 300); 
+	            mHandler.postDelayed(dayRangeCheck, 300); 
 	        }        
 	    }
 		class SetBtnListener implements View.OnClickListener{
@@ -531,7 +531,7 @@ public class EventLogPlayback extends actPlaybackController {
 			public void onClick(View v) {
 				Log.d("SetBtnListener","!!!");
 				// Stops the periodic day check before the dialog closes.
-				mHandler.removeCallbacks(showThread); 
+				mHandler.removeCallbacks(dayRangeCheck); 
 				mSearchYear = year.value;
 				mSearchMonth = month.value;
 				mSearchDay = day.value;
@@ -553,7 +553,7 @@ public class EventLogPlayback extends actPlaybackController {
 
 			@Override
 			public void onClick(View v) {
-				mHandler.removeCallbacks(showThread); 
+				mHandler.removeCallbacks(dayRangeCheck); 
 				DatePickerDlg.dismiss();
 			}
 			
@@ -567,7 +567,7 @@ public class EventLogPlayback extends actPlaybackController {
 		        // Back closes the dialog here so the repeating day check is removed as well. Other
 		        // keys are left unhandled.
 		        if (keyCode == KeyEvent.KEYCODE_BACK) {
-		        	mHandler.removeCallbacks(showThread); 
+		        	mHandler.removeCallbacks(dayRangeCheck); 
 					DatePickerDlg.dismiss();
 		            handled = true;
 		        }

@@ -56,7 +56,7 @@ public class SelectPickerController extends Activity implements avsDefine{
 	Bundle bundle;
 	
 	public Handler mHandler = new Handler();
-	private Runnable showThread;
+	private Runnable dayRangeCheck;
 	
 	String ID,PW,IP;
 	int Port;
@@ -142,7 +142,7 @@ public class SelectPickerController extends Activity implements avsDefine{
 										// Back is consumed here so the poller is stopped before
 										// the dialog goes away.
 										if (keyCode == KeyEvent.KEYCODE_BACK) {
-											mHandler.removeCallbacks(showThread);
+											mHandler.removeCallbacks(dayRangeCheck);
 											dialog.dismiss();
 									         return true;
 									     }
@@ -188,13 +188,13 @@ public class SelectPickerController extends Activity implements avsDefine{
 								// initial day text already respects the range.
 								ComputeDay();									
 								// Keep the day range in step with the chosen month/year
-								showThread	= new Runnable(){       
+								dayRangeCheck	= new Runnable(){       
 										public void run(){         
 											ComputeDay();
-											mHandler.postDelayed(showThread , 300);
+											mHandler.postDelayed(dayRangeCheck , 300);
 										}
 								};		
-								mHandler.post(showThread) ;	
+								mHandler.post(dayRangeCheck) ;	
 																					
 								year.valueText.setText(String.valueOf(year.value));
 								month.valueText.setText(String.valueOf(month.value));
@@ -206,7 +206,7 @@ public class SelectPickerController extends Activity implements avsDefine{
 									public void onClick(View v){
 										// Stop the poller before reading the pickers so no further
 										// clamping happens after the values are taken.
-										mHandler.removeCallbacks(showThread);
+										mHandler.removeCallbacks(dayRangeCheck);
 										mYear=year.value;
 										mMonth=month.value;
 										mDay=day.value;
@@ -218,7 +218,7 @@ public class SelectPickerController extends Activity implements avsDefine{
 								});
 								CancelBtn.setOnClickListener(new View.OnClickListener(){
 									public void onClick(View v){
-										mHandler.removeCallbacks(showThread);
+										mHandler.removeCallbacks(dayRangeCheck);
 										dialog.dismiss();
 									}
 								});
@@ -310,7 +310,7 @@ public class SelectPickerController extends Activity implements avsDefine{
 	 	protected void onDestroy()
 	 	{
 	 		// A date dialog still open at destroy, e.g. on rotation, would keep its poller running.
-	 		mHandler.removeCallbacks(showThread);
+	 		mHandler.removeCallbacks(dayRangeCheck);
 	 		super.onDestroy();
 	 	}
 
@@ -318,7 +318,7 @@ public class SelectPickerController extends Activity implements avsDefine{
 	 	public void onUserLeaveHint () 
 	 	{
 	 		// Leaving the screen stops the date poller, then brings IViewer to the front.
-	 		mHandler.removeCallbacks(showThread);
+	 		mHandler.removeCallbacks(dayRangeCheck);
 			Intent intentshow = new Intent();									
 			intentshow.setClass( this, IViewer.class );												
 			startActivity( intentshow );						  

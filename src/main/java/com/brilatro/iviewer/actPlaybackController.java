@@ -98,7 +98,7 @@ public class actPlaybackController extends Activity implements avsDefine
     int mYear, mMonth, mDay, mHour, mMinute, mSecond;
     String strEndTime, strCurrentTime, strStartTime;  
     ImageView mImage;
-    long ftShowCurrentTimetmp = 0;
+    long ftPauseStartTime = 0;
 	long ftDownlodaCurrentTime = 0; 
     TextView mCurrentTime;
 	TextView mCamTxt;
@@ -132,7 +132,7 @@ public class actPlaybackController extends Activity implements avsDefine
     
     //Thread
     Drawable  pause_up, play_up;
-    Runnable showThread;
+    Runnable dayRangeCheck;
     
     static Bitmap BmpImageView;
     
@@ -162,7 +162,7 @@ public class actPlaybackController extends Activity implements avsDefine
 	avsDefine.GOTO_PAGE gotoPage = avsDefine.GOTO_PAGE.NO_PAGE;
 	
 	boolean bIsPlayBtnThread = false;
-	int b2EndThread=0;
+	int nPlayBtnState=0;
 
 	int width=0;
 	
@@ -261,10 +261,10 @@ public class actPlaybackController extends Activity implements avsDefine
     		gProgressValue = msg.arg1+gSiliderProgress;
     		
     		// arg2 == 0 means the playback thread has stopped or paused, so the play button and
-    		// b2EndThread go back to the idle state.
+    		// nPlayBtnState go back to the idle state.
     		if(msg.arg2 == 0)
     		{
-    			b2EndThread = 0;
+    			nPlayBtnState = 0;
     			mStartAndPuase.setBackgroundResource(R.drawable.play_up);
     		}
     		
@@ -786,8 +786,8 @@ public class actPlaybackController extends Activity implements avsDefine
     {
         public void onClick(View view) 
         {
-        	// b2EndThread 0 means stopped or paused and 1 means playing; this button flips it.
-        	if(b2EndThread == 0)
+        	// nPlayBtnState 0 means stopped or paused and 1 means playing; this button flips it.
+        	if(nPlayBtnState == 0)
         	{
         		strCurrentTime =  String.format("%02d",stCurrentTime.wHour)+":"+String.format("%02d",stCurrentTime.wMinute)+":"+String.format("%02d",stCurrentTime.wSecond);
         		// When the shown time equals the end of the window, Play restarts from the window
@@ -795,13 +795,13 @@ public class actPlaybackController extends Activity implements avsDefine
         		if(strCurrentTime.equals(strEndTime))
         		{
         			bResetOffsetTime = true;
-        			ftShowCurrentTimetmp = System.currentTimeMillis(); 
+        			ftPauseStartTime = System.currentTimeMillis(); 
     				gSiliderProgress = 0;
     				mSeekBar.setProgress(0);
 	        		bIsPlay = true;
 	        		
 	        		mStartAndPuase.setBackgroundResource(R.drawable.pause_up);
-	        		b2EndThread = 1;
+	        		nPlayBtnState = 1;
         		}
         		else
         		{
@@ -812,12 +812,12 @@ public class actPlaybackController extends Activity implements avsDefine
                 		bIsPlay = true;
                 		
                 		mStartAndPuase.setBackgroundResource(R.drawable.pause_up);
-                		b2EndThread = 1;
+                		nPlayBtnState = 1;
                 	}
                 	else
                 	{
                 		mStartAndPuase.setBackgroundResource(R.drawable.pause_up);
-                		b2EndThread = 1;
+                		nPlayBtnState = 1;
                 		// Starts the download and playback threads. The 500 ms wait on the UI
                 		// thread gives them time to open the file before frames are requested.
                 		playBackStart();
@@ -837,11 +837,11 @@ public class actPlaybackController extends Activity implements avsDefine
         	}
         	else
         	{
-        		b2EndThread = 0;
+        		nPlayBtnState = 0;
         		bIsPlay = false;
         		mStartAndPuase.setBackgroundResource(R.drawable.play_up);
-        		// The pause moment is recorded in ftShowCurrentTimetmp.
-        		ftShowCurrentTimetmp = System.currentTimeMillis(); 
+        		// The pause moment is recorded in ftPauseStartTime.
+        		ftPauseStartTime = System.currentTimeMillis(); 
         	}
         }
     }
@@ -902,7 +902,7 @@ public class actPlaybackController extends Activity implements avsDefine
         	// position. The POS list is cleared so lines are matched again from the start.
         	bResetOffsetTime = true;
         	bIsPlay = true;
-        	b2EndThread = 1;
+        	nPlayBtnState = 1;
     		mStartAndPuase.setBackgroundResource(R.drawable.pause_up);
     		PosStart=0;
     		POSList.clear();
@@ -954,7 +954,7 @@ public class actPlaybackController extends Activity implements avsDefine
 	    		// started again with Play.
 	    		bIsDownLoad = false;
 	    		bIsRunning = false;
-	    		b2EndThread = 0;
+	    		nPlayBtnState = 0;
 	    		
 	    		gSiliderProgress = 0;
 	    		
@@ -1038,8 +1038,8 @@ public class actPlaybackController extends Activity implements avsDefine
     		// changes to year or month are picked up.
     		ComputeDay();    
     		
-        	showThread = new HandlerThread();
-        	mHandler.post(showThread);			
+        	dayRangeCheck = new DayRangeCheck();
+        	mHandler.post(dayRangeCheck);			
     		
     		year.valueText.setText(String.valueOf(year.value));
         	month.valueText.setText(String.valueOf(month.value));
@@ -1087,7 +1087,7 @@ public class actPlaybackController extends Activity implements avsDefine
 	    		{
 	    			// The 300 ms repost must be removed on every way the dialog closes, or
 	    			// ComputeDay keeps running.
-	    			mHandler.removeCallbacks(showThread);
+	    			mHandler.removeCallbacks(dayRangeCheck);
 	    			DatePickerDlg.dismiss();
 	    			bFlag = true;
 	    		}
@@ -1105,7 +1105,7 @@ public class actPlaybackController extends Activity implements avsDefine
         		// must be pressed to load the new window.
         		bIsDownLoad = false;
         		bIsRunning = false;
-        		b2EndThread = 0;
+        		nPlayBtnState = 0;
         		
         		gSiliderProgress = 0;
         		
@@ -1117,7 +1117,7 @@ public class actPlaybackController extends Activity implements avsDefine
     	    	PrtrPOS.setText("");
     	    	LscpPOS.setText("");
         		
-            	mHandler.removeCallbacks(showThread);
+            	mHandler.removeCallbacks(dayRangeCheck);
             	
             	mYear = year.value;
             	mMonth = month.value;
@@ -1137,13 +1137,13 @@ public class actPlaybackController extends Activity implements avsDefine
         {
             public void onClick(View view) 
             {
-            	mHandler.removeCallbacks(showThread);
+            	mHandler.removeCallbacks(dayRangeCheck);
             	DatePickerDlg.dismiss();
             }
         }
         
         //每 300ms 重新計算日的上限
-        class HandlerThread implements Runnable 
+        class DayRangeCheck implements Runnable 
         {
             /**
              * Reposts itself every 300 ms until removed by Set, Cancel or Back.
@@ -1151,7 +1151,7 @@ public class actPlaybackController extends Activity implements avsDefine
             public void run() 
             {
             	ComputeDay(); 
-            	mHandler.postDelayed(showThread, 300);
+            	mHandler.postDelayed(dayRangeCheck, 300);
             }
         }
     }
@@ -1233,7 +1233,7 @@ public class actPlaybackController extends Activity implements avsDefine
             	
         		bIsDownLoad = false;
         		bIsRunning = false;
-        		b2EndThread = 0;
+        		nPlayBtnState = 0;
         		
         		gSiliderProgress = 0;
         		
@@ -1333,7 +1333,7 @@ public class actPlaybackController extends Activity implements avsDefine
 				{
 					e.printStackTrace();
 				}
-        		b2EndThread = 0;
+        		nPlayBtnState = 0;
         		mStartAndPuase.setBackgroundResource(R.drawable.play_up);
         		try 
         		{
@@ -1357,7 +1357,7 @@ public class actPlaybackController extends Activity implements avsDefine
         		PlayBackStartAndPuase.setClickable(true);
         		LscpStartAndPuase.setClickable(true);
         		mStartAndPuase.setBackgroundResource(R.drawable.play_up);
-        		b2EndThread = 0;
+        		nPlayBtnState = 0;
         	}
         }
     }
@@ -1425,7 +1425,7 @@ public class actPlaybackController extends Activity implements avsDefine
 				{
 					e.printStackTrace();
 				}
-        		b2EndThread = 0;
+        		nPlayBtnState = 0;
         		mStartAndPuase.setBackgroundResource(R.drawable.play_up);
         		try 
         		{
@@ -1449,7 +1449,7 @@ public class actPlaybackController extends Activity implements avsDefine
         		PlayBackStartAndPuase.setClickable(true);
         		LscpStartAndPuase.setClickable(true);
         		mStartAndPuase.setBackgroundResource(R.drawable.play_up);
-        		b2EndThread = 0;
+        		nPlayBtnState = 0;
         	}
         }
     }
@@ -1602,7 +1602,7 @@ public class actPlaybackController extends Activity implements avsDefine
 
     		bIsRecord = false;
     		bIsDownLoad = false;
-    		b2EndThread = 0;
+    		nPlayBtnState = 0;
     		g_mTimeAndStatu.what = 0;	
 			g_mTimeAndStatu.obj = " No record data! ";
 			TimeTextMessage.sendMessage(g_mTimeAndStatu);
@@ -1765,7 +1765,7 @@ public class actPlaybackController extends Activity implements avsDefine
 					    
 					    long curTime = System.currentTimeMillis();
 					    
-					    ftShowCurrentTimetmp = 0;
+					    ftPauseStartTime = 0;
 					}
 	
 	    			// A null frame is treated as the end of the downloaded data, and playback
@@ -1828,8 +1828,8 @@ public class actPlaybackController extends Activity implements avsDefine
 	    				bIsPlay = false;
 	    				bIsWaiting = false;
 	    				bIsSeeking = true;
-	    				b2EndThread = 0;
-		    			ftShowCurrentTimetmp = System.currentTimeMillis(); 
+	    				nPlayBtnState = 0;
+		    			ftPauseStartTime = System.currentTimeMillis(); 
 		    			mViewshow.arg1 = nTimeDiff;
 		    			mViewshow.arg2 = 0;
 		    			myMessage.sendMessage(mViewshow);
@@ -1882,7 +1882,7 @@ public class actPlaybackController extends Activity implements avsDefine
 		Log.d("myMessage ","!!!!!!!!!!");
 		Log.d("myMessage mViewshow.arg1 ",String.valueOf(nTimeDiff));
 		
-		// Final message with arg2 = 0 resets the play button and b2EndThread on the UI side.
+		// Final message with arg2 = 0 resets the play button and nPlayBtnState on the UI side.
 		Message mViewshow = new Message();
         mViewshow.arg1 = nTimeDiff;
         mViewshow.arg2 = 0;
