@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -396,7 +397,7 @@ public class IPCamSearch extends Activity implements avsDefine{
 		myDialog.show();
 		// keyguard window type; from 4.0 on a type change after show is refused
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-			myDialog.getWindow().setType(2004);
+			myDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_KEYGUARD);
 		myDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			public boolean onKey(DialogInterface dialog, int keyCode,
 					KeyEvent event) {
