@@ -187,7 +187,7 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 	private int nNoDoubleTap = 0;
 	private int NetworkStatusHeight = 0;
 
-	private OnItemSelectedListener PresetSpinner = new OnItemSelectedListener() {
+	private OnItemSelectedListener PresetSpinnerListener = new OnItemSelectedListener() {
 		public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 			PresetPoint = position;
 		}
@@ -1004,10 +1004,10 @@ public class Ishow extends Activity implements avsDefine, TCPTools_h {
 				R.array.ptz_preset_array, R.layout.spinnerstyle);
 		adapter.setDropDownViewResource(R.layout.spinner_dropdown);
 		PrtrPresetSpinner.setAdapter(adapter);
-		PrtrPresetSpinner.setOnItemSelectedListener(PresetSpinner);
+		PrtrPresetSpinner.setOnItemSelectedListener(PresetSpinnerListener);
 		PrtrPresetSpinner.setSelection(PresetPoint);
 		LscpPresetSpinner.setAdapter(adapter);
-		LscpPresetSpinner.setOnItemSelectedListener(PresetSpinner);
+		LscpPresetSpinner.setOnItemSelectedListener(PresetSpinnerListener);
 		LscpPresetSpinner.setSelection(PresetPoint);
 		// nNumOfChannel is still 0 here, since only the stream thread sets it, so no channel
 		// listener is attached and paging is disabled. ChangeChannelBtns attaches them after
