@@ -413,14 +413,16 @@ public class IPCamSearch extends Activity implements avsDefine{
 			DialogInterface.OnClickListener {
 		public void onClick(DialogInterface dialog, int which) {
 			Log.d("cancel", "!!!!!");
+			// The lock is let go before the socket closes, so the ending search thread finds it
+			// no longer held and does not release it a second time.
+			if (mLock != null && mLock.isHeld()) {
+				mLock.release();
+			}
 			// Closing the socket makes the pending receive throw, which ends the search loop. It
 			// comes before the disconnect, which can otherwise wait for that receive.
 			if (ds != null) {
 				ds.close();
 				ds.disconnect();// Disconnect a UDP socket
-			}
-			if (mLock != null && mLock.isHeld()) {
-				mLock.release();
 			}
 			myDialog.dismiss();
 		}
