@@ -31,6 +31,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
 
 import standin.Device;
@@ -75,11 +76,18 @@ final class NvrScreens {
 		return nvr;
 	}
 
-	/** Closes the screen if it is still open, lets its threads end, and switches the device off. */
+	/**
+	 * Closes the screen if it is still open, lets its threads end, and switches the device off.
+	 * The threads the live view shows its progress dialogs on loop until the process ends; they
+	 * are quit here, so that a late dismiss does not run while the next test sets up.
+	 */
 	static void close(ActivityController<?> screen, Device device) throws IOException {
 		if (screen != null && !screen.get().isDestroyed())
 			screen.pause().stop().destroy();
 		idle(300);
+		for (Looper looper : ShadowLooper.getAllLoopers())
+			if (looper != Looper.getMainLooper())
+				looper.quit();
 		if (device != null)
 			device.stop();
 	}
